@@ -1,0 +1,163 @@
+package com.dh.paysdk.entities;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dh.framework.utils.DHSPUtils;
+
+import net.tsz.afinal.db.sqlite.ObjectJson;
+
+/**
+ * 需要请求的url实例
+ */
+public class PayAPIListInfo extends ObjectJson {	
+	private static final long serialVersionUID = 8043523815733874794L;
+	/**
+	 * Set by restoreApiList. saveApiList takes its own isTest argument and does not read this
+	 * field.
+	 */
+	private boolean isTest = false;
+	
+	private String sdkcp_actionurl;
+	private String sdkcp_ordercallback;
+	private String actionurl;
+	/**
+	 * 支付宝获取回调地址
+	 */
+	private String alipay_callback_url;
+	
+	/**
+	 * 其他游戏
+	 */
+	private String other_game_url;
+	
+	private String cp_actionurl;
+	
+	/**
+	 * 支付启动地址
+	 */
+	private String pay_start_url;
+
+	public String getSdkcp_actionurl() {
+		return sdkcp_actionurl;
+	}
+
+	public void setSdkcp_actionurl(String sdkcp_actionurl) {
+		this.sdkcp_actionurl = sdkcp_actionurl;
+	}
+
+	public String getSdkcp_ordercallback() {
+		return sdkcp_ordercallback;
+	}
+
+	public void setSdkcp_ordercallback(String sdkcp_ordercallback) {
+		this.sdkcp_ordercallback = sdkcp_ordercallback;
+	}
+
+	public String getActionurl() {
+		return actionurl;
+	}
+
+	public void setActionurl(String actionurl) {
+		this.actionurl = actionurl;
+	}
+
+	public String getAlipay_callback_url() {
+		return alipay_callback_url;
+	}
+
+	public void setAlipay_callback_url(String alipay_callback_url) {
+		this.alipay_callback_url = alipay_callback_url;
+	}
+
+	public String getOther_game_url() {
+		return other_game_url;
+	}
+
+	public void setOther_game_url(String other_game_url) {
+		this.other_game_url = other_game_url;
+	}
+
+	public String getCp_actionurl() {
+		return cp_actionurl;
+	}
+
+	public void setCp_actionurl(String cp_actionurl) {
+		this.cp_actionurl = cp_actionurl;
+	}
+
+	public String getPay_start_url() {
+		return pay_start_url;
+	}
+
+	public void setPay_start_url(String pay_start_url) {
+		this.pay_start_url = pay_start_url;
+	}
+
+	public boolean isTest() {
+		return isTest;
+	}
+
+	public void setTest(boolean isTest) {
+		this.isTest = isTest;
+	}
+	
+	/**
+	 * Writes each URL under its plain key, or under the key with "_test" appended when isTest is
+	 * true, so test and live sets are stored apart. The key names must stay identical to those
+	 * read in restoreApiList, or a saved value is not found again.
+	 */
+	public void saveApiList(Context context, boolean isTest) {
+		DHSPUtils sf = DHSPUtils.getInstance(context);
+		
+		TextUtils.isEmpty(actionurl);
+		sf.setString(isTest ? "actionurl_test" : "actionurl", actionurl);
+		
+		TextUtils.isEmpty(cp_actionurl);
+		sf.setString(isTest ? "cp_actionurl_test" : "cp_actionurl", cp_actionurl);
+		
+		TextUtils.isEmpty(alipay_callback_url);
+		sf.setString(isTest ? "alipay_callback_url_test" : "alipay_callback_url", alipay_callback_url);
+		
+		TextUtils.isEmpty(other_game_url);
+		sf.setString(isTest ? "other_game_url_test" : "other_game_url", other_game_url);
+		
+		TextUtils.isEmpty(pay_start_url);
+		sf.setString(isTest ? "pay_start_url_test" : "pay_start_url", pay_start_url);
+		
+		TextUtils.isEmpty(sdkcp_actionurl);
+		sf.setString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", sdkcp_actionurl);
+		
+		TextUtils.isEmpty(sdkcp_ordercallback);
+		sf.setString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", sdkcp_ordercallback);
+	}
+	
+	/**
+	 * Builds a fresh instance from stored values and marks it with isTest. Each key is read with a
+	 * built-in fallback: a sandbox URL when isTest is true, and a live https URL otherwise.
+	 */
+	public static PayAPIListInfo restoreApiList(Context context, boolean isTest) {
+		DHSPUtils sf = DHSPUtils.getInstance(context);
+		
+		PayAPIListInfo pali = new PayAPIListInfo();
+		pali.setTest(isTest);
+		
+		pali.setActionurl(sf.getString(isTest ? "actionurl_test" : "actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/index.aspx" : "https://pay.payhost.example/sdk/index.aspx"));
+		
+		pali.setCp_actionurl(sf.getString(isTest ? "cp_actionurl_test" : "cp_actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/cp_index.aspx" : "https://pay.payhost.example/sdk/cp_index.aspx"));
+		
+		pali.setAlipay_callback_url(sf.getString(isTest ? "alipay_callback_url_test" : "alipay_callback_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/alipay_callback.aspx" : "https://pay.payhost.example/sdk/alipay_callback.aspx"));
+		
+		pali.setOther_game_url(sf.getString(isTest ? "other_game_url_test" : "other_game_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/gamelist.html" : "https://pay.payhost.example/sdk/gamelist.html"));
+	
+		pali.setPay_start_url(sf.getString(isTest ? "pay_start_url_test" : "pay_start_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/paysdk_callback.aspx" : "https://pay.payhost.example/sdk/paysdk_callback.aspx"));
+		
+		// This fallback is the same live https URL for test and live. Only the key differs.
+		pali.setSdkcp_actionurl(sf.getString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", "https://pay.payhost.example/sdk/kd_payconfirm.aspx"));
+		
+		// The test fallback differs from the live one only in using http instead of https.
+		pali.setSdkcp_ordercallback(sf.getString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", isTest ? "http://pay.payhost.example/sdk/Back_PayCallback.aspx" : "https://pay.payhost.example/sdk/Back_PayCallback.aspx"));
+		
+		return pali;
+	}
+}

@@ -1,0 +1,38 @@
+package com.dh.paysdk.pay;
+
+import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.utils.DHUIHelper;
+import com.dh.paysdk.DHPaySDKHelper;
+
+final class QqPayCallback implements IDHSDKCallback {
+
+    private PayDialogHandler dialogPay;
+
+    QqPayCallback(PayDialogHandler dialogPay) {
+        this.dialogPay = dialogPay;
+    }
+
+    @Override
+    public final void onDHSDKResult(int type, final int result, String message) {
+        // 支付结果回调
+        if (type == 2) {
+            dialogPay.activity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    String backUrl;
+                    if(DHPaySDKHelper.getInstance().isSDKTest()){
+                        backUrl = "http://sandbox.pay.vendor-cdn.example/sdk/index.aspx?back=1";
+                    }else {
+                        backUrl = "https://pay.vendor.example/sdk/index.aspx?back=1";
+                    }
+                    if (result == 0) {
+                        dialogPay.loadUrl(backUrl);
+                    } else {
+                        DHUIHelper.ShowToast(dialogPay.activity, "支付失败");
+                    }
+                }
+            });
+        }
+    }
+}

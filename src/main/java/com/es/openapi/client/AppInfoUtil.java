@@ -1,0 +1,42 @@
+package com.es.openapi.client;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.dh.logsdk.log.Log;
+
+public final class AppInfoUtil {
+    /**
+     * Returns 0 when the package is missing or the lookup fails, so 0 also means "not installed".
+     */
+    public static int getVersionCode(Context context) {
+        int code = 0;
+        try {
+            code = context.getPackageManager().getPackageInfo("com.es.tjl", 0).versionCode;
+        } catch (Exception e) {
+            Log.v("DH_", "notice -->> you don't install tongjunling app");
+        }
+        return code;
+    }
+
+    /**
+     * The 8192 flag also matches a package that was uninstalled but kept its data; null or empty
+     * names give false without a lookup.
+     */
+    private static boolean isPackageInstalled(Context context, String packageName) {
+        boolean z = true;
+        if (packageName != null) {
+            if (!"".equals(packageName)) {
+                try {
+                    // 8192 = PackageManager.GET_UNINSTALLED_PACKAGES
+                    context.getPackageManager().getApplicationInfo(packageName, 8192);
+                } catch (PackageManager.NameNotFoundException e) {
+                    z = false;
+                }
+                return z;
+            }
+        }
+        z = false;
+        return z;
+    }
+}
