@@ -20,10 +20,9 @@ public class DHServerHandler extends DHBaseHandler {
 
     @Override
     public void log(String server,String line,String message, char type){
-        // The server value reaches logHandler as its "line" argument. This method's own line
-        // argument is not passed on.
+        // Prints the message, then appends it to the local log file under this call's line.
         log(message,type);
-        logHandler(server,message,type);
+        logHandler(line,message,type);
     }
 
     // 对输入的消息内容进行log分类处理
