@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -121,7 +122,6 @@ public class DHAndroidUtils {
 				//设备品牌
 				case "device_brand":
 					result = Build.BRAND;
-					result = Build.MODEL;
 					break;
 				//设备型号
 				case "device_model":
@@ -167,7 +167,6 @@ public class DHAndroidUtils {
 				//brand
 				case "brand":// 设备name
 					result = Build.BRAND;
-					result = Build.MODEL;
 					break;
 				//country
 				case "country":
@@ -184,8 +183,7 @@ public class DHAndroidUtils {
 				//ANDROID_ID
 				case "android_id":
 					if(context != null){
-						// This case returns the network type name, the same as "network_type".
-						result = DHDeviceUtils.GetNetTypeName(context);
+						result = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 					}
 					break;
 				//plugin_version
