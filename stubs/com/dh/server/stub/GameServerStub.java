@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -97,9 +98,31 @@ public class GameServerStub {
 			case "/track":
 				// log records arrive as a JSON array; the answer counts what was received
 				return "{\"code\":0,\"received\":" + request.body.length() + "}";
+			case "/agreementConfig":
+				// the agreements this server holds for the app in the request; the privacy policy is newer
+				return "{\"common\":{\"appId\":\"" + param(request, "appId") + "\",\"agreements\":["
+						+ "{\"key\":\"user\",\"version\":\"1\",\"name\":\"《用户协议》\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/user\"},"
+						+ "{\"key\":\"privacy\",\"version\":\"2\",\"name\":\"《隐私政策》\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/privacy\"}]}}";
 			default:
 				return null;
 		}
+	}
+
+	/** A parameter of the query or of a form body, "" when absent. */
+	static String param(Request request, String name) {
+		for (String source : new String[]{request.query, request.body}) {
+			for (String pair : source.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && pair.substring(0, eq).equals(name)) {
+					try {
+						return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+					} catch (Exception e) {
+						return pair.substring(eq + 1);
+					}
+				}
+			}
+		}
+		return "";
 	}
 
 	private static String read(InputStream in) throws IOException {
