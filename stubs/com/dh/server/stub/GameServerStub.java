@@ -16,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GameServerStub {
@@ -45,6 +47,7 @@ public class GameServerStub {
 	private static GameServerStub running;
 
 	private final List<Request> received = new CopyOnWriteArrayList<>();
+	private final Map<String, List<String>> guestBindings = new ConcurrentHashMap<>();
 
 	private GameServerStub() {
 	}
@@ -59,6 +62,11 @@ public class GameServerStub {
 			running = stub;
 		}
 		return running;
+	}
+
+	/** Binds the guest account of a device to a channel, as the game's account server would. */
+	public void bindGuest(String device, String channel) {
+		guestBindings.computeIfAbsent(device, k -> new CopyOnWriteArrayList<>()).add(channel);
 	}
 
 	public List<Request> received() {
@@ -103,6 +111,21 @@ public class GameServerStub {
 				return "{\"common\":{\"appId\":\"" + param(request, "appId") + "\",\"agreements\":["
 						+ "{\"key\":\"user\",\"version\":\"1\",\"name\":\"《用户协议》\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/user\"},"
 						+ "{\"key\":\"privacy\",\"version\":\"2\",\"name\":\"《隐私政策》\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/privacy\"}]}}";
+			case "/guestLogin": {
+				// one guest account per device (mobileinfo); a guest bound to channels must use them
+				String device = param(request, "mobileinfo");
+				List<String> bound = guestBindings.get(device);
+				if (bound != null && !bound.isEmpty()) {
+					StringBuilder channels = new StringBuilder();
+					for (String channel : bound) {
+						channels.append(channels.length() == 0 ? "" : ",").append("{\"channel\":\"").append(channel).append("\"}");
+					}
+					return "{\"result\":5,\"bindChannel\":[" + channels + "]}";
+				}
+				String id = "g" + Integer.toHexString(device.hashCode());
+				return "{\"result\":1,\"accountid\":\"" + id + "\",\"account\":\"guest_" + id
+						+ "\",\"token\":\"" + Long.toHexString(System.nanoTime()) + "\"}";
+			}
 			default:
 				return null;
 		}
