@@ -675,7 +675,7 @@ public class DHPlatform extends DHBasePlatform {
 						map.put("role_id", gameUserInfo.getRoleId()+"");
 						map.put("user_id", dhPlatformPayInfo.getUid());
 						map.put("item_id", dhPlatformPayInfo.getProId());
-						map.put("role_level ", gameUserInfo.getRoleLevel()+"");
+						map.put("role_level", gameUserInfo.getRoleLevel()+"");
 						map.put("vip_level", gameUserInfo.getRoleVipLevel()+"");
 						DHSDKHelper.getInstance().getAnalysis().trackEvent(activity,"pay",map);
 					}

@@ -16,9 +16,11 @@ public class DHPlatformLoginResult {
 	public String sign;
 	public String region;
 	public String userinfo;
+	public String memo;
+	public String accountview;
 
 	public void clear() {
-		accountid = account = token = logintype = guestid = mobileinfo = timestamp = sign = region = userinfo = null;
+		accountid = account = token = logintype = guestid = mobileinfo = timestamp = sign = region = userinfo = memo = accountview = null;
 	}
 
 	public boolean isLogin() {

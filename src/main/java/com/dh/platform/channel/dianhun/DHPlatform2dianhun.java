@@ -342,6 +342,9 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 	
 	@Override
 	public void showFloat(Activity activity) {
+		if (showCenter()) {
+			FloatWidgetManager.getInstance(activity).show(activity);
+		}
 	}
 
 	@Override
@@ -643,7 +646,6 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 		} catch (JSONException e) {
 			if (callback != null) {
 				String str = SelneNexParam.Builder().put("success", "-100").put("info", "json data error  please check data " + e.toString()).toString();
-				callback.onFailure(null, 1, str);
 				callback.onFailure(null, 1, str);
 			}
 		}
