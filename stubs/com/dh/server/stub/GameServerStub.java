@@ -1,10 +1,14 @@
 /*
- * Stand-in for the game's servers (log, analytics and the other endpoints the SDK calls). The real
- * servers are not rebuilt: this is a small HTTP server on 127.0.0.1 that records each request and
- * answers it from what it received. dh_config.json points the SDK's URLs here.
+ * Stand-in for the game's servers (log, analytics, the KD token server, the emulator host's player
+ * service and the other endpoints the SDK calls). The real servers are not rebuilt: this is a small
+ * HTTP server on 127.0.0.1 that records each request and answers it from what it received.
+ * dh_config.json points the SDK's URLs here.
  */
 package com.dh.server.stub;
 
+import com.dh.m3g.util.PackageUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +18,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GameServerStub {
@@ -97,9 +105,95 @@ public class GameServerStub {
 			case "/track":
 				// log records arrive as a JSON array; the answer counts what was received
 				return "{\"code\":0,\"received\":" + request.body.length() + "}";
+			case "/auth/access_token":
+			case "/auth/refresh_token":
+			case "/auth":
+				return kdToken(params(request.query));
+			case "/OnlinePlayer":
+				JsonArray players = new JsonArray();
+				for (int i = 0; i < emulatorPlayers.size(); i++) {
+					JsonObject player = new JsonObject();
+					player.addProperty("ID", i + 1);
+					player.addProperty("Name", emulatorPlayers.get(i));
+					players.add(player);
+				}
+				JsonObject online = new JsonObject();
+				online.addProperty("OnlineNum", players.size());
+				online.add("Players", players);
+				return online.toString();
+			case "/Session":
+				// a new session for a player online on the emulator host
+				int id = Integer.parseInt(params(request.query).get("PlayerID"));
+				if (id < 1 || id > emulatorPlayers.size()) {
+					return null;
+				}
+				return "{\"PlayerID\":" + id + ",\"Session\":\"" + UUID.randomUUID() + "\"}";
 			default:
 				return null;
 		}
+	}
+
+	/** The players online on the emulator host (set by tests): /OnlinePlayer lists them with ids 1..n. */
+	public final List<String> emulatorPlayers = new CopyOnWriteArrayList<>();
+
+	/** Access and refresh tokens issued by the KD token server, each to {uid, name}. */
+	private final Map<String, String[]> kdTokens = new ConcurrentHashMap<>();
+
+	/**
+	 * The KD token server: trades a code from the KD app stand-in (hex of "uid\nname") or a refresh
+	 * token for new tokens, and checks an access token; each request's sig is checked.
+	 */
+	private String kdToken(Map<String, String> q) {
+		String op = q.get("op");
+		if ("check_token".equals(op)) {
+			String[] user = kdTokens.get(q.get("access_token"));
+			boolean ok = PackageUtils.md5(q.get("access_token") + q.get("uid") + "check_token").equals(q.get("sig"))
+					&& user != null && user[0].equals(q.get("uid"));
+			return "{\"result\":" + (ok ? 1 : -1) + ",\"msg\":\"" + (ok ? "ok" : "invalid token") + "\"}";
+		}
+		String sig;
+		String[] user;
+		if ("refresh_token".equals(op)) {
+			sig = PackageUtils.md5("refresh_token" + q.get("appid") + q.get("refresh_token"));
+			user = kdTokens.get(q.get("refresh_token"));
+		} else {
+			sig = PackageUtils.md5("access_token" + q.get("appid") + q.get("secret") + q.get("code") + q.get("av") + "andr");
+			String code = q.get("code");
+			byte[] bytes = new byte[code.length() / 2];
+			for (int i = 0; i < bytes.length; i++) {
+				bytes[i] = (byte) Integer.parseInt(code.substring(2 * i, 2 * i + 2), 16);
+			}
+			user = new String(bytes, StandardCharsets.UTF_8).split("\n", 2);
+		}
+		JsonObject reply = new JsonObject();
+		if (!sig.equals(q.get("sig")) || user == null || user.length < 2) {
+			reply.addProperty("result", -1);
+			reply.addProperty("msg", "sig or code error");
+			return reply.toString();
+		}
+		String access = PackageUtils.md5(q.toString() + System.nanoTime());
+		String refresh = PackageUtils.md5("refresh" + access);
+		kdTokens.put(access, user);
+		kdTokens.put(refresh, user);
+		reply.addProperty("result", 1);
+		reply.addProperty("msg", "ok");
+		reply.addProperty("time", System.currentTimeMillis());
+		reply.addProperty("access_token", access);
+		reply.addProperty("refresh_token", refresh);
+		reply.addProperty("expires_in", 7200);
+		reply.addProperty("uid", user[0]);
+		reply.addProperty("name", user[1]);
+		reply.addProperty("scope", "kdapi_base");
+		return reply.toString();
+	}
+
+	private static Map<String, String> params(String query) {
+		Map<String, String> map = new HashMap<>();
+		for (String pair : query.split("&")) {
+			String[] kv = pair.split("=", 2);
+			map.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		return map;
 	}
 
 	private static String read(InputStream in) throws IOException {

@@ -3,6 +3,7 @@ package com.dh.emulatorsdk.http;
 import android.content.Context;
 
 import com.dh.compat.HttpHelper;
+import com.dh.emulatorsdk.common.ServerAddresses;
 import com.dh.emulatorsdk.entities.OnlinePlayer;
 import com.dh.emulatorsdk.entities.PlayerSession;
 import com.dh.emulatorsdk.listener.OnlinePlayerListener;
@@ -17,9 +18,9 @@ public final class EmulatorApi extends HttpHelper {
 	public static void getOnlinePlayer(final Context context, final OnlinePlayerListener listener, final boolean isReserve) {
 		String onlinePlayerUrl = "";
 		if (isReserve) {
-			onlinePlayerUrl = "http://10.0.2.2:40014/OnlinePlayer";
+			onlinePlayerUrl = ServerAddresses.url(context, true, "/OnlinePlayer");
 		} else {
-			onlinePlayerUrl = "http://10.0.2.2:30014/OnlinePlayer";
+			onlinePlayerUrl = ServerAddresses.url(context, false, "/OnlinePlayer");
 		}
 		get(context, onlinePlayerUrl, null, new AjaxCallBack<String>() {
 			
@@ -76,9 +77,9 @@ public final class EmulatorApi extends HttpHelper {
 	public static void getPlayerSession(final Context context, int player_id, final PlayerSessionListener listener, final boolean isReserve) {
 		String sessionUrl = "";
 		if (isReserve) {
-			sessionUrl = "http://10.0.2.2:40014/Session";
+			sessionUrl = ServerAddresses.url(context, true, "/Session");
 		} else {
-			sessionUrl = "http://10.0.2.2:30014/Session";
+			sessionUrl = ServerAddresses.url(context, false, "/Session");
 		}
 		
 		AjaxParams params = new AjaxParams();

@@ -18,12 +18,12 @@ import com.dh.loginsdk.entities.LoginType;
 import com.dh.loginsdk.exception.DHException;
 import com.dh.loginsdk.listener.LoginListening;
 import com.dh.loginsdk.utils.DeviceInfoUtils;
+import com.dh.loginsdk.utils.EntityConverter;
 import com.dh.loginsdk.utils.UIHelper;
 import com.dh.loginsdk.web.CloseListener;
 import com.dh.loginsdk.web.UrlFilter;
 import com.dh.loginsdk.web.WebDialog;
 import com.dh.logsdk.log.Log;
-import com.dh.paysdk.pay.PayDialogHandler;
 import com.es.tjl.auth.core.TjlAuthManager;
 import com.es.tjl.auth.core.TjlVersionUtils;
 import com.es.tjl.auth.exception.TjlException;
@@ -292,7 +292,7 @@ public class DialogLoginHelper {
 							|| "callbackBinding".equals(returnMod)
 							|| "callbackKd".equals(returnMod)) {
 						if (handler != null) {
-							LoginReturn loginReturn = PayDialogHandler
+							LoginReturn loginReturn = EntityConverter
 									.mapToEntity(pageUrlParams,
 											LoginReturn.class);
 							loginReturn.setUserinfo(userinfo);

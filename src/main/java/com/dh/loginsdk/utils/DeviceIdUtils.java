@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.logsdk.log.Log;
-import com.dh.paysdk.util.encrypt.Md5Utils;
+import com.dh.paysdk.util.crypto.Md5Utils;
 
 import java.util.Locale;
 

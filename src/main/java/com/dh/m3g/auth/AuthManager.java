@@ -25,6 +25,7 @@ import com.dh.m3g.util.AuthPrefs;
 import com.dh.m3g.util.ConfirmDialog;
 import com.dh.m3g.util.Logger;
 import com.dh.m3g.util.PackageUtils;
+import com.dh.server.DHUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -806,11 +807,11 @@ public class AuthManager {
 			Logger.warn(this.getClass().getName(), "gotoGetToken::"+e.getMessage(), "authsdk");
 		}
 		
-		String av = PackageUtils.getAppVersionName(appContext);
+		String av = PackageUtils.getVersionName(appContext);
 
 		String sign = PackageUtils.md5("access_token"+appId+appSecret+code+av+"andr");
 		
-		String newUrl = "http://192.168.217.128:8020/auth/access_token?" +
+		String newUrl = authUrl() + "/auth/access_token?" +
 				"appid="+appId+"&secret="+appSecret+"&code="+code+"&op=access_token&sig="+sign
 				+"&os=andr&lang="+lang+"" 
 				+"&av="+av
@@ -882,7 +883,7 @@ public class AuthManager {
 	
 	private void checkToken(String access_token, String uid) {
 		String sign = PackageUtils.md5(access_token+uid+"check_token");
-		String newUrl = "http://192.168.217.128:8020/auth?op=check_token&access_token="+access_token+"&uid="+uid+"&sig="+sign;
+		String newUrl = authUrl() + "/auth?op=check_token&access_token="+access_token+"&uid="+uid+"&sig="+sign;
 		
 		Logger.debug(this.getClass().getName(),  "gotoCheckToken::newUrl="+newUrl, "authsdk");
 		
@@ -894,9 +895,14 @@ public class AuthManager {
 		loader.start();		
 	}
 	
+	// 口袋授权服务器地址: dh_config.json 的 kdAuthUrl
+	private static String authUrl() {
+		return DHUrl.queryUrl(appContext, "kdAuthUrl", null);
+	}
+
 	private void refreshToken(String refresh_token) {
 		String sign = PackageUtils.md5("refresh_token"+appId+refresh_token);
-		String newUrl = "http://192.168.217.128:8020/auth/refresh_token?op=refresh_token" +
+		String newUrl = authUrl() + "/auth/refresh_token?op=refresh_token" +
 				"&appid="+appId+"&refresh_token="+refresh_token+"&sig="+sign;
 		
 		Logger.debug(appContext.getClass().getName(),  "gotoRefreshToken::newUrl="+newUrl, "authsdk");
@@ -912,7 +918,7 @@ public class AuthManager {
 	private void requestUserInfo(String access_token, String uid) {
 
 		String sign = PackageUtils.md5("userinfo"+access_token+uid);
-		String newUrl = "http://192.168.217.128:8020/kd/userinfo?op=userinfo&access_token="+access_token+"&uid="+uid+"&sig="+sign;
+		String newUrl = authUrl() + "/kd/userinfo?op=userinfo&access_token="+access_token+"&uid="+uid+"&sig="+sign;
 		
 		Logger.debug(this.getClass().getName(),  "gotoGetUserInfo::newUrl="+newUrl, "authsdk");
 		

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import java.util.List;
 
 /**
- * Remote service reached through OpenApiClient; the descriptor and codes 1 and 2 must match that
+ * Remote service reached through TjlAuthManager; the descriptor and codes 1 and 2 must match that
  * service.
  */
 public interface OpenApi extends IInterface {

@@ -1,4 +1,4 @@
-package com.es.openapi.client;
+package com.es.tjl.auth.core;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,7 +16,7 @@ import com.dh.loginsdk.listener.LoginListening;
 import com.dh.logsdk.log.Log;
 import com.es.openapi.aidl.LoginCallBack;
 import com.es.openapi.aidl.OpenApi;
-import com.es.openapi.aidl.exception.OpenApiException;
+import com.es.tjl.auth.exception.TjlException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,25 +27,26 @@ import org.json.JSONObject;
 
 /**
  * Binding is asynchronous, so service stays null until onServiceConnected runs; calls before that
- * throw OpenApiException.
+ * throw TjlException.
  */
-public class OpenApiClient {
+public class TjlAuthManager {
+    private static TjlAuthManager instance;
     private OpenApi service = null;
     private ServiceConnection connection;
 
-    private OpenApiClient(Context context) {
+    private TjlAuthManager(Context context) {
         ServiceConnection serviceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d(new StringBuilder("onServiceConnected -->> ").append(name.getClassName()).toString());
                 // Later calls go through a Proxy unless the service runs in this process.
-                OpenApiClient.this.service = OpenApi.Stub.asInterface(service);
+                TjlAuthManager.this.service = OpenApi.Stub.asInterface(service);
             }
 
             @Override
             public final void onServiceDisconnected(ComponentName name) {
                 Log.d(new StringBuilder("onServiceDisconnected -->> ").append(name.getClassName()).toString());
-                // Cleared so calls fail with OpenApiException instead of using a dead binder.
+                // Cleared so calls fail with TjlException instead of using a dead binder.
                 service = null;
             }
         };
@@ -63,11 +64,16 @@ public class OpenApiClient {
         }
     }
 
-    public static OpenApiClient create(Context context) {
-        return new OpenApiClient(context);
+    // 一个绑定供多次调用，release后重新绑定
+    public static TjlAuthManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new TjlAuthManager(context);
+        }
+        return instance;
     }
 
-    public final void destroy(Context context) {
+    public final void release(Context context) {
+        instance = null;
         try {
             // Cleared first, so the reference is dropped even if unbindService throws for a
             // connection that was never bound.
@@ -78,29 +84,29 @@ public class OpenApiClient {
         }
     }
 
-    public final List<String> getAccounts() throws OpenApiException {
+    public final List<String> getAccounts() throws TjlException {
         try {
             if (this.service != null) {
                 return this.service.getAccounts();
             }
             // Not a RemoteException, so it passes the catch below unchanged.
-            throw new OpenApiException("OpenApi ServiceConnect fail ");
+            throw new TjlException("OpenApi ServiceConnect fail ");
         } catch (RemoteException e) {
             Log.e(new StringBuilder("getAccounts : ").append(e.toString()).toString());
             e.printStackTrace();
-            throw new OpenApiException("RemoteException " + e.getMessage());
+            throw new TjlException("RemoteException " + e.getMessage());
         }
     }
 
     public static int getVersionCode(Context context) {
-        return AppInfoUtil.getVersionCode(context);
+        return TjlVersionUtils.getVersionCode(context);
     }
 
-    public final void quickLogin(final String account, final LoginListening loginListening) throws OpenApiException {
+    public final void quickLogin(final String account, final LoginListening loginListening) throws TjlException {
         try {
             if (this.service != null) {
                 LoginCallBack callback = new LoginCallBack.Stub() {
-                    private OpenApiClient client;
+                    private TjlAuthManager client;
 
                     @Override
                     public final void onLoginResult(int state, String account, int accountId, String callBackJson) throws RemoteException {
@@ -160,14 +166,14 @@ public class OpenApiClient {
                 this.service.login(String.valueOf(loginSDKConfig.getAppId()), "YOUR_APP_KEY", account, callback);
                 return;
             }
-            throw new OpenApiException("OpenApi ServiceConnect fail ");
+            throw new TjlException("OpenApi ServiceConnect fail ");
         } catch (RemoteException e) {
             e.printStackTrace();
-            throw new OpenApiException("RemoteException " + e.getMessage());
+            throw new TjlException("RemoteException " + e.getMessage());
         }
     }
 
-    public OpenApiClient() {
+    public TjlAuthManager() {
     }
 
     public static String getUrlPath(String url) {

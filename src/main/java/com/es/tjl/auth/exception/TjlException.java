@@ -1,16 +1,16 @@
-package com.es.openapi.aidl.exception;
+package com.es.tjl.auth.exception;
 
 /**
  * Thrown when no service is bound or a binder call fails; for the latter it carries the
  * RemoteException message.
  */
-public final class OpenApiException extends Exception {
+public final class TjlException extends Exception {
     private static final long serialVersionUID = 2152944584980428764L;
 
-    public OpenApiException() {
+    public TjlException() {
     }
 
-    public OpenApiException(String detailMessage) {
+    public TjlException(String detailMessage) {
         super(detailMessage);
     }
 }

@@ -1,11 +1,11 @@
-package com.es.openapi.client;
+package com.es.tjl.auth.core;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.dh.logsdk.log.Log;
 
-public final class AppInfoUtil {
+public final class TjlVersionUtils {
     /**
      * Returns 0 when the package is missing or the lookup fails, so 0 also means "not installed".
      */
