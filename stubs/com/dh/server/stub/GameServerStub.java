@@ -9,6 +9,7 @@ package com.dh.server.stub;
 import com.dh.m3g.util.PackageUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,10 +18,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -128,8 +131,83 @@ public class GameServerStub {
 					return null;
 				}
 				return "{\"PlayerID\":" + id + ",\"Session\":\"" + UUID.randomUUID() + "\"}";
+			case "/appDomestic":
+				// the login channels this server allows for the app
+				return "{\"result\":1,\"appid\":\"" + params(request.query).get("appid") + "\",\"oauth\":[\"guest\",\"qq\",\"wechat\"]}";
+			case "/bindUserInfo":
+				return bindPhone(params(request.body));
+			case "/queryAddict": {
+				Map<String, String> q = params(request.body);
+				return "{\"result\":1,\"data\":{\"userid\":\"" + q.get("userid") + "\",\"isRealNameAuth\":"
+						+ (realNamed.contains(q.get("userid")) ? 1 : 0) + "}}";
+			}
+			case "/accountType": {
+				// 3: a guest without an account (no or a guest id), 2: bound to a phone, 1: an account
+				String user = params(request.body).get("userid");
+				int type = user == null || user.isEmpty() || user.startsWith("g") ? 3 : phones.containsKey(user) ? 2 : 1;
+				return "{\"result\":1,\"accountType\":" + type + "}";
+			}
+			case "/antiAddict": {
+				// the real-name page: submitting an id card number verifies the user
+				Map<String, String> q = params(request.query);
+				if (q.containsKey("idcard") && q.get("idcard").length() == 18) {
+					realNamed.add(q.get("userid"));
+				}
+				return "<html><body>real name " + q.get("userid") + "</body></html>";
+			}
+			case "/oauthLogin": {
+				// trades a third-party auth code for an account of that channel
+				Map<String, String> q = params(request.body);
+				String code = JsonParser.parseString(q.get("authdata")).getAsJsonObject().get("code").getAsString();
+				if (code.isEmpty()) {
+					return "{\"result\":0,\"msg\":\"no auth code\"}";
+				}
+				String account = "o" + q.get("channelid") + Integer.toHexString(code.hashCode());
+				return "{\"result\":1,\"accountid\":\"" + account + "\",\"account\":\"" + q.get("channelid") + "_" + account
+						+ "\",\"token\":\"" + UUID.randomUUID() + "\",\"logintype\":\"LoginType_Channel_" + q.get("channelid") + "\"}";
+			}
+			case "/passport":
+			case "/guestLink":
+				// the platform's pages (user center, guest account link)
+				return "<html><body>" + request.path + " " + params(request.query).get("userid") + "</body></html>";
 			default:
 				return null;
+		}
+	}
+
+	/** Users that passed the real-name page, and the phones bound to users with the SMS codes sent. */
+	private final Set<String> realNamed = ConcurrentHashMap.newKeySet();
+	private final Map<String, String> phones = new ConcurrentHashMap<>();
+	private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+
+	/** The code last sent by SMS to a mobile (the test plays the phone). */
+	public String smsCode(String mobile) {
+		return smsCodes.get(mobile);
+	}
+
+	/** Phone binding: action 1 query, 2 send an SMS code, 3 bind with that code. */
+	private String bindPhone(Map<String, String> q) {
+		String user = q.get("userid");
+		String mobile = q.get("mobile");
+		switch (q.get("action")) {
+			case "1":
+				return phones.containsKey(user) ? "{\"success\":\"1\",\"mobile\":\"" + phones.get(user) + "\"}"
+						: "{\"success\":\"0\",\"info\":\"not bound\"}";
+			case "2":
+				if (mobile == null || !mobile.matches("1\\d{10}")) {
+					return "{\"success\":\"0\",\"info\":\"invalid mobile\"}";
+				}
+				smsCodes.put(mobile, String.valueOf(100000 + Math.abs((mobile + System.nanoTime()).hashCode()) % 900000));
+				return "{\"success\":\"1\",\"info\":\"sms sent\"}";
+			case "3":
+				if (mobile == null || !q.get("code").equals(smsCodes.get(mobile))) {
+					return "{\"success\":\"0\",\"info\":\"wrong code\"}";
+				}
+				smsCodes.remove(mobile);
+				phones.put(user, mobile);
+				return "{\"success\":\"1\",\"mobile\":\"" + mobile + "\"}";
+			default:
+				return "{\"success\":\"0\",\"info\":\"unknown action\"}";
 		}
 	}
 
@@ -191,7 +269,11 @@ public class GameServerStub {
 		Map<String, String> map = new HashMap<>();
 		for (String pair : query.split("&")) {
 			String[] kv = pair.split("=", 2);
-			map.put(kv[0], kv.length > 1 ? kv[1] : "");
+			try {
+				map.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+			} catch (java.io.UnsupportedEncodingException e) {
+				map.put(kv[0], kv.length > 1 ? kv[1] : "");
+			}
 		}
 		return map;
 	}
