@@ -1,10 +1,15 @@
 /*
  * Stand-in for the game's servers (log, analytics and the other endpoints the SDK calls). The real
  * servers are not rebuilt: this is a small HTTP server on 127.0.0.1 that records each request and
- * answers it from what it received. dh_config.json points the SDK's URLs here.
+ * answers it from what it received. dh_config.json points the SDK's URLs here; the pay SDK's
+ * endpoint list and its preference keys point its pay server (paysdk_callback, kd_payconfirm,
+ * Back_PayCallback under any folder) here too.
  */
 package com.dh.server.stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +19,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GameServerStub {
@@ -44,6 +54,12 @@ public class GameServerStub {
 	private static GameServerStub running;
 
 	private final List<Request> received = new CopyOnWriteArrayList<>();
+
+	/** The pay server's channels; a channel's cmd in the pay list is its index + 1. */
+	private static final List<String> PAY_CHANNELS = Arrays.asList("tenpay", "unionpay", "alipay", "weixinpay", "qpay");
+	/** Confirmed orders (orderid to channel) and those the order callback found paid. */
+	private final Map<String, String> payOrders = new ConcurrentHashMap<>();
+	private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
 
 	private GameServerStub() {
 	}
@@ -98,7 +114,120 @@ public class GameServerStub {
 				// log records arrive as a JSON array; the answer counts what was received
 				return "{\"code\":0,\"received\":" + request.body.length() + "}";
 			default:
+				return payAnswer(request);
+		}
+	}
+
+	/** The pay server: each URL it hands out lies in the folder the request came to. */
+	private String payAnswer(Request request) {
+		String folder = request.path.substring(0, request.path.lastIndexOf('/') + 1);
+		String base = "http://127.0.0.1:" + PORT + folder;
+		switch (request.path.substring(folder.length())) {
+			case "paysdk_callback.aspx": {
+				// pay start: the endpoint list, Base64 of its JSON
+				JsonObject list = new JsonObject();
+				list.addProperty("actionurl", base + "index.aspx");
+				list.addProperty("cp_actionurl", base + "cp_index.aspx");
+				list.addProperty("alipay_callback_url", base + "alipay_callback.aspx");
+				list.addProperty("other_game_url", base + "gamelist.html");
+				list.addProperty("pay_start_url", base + "paysdk_callback.aspx");
+				list.addProperty("sdkcp_actionurl", base + "kd_payconfirm.aspx");
+				list.addProperty("sdkcp_ordercallback", base + "Back_PayCallback.aspx");
+				return Base64.getEncoder().encodeToString(list.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			case "kd_payconfirm.aspx":
+				return confirmOrder(JsonParser.parseString(request.body).getAsJsonObject(), base);
+			case "Back_PayCallback.aspx": {
+				// order callback: form orderId=...; an order confirmed here counts as paid
+				String orderId = request.body.replaceFirst("^orderId=", "");
+				JsonObject reply = new JsonObject();
+				reply.addProperty("Result", payOrders.containsKey(orderId) ? 1 : 0);
+				reply.addProperty("orderid", orderId);
+				if (payOrders.containsKey(orderId)) {
+					paidOrders.add(orderId);
+				}
+				return reply.toString();
+			}
+			default:
 				return null;
+		}
+	}
+
+	/**
+	 * Order confirm: result 2 for an orderid already paid; 1 with the channel's data when the order
+	 * names a channel (paychannel, or cmd from the pay list); else 3 (the channel list, or for an
+	 * unknown cmd the bare code).
+	 */
+	private String confirmOrder(JsonObject order, String base) {
+		JsonObject reply = new JsonObject();
+		String orderId = order.has("orderid") ? order.get("orderid").getAsString() : "DH" + (payOrders.size() + 1);
+		String channel = order.has("paychannel") ? order.get("paychannel").getAsString() : "";
+		if (order.has("cmd")) {
+			int cmd = order.get("cmd").getAsInt();
+			channel = cmd >= 1 && cmd <= PAY_CHANNELS.size() ? PAY_CHANNELS.get(cmd - 1) : "";
+		}
+		if (paidOrders.contains(orderId)) {
+			reply.addProperty("result", 2);
+		} else if (PAY_CHANNELS.contains(channel)) {
+			payOrders.put(orderId, channel);
+			reply.addProperty("result", 1);
+			reply.addProperty("cmdLink", channel);
+			reply.addProperty("orderid", orderId);
+			reply.addProperty("data", channelData(channel, orderId, base, order));
+		} else {
+			reply.addProperty("result", 3);
+			if (!order.has("cmd")) {
+				JsonArray list = new JsonArray();
+				for (String name : PAY_CHANNELS) {
+					JsonObject item = new JsonObject();
+					item.addProperty("imgurl", base + "img/" + name + ".png");
+					item.addProperty("payname", name);
+					item.addProperty("info", name + " " + orderId);
+					item.addProperty("cmd", String.valueOf(PAY_CHANNELS.indexOf(name) + 1));
+					list.add(item);
+				}
+				reply.add("data", list);
+			}
+		}
+		return reply.toString();
+	}
+
+	/** What the SDK hands the channel: a page URL, a bank list, a Base64 order or a WeChat order. */
+	private static String channelData(String channel, String orderId, String base, JsonObject order) {
+		switch (channel) {
+			case "tenpay":
+				return base + "tenpay.aspx?orderid=" + orderId;
+			case "unionpay": {
+				JsonObject union = new JsonObject();
+				union.addProperty("bankimgurl", base + "bank/");
+				union.addProperty("redicurl", base + "unionpay.aspx?orderid=" + orderId);
+				JsonArray banks = new JsonArray();
+				for (String[] bank : new String[][]{{"1001", "0"}, {"1002", "1"}}) {
+					JsonObject b = new JsonObject();
+					b.addProperty("id", bank[0]);
+					b.addProperty("name", "bank " + bank[0]);
+					b.addProperty("type", bank[1]);
+					banks.add(b);
+				}
+				union.add("banklist", banks);
+				return union.toString();
+			}
+			case "alipay":
+				return Base64.getEncoder().encodeToString(("out_trade_no=\"" + orderId + "\"&total_fee=\""
+						+ (order.has("price") ? order.get("price").getAsString() : "") + "\"").getBytes(StandardCharsets.UTF_8));
+			case "weixinpay": {
+				JsonObject wx = new JsonObject();
+				wx.addProperty("appid", order.has("weixinid") ? order.get("weixinid").getAsString() : "");
+				wx.addProperty("partnerid", "dh");
+				wx.addProperty("prepayid", orderId);
+				wx.addProperty("package", "Sign=WXPay");
+				wx.addProperty("noncestr", Integer.toHexString(orderId.hashCode()));
+				wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+				wx.addProperty("sign", Integer.toHexString(wx.toString().hashCode()));
+				return wx.toString();
+			}
+			default:
+				return orderId;
 		}
 	}
 

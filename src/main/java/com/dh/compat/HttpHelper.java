@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dh.loginsdk.utils.DeviceInfoUtils;
 import com.dh.logsdk.log.Log;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -57,7 +57,7 @@ public class HttpHelper {
 		try {
 			fh.post(url, new StringEntity(
 					data,"utf-8"), "json", callBack);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			Log.e(e.getLocalizedMessage());
 		}

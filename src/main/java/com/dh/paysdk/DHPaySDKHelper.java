@@ -109,7 +109,7 @@ public class DHPaySDKHelper {
 
 			final IDHSDKCallback callback2 = callback;
 			final Activity activity2 = activity;
-			PayHttpUtils.sendJsonPost(activity2, apiList.getSdkcp_actionurl(), jsonObj.toString(), new DialogCallBack(activity2) {
+			PayHttpUtils.postJson(activity2, apiList.getSdkcp_actionurl(), jsonObj.toString(), new DialogCallBack(activity2) {
 				@Override
 				public final void handleSuccess(String t) {
 					super.handleSuccess(t);
@@ -127,7 +127,7 @@ public class DHPaySDKHelper {
 							String cmdLink = jObj.optString("cmdLink");
 							String orderid = jObj.optString("orderid");
 							String data = jObj.optString("data");
-							PayChannelManager.getInstance().setOrderInfo(cmdLink, orderid);
+							PayChannelManager.setPayParams(cmdLink, orderid);
 							PayChannelManager.getInstance().pay(activity2, data, callback2);
 							break;
 						}
@@ -189,7 +189,7 @@ public class DHPaySDKHelper {
 				@Override
 				public final void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					callbackFail(callback2, "Throwable: " + t.toString() + ", errorNo: " + errorNo + ", strMsg: " + strMsg);
+					callbackFail(callback2, "Throwable: " + String.valueOf(t) + ", errorNo: " + errorNo + ", strMsg: " + strMsg);
 				}
 			});
 		} catch(Exception e) {
@@ -357,9 +357,9 @@ public class DHPaySDKHelper {
 		// when none is cached.
 		String payUrl = DHSPUtils.getInstance(ctx).getString("pay_start_url", "https://pay.example/sdk/paysdk_callback.aspx");
 				
-		// Test mode always uses the sandbox URL and ignores the cached one.
+		// Test mode uses the sandbox start URL cached under its own key, or the built-in sandbox URL.
 		if (sdkTest) {
-			payUrl = "http://sandbox.pay.example/sdk/paysdk_callback.aspx";
+			payUrl = DHSPUtils.getInstance(ctx).getString("pay_start_url_test", "http://sandbox.pay.example/sdk/paysdk_callback.aspx");
 		}
 
 		Log.d(payUrl);
@@ -380,7 +380,7 @@ public class DHPaySDKHelper {
 					if (payinfo != null) {
 						// An empty start URL in the reply leaves the cached one unchanged.
 						if (!TextUtils.isEmpty(payinfo.getPay_start_url())) {
-							DHSPUtils.getInstance(ctx).setString("pay_start_url", payinfo.getPay_start_url());
+							DHSPUtils.getInstance(ctx).setString(sdkTest ? "pay_start_url_test" : "pay_start_url", payinfo.getPay_start_url());
 						}
 						// Saves to storage only; apiList in memory is not replaced, so this call
 						// does not change the current endpoints.

@@ -152,11 +152,9 @@ public class PayAPIListInfo extends ObjectJson {
 	
 		pali.setPay_start_url(sf.getString(isTest ? "pay_start_url_test" : "pay_start_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/paysdk_callback.aspx" : "https://pay.payhost.example/sdk/paysdk_callback.aspx"));
 		
-		// This fallback is the same live https URL for test and live. Only the key differs.
-		pali.setSdkcp_actionurl(sf.getString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", "https://pay.payhost.example/sdk/kd_payconfirm.aspx"));
+		pali.setSdkcp_actionurl(sf.getString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/kd_payconfirm.aspx" : "https://pay.payhost.example/sdk/kd_payconfirm.aspx"));
 		
-		// The test fallback differs from the live one only in using http instead of https.
-		pali.setSdkcp_ordercallback(sf.getString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", isTest ? "http://pay.payhost.example/sdk/Back_PayCallback.aspx" : "https://pay.payhost.example/sdk/Back_PayCallback.aspx"));
+		pali.setSdkcp_ordercallback(sf.getString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", isTest ? "http://sandbox.pay.paycdn.example/sdk/Back_PayCallback.aspx" : "https://pay.payhost.example/sdk/Back_PayCallback.aspx"));
 		
 		return pali;
 	}

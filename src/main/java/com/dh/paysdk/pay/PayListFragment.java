@@ -265,7 +265,7 @@ public final class PayListFragment extends DialogFragment {
 								DHException e1 = new DHException(e);
 								e1.log();
 							}
-							PayHttpUtils.sendPostWithActivity(getFragment().getActivity(),
+							PayHttpUtils.postJson(getFragment().getActivity(),
 									DHPaySDKHelper.getInstance().getPayAPIListInfo().getSdkcp_actionurl(),
 									jObj == null ? "" : jObj.toString(), new DialogCallBack(getFragment()
 											.getActivity()) {
@@ -286,9 +286,9 @@ public final class PayListFragment extends DialogFragment {
 													String orderId = jObj2.optString("orderid");
 													cmdLink = jObj2.optString("cmdLink");
 													PayChannelManager.getInstance();
-													// Reports cmdLink and orderid before starting the
+													// Hands cmdLink and orderid to the manager before starting the
 													// channel payment.
-													PayChannelManager.sendReportData(cmdLink, orderId);
+													PayChannelManager.setPayParams(cmdLink, orderId);
 													PayChannelManager.getInstance().pay(getFragment().getActivity(), data,
 															new IDHSDKCallback() {
 																@Override
@@ -335,7 +335,7 @@ public final class PayListFragment extends DialogFragment {
 										public void onFailure(Throwable t, int errorNo, String strMsg) {
 											super.onFailure(t, errorNo, strMsg);
 											getFragment().onPayFailure(
-													"Throwable: " + t.toString() + ", errorNo: " + errorNo
+													"Throwable: " + String.valueOf(t) + ", errorNo: " + errorNo
 															+ ", strMsg: " + strMsg);
 										}
 									});
@@ -363,7 +363,7 @@ public final class PayListFragment extends DialogFragment {
 					DHException e1 = new DHException(e);
 					e1.log();
 				}
-				PayHttpUtils.sendPostWithActivity(PayListFragment.this.getActivity(), DHPaySDKHelper.getInstance()
+				PayHttpUtils.postJson(PayListFragment.this.getActivity(), DHPaySDKHelper.getInstance()
 						.getPayAPIListInfo().getSdkcp_actionurl(), jObj == null ? "" : jObj.toString(),
 						new DialogCallBack(PayListFragment.this.getActivity()) {
 							@Override
@@ -379,7 +379,7 @@ public final class PayListFragment extends DialogFragment {
 										String orderId = jObj2.optString("orderid");
 										cmdLink = jObj2.optString("cmdLink");
 										PayChannelManager.getInstance();
-										PayChannelManager.sendReportData(cmdLink, orderId);
+										PayChannelManager.setPayParams(cmdLink, orderId);
 										PayChannelManager.getInstance().pay(PayListFragment.this.getActivity(), data, new IDHSDKCallback() {
 											@Override
 											public void onDHSDKResult(int what, int code, String result) {
@@ -421,7 +421,7 @@ public final class PayListFragment extends DialogFragment {
 							@Override
 							public void onFailure(Throwable t, int errorNo, String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
-								PayListFragment.this.onPayFailure("Throwable: " + t.toString() + ", errorNo: "
+								PayListFragment.this.onPayFailure("Throwable: " + String.valueOf(t) + ", errorNo: "
 										+ errorNo + ", strMsg: " + strMsg);
 							}
 						});

@@ -20,12 +20,7 @@ final class QqPayCallback implements IDHSDKCallback {
 
                 @Override
                 public void run() {
-                    String backUrl;
-                    if(DHPaySDKHelper.getInstance().isSDKTest()){
-                        backUrl = "http://sandbox.pay.vendor-cdn.example/sdk/index.aspx?back=1";
-                    }else {
-                        backUrl = "https://pay.vendor.example/sdk/index.aspx?back=1";
-                    }
+                    String backUrl = DHPaySDKHelper.getInstance().getPayAPIListInfo().getActionurl() + "?back=1";
                     if (result == 0) {
                         dialogPay.loadUrl(backUrl);
                     } else {

@@ -16,12 +16,7 @@ final class WechatPayCallback implements IDHSDKCallback {
     public final void onDHSDKResult(int type, final int result, String message) {
         // 支付结果回调
         if (type == 2) {
-            String backUrl;
-            if(DHPaySDKHelper.getInstance().isSDKTest()){
-                backUrl = "http://sandbox.pay.vendor-cdn.example/sdk/index.aspx?back=1";
-            }else {
-                backUrl = "https://pay.vendor.example/sdk/index.aspx?back=1";
-            }
+            String backUrl = DHPaySDKHelper.getInstance().getPayAPIListInfo().getActionurl() + "?back=1";
 
             final String tempUrl = backUrl;
             dialogPay.activity.runOnUiThread(new Runnable() {
