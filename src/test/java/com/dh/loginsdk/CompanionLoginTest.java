@@ -95,6 +95,7 @@ public class CompanionLoginTest {
 		assertEquals("kdplayer", kd.getKDName());
 
 		// a second login checks the saved token with the server
+		page.webView.loadUrl("about:blank");
 		page.js().kdLogin();
 		TestSupport.idle();
 		assertNotNull(server.await("/auth", "access_token=" + issued, 3000));

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The login page's part under Robolectric: the dialog's WebView, its CDLAndroid bridge and its URLs. */
-final class LoginPage {
+public final class LoginPage {
 
 	/** Keeps what the login listener was given. */
 	static class Got extends LoginListening {
@@ -41,7 +41,7 @@ final class LoginPage {
 		}
 	}
 
-	final Dialog dialog;
+	public final Dialog dialog;
 	final WebView webView;
 
 	private LoginPage(Dialog dialog) {
@@ -57,7 +57,7 @@ final class LoginPage {
 		return shown();
 	}
 
-	static LoginPage shown() {
+	public static LoginPage shown() {
 		return new LoginPage(ShadowDialog.getLatestDialog());
 	}
 
@@ -66,12 +66,12 @@ final class LoginPage {
 				RuntimeEnvironment.getApplication().getPackageName());
 	}
 
-	JavaScriptInterface js() {
+	public JavaScriptInterface js() {
 		return (JavaScriptInterface) shadowOf(webView).getJavascriptInterface("CDLAndroid");
 	}
 
 	/** The page navigating to url: true when the dialog took it over. */
-	boolean navigate(String url) {
+	public boolean navigate(String url) {
 		boolean taken = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
 		TestSupport.idle();
 		return taken;
@@ -93,7 +93,7 @@ final class LoginPage {
 		throw new AssertionError("no " + call + ", last url " + lastUrl());
 	}
 
-	static String callback(String mod, String query) {
+	public static String callback(String mod, String query) {
 		return "http://account.portal.example/oauth/loginSDK.aspx?mod=" + mod + "&" + query;
 	}
 

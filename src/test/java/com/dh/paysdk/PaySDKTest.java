@@ -88,7 +88,7 @@ public class PaySDKTest {
 		String url = shadowOf(cashier()).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(LIVE + "index.aspx?appId=1001&"));
 		assertTrue(url, url.contains("&userId=u1&") && url.contains("&proName=gems+%26+more&"));
-		assertTrue(url, url.contains("&mainChannel=1&secoChannel=2&") && url.endsWith("&version=2.3.0&jsonData="));
+		assertTrue(url, url.contains("&mainChannel=1&secoChannel=2&") && url.endsWith("&version=2.3.0&weixinid=wxdh00000000000001&jsonData="));
 
 		assertTrue(intercept("dh://pay.vendor.example/?mod=callbackgame"));
 		assertEquals(PayCallBackType.PayCallBackGame, listening.type);
@@ -257,7 +257,7 @@ public class PaySDKTest {
 	// ---- helpers ----
 
 	/** Launches the host and points the pay hosts (the preference keys) at the server stand-in. */
-	static DHUnityActivity launch(boolean sdkTest) throws Exception {
+	public static DHUnityActivity launch(boolean sdkTest) throws Exception {
 		DHUnityActivity activity = TestSupport.launch().get();
 		DHSPUtils prefs = DHSPUtils.getInstance(activity);
 		for (int i = 0; i < KEYS.length; i++) {
@@ -299,14 +299,14 @@ public class PaySDKTest {
 		return null;
 	}
 
-	static WebView cashier() {
+	public static WebView cashier() {
 		Dialog dialog = cashierDialog();
 		return dialog == null ? null : (WebView) dialog.findViewById(id("webview"));
 	}
 
 	/** The page navigates to url: the cashier's WebViewClient decides. */
 	@SuppressWarnings("deprecation")
-	static boolean intercept(String url) {
+	public static boolean intercept(String url) {
 		WebView web = cashier();
 		return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 	}
@@ -318,7 +318,7 @@ public class PaySDKTest {
 	}
 
 	/** Runs the main looper (where afinal answers) until the condition holds. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
 			TestSupport.idle();
