@@ -34,7 +34,7 @@ public class DeviceFactsTest {
 		assertEquals("rocket", DHAndroidUtils.tool(activity, "device_model"));
 		assertEquals("a1b2c3", DHAndroidUtils.tool(activity, "android_id"));
 		assertEquals("1058", DHAndroidUtils.tool(activity, "from_ch"));
-		assertEquals("{\"framework\":\"1.7.5.10\"}", DHAndroidUtils.tool(activity, "plugin_version"));
+		assertEquals("{\"framework\":\"1.7.5.10\",\"dhunion\":\"1.0.2\"}", DHAndroidUtils.tool(activity, "plugin_version"));
 
 		JSONObject headers = new JSONObject(DHAndroidUtils.allHeader(activity));
 		assertEquals("com.gartaren.nn", headers.getString("package_name"));
