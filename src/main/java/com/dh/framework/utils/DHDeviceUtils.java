@@ -11,10 +11,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.dh.framework.manager.CacheManager;
+import com.dh.paysdk.util.crypto.Md5Utils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -61,7 +59,7 @@ public class DHDeviceUtils {
 					Settings.Secure.ANDROID_ID);
 			String seed = DHTextUtils.isEmpty(androidId) ? UUID.randomUUID().toString()
 					: androidId + Build.BRAND + Build.MODEL;
-			id = md5(seed);
+			id = Md5Utils.md5(seed);
 			sp.setString(KEY_DEVICE_MD5, id);
 		}
 		return id;
@@ -162,18 +160,5 @@ public class DHDeviceUtils {
 	private static NetworkInfo getActiveNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm == null ? null : cm.getActiveNetworkInfo();
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return "";
-		}
 	}
 }

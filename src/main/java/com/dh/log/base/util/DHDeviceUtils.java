@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -14,17 +12,12 @@ import android.util.DisplayMetrics;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Device and app facts for the log records.
  */
 public class DHDeviceUtils {
-    private static final String RANDOM_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-    private static final Random random = new Random();
 
     // A manifest <meta-data> value as a string (numbers and booleans too); "" when absent.
     public static String getMateValue(Context context, String metaKey) {
@@ -41,17 +34,13 @@ public class DHDeviceUtils {
         return "";
     }
 
-    // Random letters and digits.
+    // the same facts as the framework's DHDeviceUtils
     public static String getStringRandom(int length) {
-        StringBuilder sb = new StringBuilder(length);
-        for (int i = 0; i < length; i++) {
-            sb.append(RANDOM_CHARS.charAt(random.nextInt(RANDOM_CHARS.length())));
-        }
-        return sb.toString();
+        return com.dh.framework.utils.DHDeviceUtils.getStringRandom(length);
     }
 
     public static String getCurrentDate() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return com.dh.framework.utils.DHDeviceUtils.getCurrentDate();
     }
 
     public static String getVersionCode(Context context) {
@@ -64,15 +53,15 @@ public class DHDeviceUtils {
     }
 
     public static String GetSystemVersionRelsase() {
-        return Build.VERSION.RELEASE;
+        return com.dh.framework.utils.DHDeviceUtils.GetSystemVersionRelsase();
     }
 
     public static String GetBrand() {
-        return Build.BRAND;
+        return com.dh.framework.utils.DHDeviceUtils.GetBrand();
     }
 
     public static String GetPhoneModelName() {
-        return Build.MODEL;
+        return com.dh.framework.utils.DHDeviceUtils.GetPhoneModelName();
     }
 
     // Screen size in pixels, "width*height".
@@ -98,11 +87,8 @@ public class DHDeviceUtils {
         return Build.SERIAL;
     }
 
-    // "WIFI", "MOBILE", ... for the active network; "" when offline.
     public static String GetNetTypeName(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null ? "" : info.getTypeName();
+        return com.dh.framework.utils.DHDeviceUtils.GetNetTypeName(context);
     }
 
     // The "Hardware" line of /proc/cpuinfo, else Build.HARDWARE.
