@@ -64,7 +64,7 @@ public class DHUnityActivityTest {
 	}
 
 	@Test
-	public void callWithTheChannelMissingFails() throws Exception {
+	public void callWithTheChannelMissingOrUnsetFails() throws Exception {
 		DHUnityActivity activity = TestSupport.launch().get();
 		TestSupport.useChannel(activity, "missing");
 		try {
@@ -73,6 +73,11 @@ public class DHUnityActivityTest {
 			assertEquals(1, result.requestCode);
 			assertEquals(1, result.resultCode);
 			assertEquals("fail to init platform", result.data);
+			// no channel configured at all
+			TestSupport.useChannel(activity, "");
+			DHPlatform.getInstance().pay(activity, "{}", result);
+			assertEquals(2, result.requestCode);
+			assertEquals("init params fail", result.data);
 		} finally {
 			TestSupport.useChannel(activity, "dianhun");
 		}
