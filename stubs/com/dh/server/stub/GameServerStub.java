@@ -431,9 +431,4 @@ public class GameServerStub {
 		}
 		return buffer.toString("UTF-8");
 	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("game server stand-in on 127.0.0.1:" + PORT);
-	}
 }

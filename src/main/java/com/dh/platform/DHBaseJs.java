@@ -14,12 +14,10 @@ import com.google.gson.Gson;
 public class DHBaseJs {
 
 	protected Context mContext;
-	protected WebView mWebView;
 	protected JsInteraction mJsInteraction;
 
 	public DHBaseJs(Context context, WebView webView, JsInteraction jsInteraction) {
 		mContext = context;
-		mWebView = webView;
 		mJsInteraction = jsInteraction;
 	}
 

@@ -19,8 +19,6 @@ import java.util.ArrayList;
  */
 public abstract class IDHPlatformUnion {
 
-	protected IDHSDKCallback mDHSDKCallback;
-
 	public String sdkVersion() {
 		return "0";
 	}
@@ -37,8 +35,8 @@ public abstract class IDHPlatformUnion {
 	public void setGameUserInfo(Activity activity, String type, DHPlatformGameUserInfo info) {
 	}
 
+	/** The game's latest callback, for a channel that reports events of its own */
 	public void setDHSDKCallback(IDHSDKCallback callback) {
-		mDHSDKCallback = callback;
 	}
 
 	public void updateUnion(IDHPlatformUnion union) {

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * WeChat's callback activity (login result), found by WeChat as <app package>.wxapi.WXEntryActivity
+ * WeChat's callback activity (login result, and through WXPayEntryActivity the pay result), found by WeChat as <app package>.wxapi.WXEntryActivity
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
