@@ -27,6 +27,7 @@ import com.dh.paysdk.http.DialogCallBack;
 import com.dh.paysdk.http.PayHttpUtils;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -104,6 +105,9 @@ public class DHPaySDKHelper {
 			// Adds the WeChat app id from the manifest meta-data to the caller's order JSON before
 			// it is posted.
 			jsonObj.put("weixinid", WX_APi);
+			for (Map.Entry<String, String> param : com.dh.paysdk.util.DeviceInfoUtils.getDeviceParams(activity).entrySet()) {
+				jsonObj.put(param.getKey(), param.getValue());
+			}
 			
 			Log.d(jsonObj.toString());
 

@@ -603,14 +603,17 @@ public class DHPlatform extends DHBasePlatform {
 				if(dhPlatformPayInfo!=null&&dhPlatformPayInfo.getAreaId() == 0){
 					dhsdkCallback.onDHSDKResult(2, 1, "fail to get pay info");
 					Log.e("payinfo : areaId error");
+					return;
 				}
 				if(dhPlatformPayInfo!=null&&TextUtils.isEmpty(dhPlatformPayInfo.getRoleId())){
 					dhsdkCallback.onDHSDKResult(2, 1, "fail to get pay info");
 					Log.e("payinfo : roleId error");
+					return;
 				}
 				if(dhPlatformPayInfo!=null&&TextUtils.isEmpty(dhPlatformPayInfo.getCurrency())){
 					dhsdkCallback.onDHSDKResult(2, 1, "fail to get pay info");
 					Log.e("payinfo : currency error");
+					return;
 				}
 				// A pay attempt proceeds only with a parsed pay info, a non-empty uid and a price
 				// greater than 0.

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dh.TestSupport;
+import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.paysdk.entities.CPayInfo;
@@ -177,6 +178,12 @@ public class PaySDKTest {
 		DHJSHelper.getInstance(activity, page).quickPayment("{\"orderid\":\"Q2\"}");
 		fragment(activity, "paylist_frag").getView().findViewById(id("dh_paylist_btn")).performClick();
 		assertEquals("javascript:onDHSDKResult('user cancel')", shadowOf(page).getLastLoadedUrl());
+		// so does a cancel at the union pay bank list
+		page.loadUrl("about:blank");
+		DHJSHelper.getInstance(activity, page).quickPayment("{\"orderid\":\"Q4\",\"paychannel\":\"unionpay\"}");
+		fragment(activity, "banklist_frag").getView().findViewById(id("dh_paylist_btn")).performClick();
+		waitFor(() -> !"about:blank".equals(shadowOf(page).getLastLoadedUrl()));
+		assertEquals("javascript:onDHSDKResult('user cancel')", shadowOf(page).getLastLoadedUrl());
 
 		DHJSHelper.getInstance(activity, page).quickPayment("{\"orderid\":\"Q3\"}");
 		View cancel = fragment(activity, "paylist_frag").getView().findViewById(id("dh_paylist_btn"));
@@ -194,6 +201,10 @@ public class PaySDKTest {
 		TestSupport.Result result = new TestSupport.Result();
 		// 3: the channel list; its tenpay row confirms again with cmd 1, then 1: the tenpay page
 		DHPaySDKHelper.getInstance().pay(activity, "{\"orderid\":\"R1\"}", result);
+		// the order confirm carries the device parameters, the Shumei id included
+		String shumei = CacheManager.getString("shumei_deviceid");
+		assertTrue(shumei != null && !shumei.isEmpty());
+		assertNotNull(server().await("/sdk/kd_payconfirm.aspx", "\"shumei_deviceid\":\"" + shumei + "\"", 5000));
 		ListView list = (ListView) fragment(activity, "paylist_frag").getView().findViewById(id("dh_paylist"));
 		assertEquals(5, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
@@ -225,6 +236,15 @@ public class PaySDKTest {
 		intercept("dh://pay.vendor.example/?mod=callbackgame");
 		waitFor(() -> result.resultCode == 0);
 		assertEquals("{\"Result\":1,\"orderid\":\"R2\"}", result.data);
+	}
+
+	@Test
+	public void alipayHandsTheSdksAnswerOnAsAFailure() throws Exception {
+		DHUnityActivity activity = launch(false);
+		TestSupport.Result result = new TestSupport.Result();
+		DHPaySDKHelper.getInstance().pay(activity, "{\"orderid\":\"A1\",\"paychannel\":\"alipay\",\"price\":\"6\"}", result);
+		waitFor(() -> result.resultCode == 1);
+		assertTrue(result.data, result.data.contains("5000"));
 	}
 
 	@Test

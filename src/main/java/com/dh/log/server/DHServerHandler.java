@@ -20,9 +20,10 @@ public class DHServerHandler extends DHBaseHandler {
 
     @Override
     public void log(String server,String line,String message, char type){
-        // Prints the message, then appends it to the local log file under this call's line.
+        // The server value reaches logHandler as its "line" argument. This method's own line
+        // argument is not passed on.
         log(message,type);
-        logHandler(line,message,type);
+        logHandler(server,message,type);
     }
 
     // 对输入的消息内容进行log分类处理

@@ -24,7 +24,7 @@ public class DHPlatformLoginResult {
 	}
 
 	public boolean isLogin() {
-		return !TextUtils.isEmpty(token) && !TextUtils.isEmpty(accountid);
+		return !TextUtils.isEmpty(token) && (!TextUtils.isEmpty(accountid) || !TextUtils.isEmpty(guestid));
 	}
 
 	@Override

@@ -138,8 +138,11 @@ public class DianhunPlatformTest {
 		assertNotNull(server.await("/log", "000000::SDK_CLIENT_GAME_INFO", 5000));
 
 		TestSupport.Result result = new TestSupport.Result();
-		platform.pay(activity, "{\"uid\":\"42\",\"areaId\":3,\"roleId\":\"r9\",\"price\":0,\"currency\":\"CNY\"}", result);
+		// a failed check ends the call: no cashier opens
+		platform.pay(activity, "{\"uid\":\"42\",\"areaId\":0,\"roleId\":\"r9\",\"price\":600,\"currency\":\"CNY\"}", result);
+		TestSupport.idle();
 		assertEquals("fail to get pay info", result.data);
+		assertNull(PaySDKTest.cashier());
 		platform.pay(activity, "not json", result);
 		assertEquals(2, result.requestCode);
 		assertEquals(1, result.resultCode);
@@ -238,6 +241,14 @@ public class DianhunPlatformTest {
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		String url = intent.getStringExtra("dh_web_url");
 		assertTrue(url, url.startsWith("http://127.0.0.1:18765/passport?") && url.contains("userid=42") && url.contains("token=t42"));
+
+		// a guest holds a guest id, no account id: the icon opens the user center too
+		platform.login(activity, new TestSupport.Result());
+		TestSupport.idle();
+		LoginPage.shown().navigate(LoginPage.callback("callbackGuest", "uid=g5&username=m5&token=tg"));
+		floatIcon().performClick();
+		url = shadowOf(activity).getNextStartedActivity().getStringExtra("dh_web_url");
+		assertTrue(url, url.contains("userid=g5") && url.contains("logintype=LoginType_Quick_Visitor"));
 	}
 
 	@Test

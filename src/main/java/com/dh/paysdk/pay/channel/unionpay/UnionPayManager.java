@@ -42,6 +42,8 @@ public final class UnionPayManager {
                     if (requestCode == 2) {
                         if (resultCode == 0) {
                             manager.callbackSuccess(data);
+                        } else {
+                            manager.callbackFailure(data);
                         }
                     }
                 }
