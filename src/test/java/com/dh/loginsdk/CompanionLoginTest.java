@@ -1,9 +1,11 @@
 package com.dh.loginsdk;
 
 import android.app.Activity;
+import android.content.ServiceConnection;
 
 import com.dh.TestSupport;
 import com.dh.framework.manager.CacheManager;
+import com.dh.m3g.http.HttpTextLoader;
 import com.dh.m3g.js.KDJavaScriptInterface;
 import com.dh.m3g.stub.KDAppStub;
 import com.dh.m3g.util.PackageUtils;
@@ -17,11 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.dh.loginsdk.LoginPage.assertCall;
 import static com.dh.loginsdk.LoginPage.callback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Logins through the Tjl and KD apps' sign-in services and the emulator host. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,12 @@ public class CompanionLoginTest {
 		assertEquals(PackageUtils.md5("9527" + "https://x.example/"), kd.getKDToken("https://x.example/"));
 		kd.reset();
 		assertEquals("kdplayer", kd.getKDName());
+		// the KD app's service gone: another site gets no token, not the last site's
+		for (ServiceConnection c : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getBoundServiceConnections()) {
+			c.onServiceDisconnected(null);
+		}
+		assertNull(kd.getKDToken("https://y.example/"));
 
 		// a second login checks the saved token with the server
 		page.webView.loadUrl("about:blank");
@@ -100,6 +111,19 @@ public class CompanionLoginTest {
 		TestSupport.idle();
 		assertNotNull(server.await("/auth", "access_token=" + issued, 3000));
 		assertCall(page.awaitCall("quickKDLoginSuccess("), "\"uid\":\"9527\"");
+	}
+
+	@Test
+	public void kdHttpLoaderReadsALongReply() {
+		String name = new String(new char[300 * 1024]).replace('\0', 'p');
+		server.emulatorPlayers.add(name);
+		String[] got = new String[2];
+		HttpTextLoader loader = new HttpTextLoader();
+		loader.setUrl("http://127.0.0.1:" + GameServerStub.PORT + "/OnlinePlayer");
+		loader.setListener((code, text) -> { got[0] = code + ""; got[1] = text; });
+		loader.run();
+		assertEquals("1", got[0]);
+		assertTrue(got[1].contains(name));
 	}
 
 	@Test

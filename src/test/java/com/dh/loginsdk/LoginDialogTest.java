@@ -1,11 +1,16 @@
 package com.dh.loginsdk;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.dh.TestSupport;
+import com.dh.framework.utils.DHSPUtils;
 import com.dh.loginsdk.entities.DeviceInfo;
 import com.dh.loginsdk.entities.LoginReturn;
 import com.dh.loginsdk.entities.LoginType;
+import com.dh.loginsdk.utils.EntityConverter;
+import com.dh.loginsdk.utils.parser.StringListParser;
 import com.dh.loginsdk.web.javascript.JavaScriptInterface;
 
 import org.json.JSONArray;
@@ -15,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dh.loginsdk.LoginPage.callback;
@@ -23,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
@@ -125,6 +135,11 @@ public class LoginDialogTest {
 		assertEquals(activity.getPackageName(), config.getString("packageName"));
 		assertTrue(js.getUniqueValue().matches("[0-9a-f]{32}"));
 		assertEquals(js.getUniqueValue(), js.getUniqueValue());
+		// without the phone-state permission the id comes from the device's other facts
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		DHSPUtils.getInstance(activity).setString("dh_mobileunique", "");
+		assertTrue(js.getUniqueValue().matches("[0-9a-f]{32}"));
 		assertEquals("2.3.0", js.getSDKVersion());
 		assertTrue(js.getDensity() > 0);
 		assertFalse(js.checkWeiXinEnvironment());
@@ -178,5 +193,30 @@ public class LoginDialogTest {
 		assertEquals("https://pages.portal.example/jsapi.html", page.lastUrl());
 		assertNotNull(page.js());
 		page.js().closeWebView();
+	}
+
+	public static class Facts {
+		boolean vip;
+		double rate;
+		Integer level;
+		Long since;
+	}
+
+	@Test
+	public void convertersFillEveryFieldTypeAndKeepEmptyListEntries() throws Exception {
+		Map<String, String> map = new HashMap<>();
+		map.put("vip", "true");
+		map.put("rate", "1.5");
+		map.put("level", "3");
+		map.put("since", "99");
+		Facts facts = EntityConverter.mapToEntity(map, Facts.class);
+		assertTrue(facts.vip);
+		assertEquals(1.5, facts.rate, 0);
+		assertEquals(Integer.valueOf(3), facts.level);
+		assertEquals(Long.valueOf(99), facts.since);
+
+		String xml = "<list><string>a</string><string></string><string>b</string></list>";
+		assertEquals(Arrays.asList("a", "", "b"),
+				new StringListParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
 	}
 }

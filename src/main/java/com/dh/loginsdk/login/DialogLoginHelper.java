@@ -198,7 +198,7 @@ public class DialogLoginHelper {
 
 	public void quickTjlLogin(String account, LoginListening callback) {
 		if (tjlAuthManager != null) {
-			if (TextUtils.isEmpty(String.valueOf(DHLoginSDKHelper.getInstance().getLoginSDKConfig().getAppId()))
+			if (DHLoginSDKHelper.getInstance().getLoginSDKConfig().getAppId() <= 0
 					|| TextUtils
 							.isEmpty("YOUR_APP_HTTP_KEY")|| TextUtils.isEmpty(account)) {
 				if (callback != null) {
@@ -342,10 +342,10 @@ public class DialogLoginHelper {
 				}
 			}  catch (DHException e) {
 				Message msg = handler.obtainMessage(
-						MSG_QUICK_TJL_FAILURE, -1000, 0,
+						MSG_LOGIN_FAILURE, -1000, 0,
 						e.getMessage());
 				handler.sendMessage(msg);
-				closeDialog(false);
+				closeDialog(true); // 失败已通知, 不再报用户关闭
 				return true;
 			} 
 			return false;

@@ -97,8 +97,13 @@ public final class DeviceIdUtils {
     }
 
     private static String getImei(Context context) {
-        return ((TelephonyManager) context
-                .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        try {
+            return ((TelephonyManager) context
+                    .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            // 没有READ_PHONE_STATE权限或系统不再开放
+            return null;
+        }
     }
 
     // 由系统信息与IMEI拼出的备用设备标识

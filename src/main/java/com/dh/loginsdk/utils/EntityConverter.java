@@ -43,13 +43,13 @@ public final class EntityConverter {
 						if(map.containsKey(fName)){							
 							if(field.getType().equals(String.class)){
 								field.set(entity, map.get(fName));
-							}else if(field.getType().equals(int.class)){
+							}else if(field.getType().equals(int.class) || field.getType().equals(Integer.class)){
 								field.set(entity, Integer.valueOf(map.get(fName)));
-							}else if(field.getType().equals(Boolean.class)){
+							}else if(field.getType().equals(Boolean.class) || field.getType().equals(boolean.class)){
 								field.set(entity, Boolean.valueOf(map.get(fName)));
-							}else if(field.getType().equals(long.class)){
+							}else if(field.getType().equals(long.class) || field.getType().equals(Long.class)){
 								field.set(entity, Long.valueOf(map.get(fName)));
-							}else if(field.getType().equals(Double.class)){
+							}else if(field.getType().equals(Double.class) || field.getType().equals(double.class)){
 								field.set(entity, Double.valueOf(map.get(fName)));
 							}else {
 								field.set(entity, null);

@@ -838,6 +838,7 @@ public class AuthManager {
 	}
 
 	private String fetchToken(String url) {
+		token = null; // 只返回本次站点取到的Token
 		JSONObject jobj = new JSONObject();
 		try {
 			jobj.put("webid", url == null ? "" : url);
@@ -1031,6 +1032,7 @@ public class AuthManager {
 			return null;
 		}
 		
+		destroy(); // 解除上一个实例的服务绑定
 		instance = new AuthManager(context);
 		// 设置参数
 		instance.appId = appId_;
@@ -1071,6 +1073,7 @@ public class AuthManager {
 			return null;
 		}
 		
+		destroy(); // 解除上一个实例的服务绑定
 		instance = new AuthManager(context);
 		// 设置参数
 		instance.appId = appId_;

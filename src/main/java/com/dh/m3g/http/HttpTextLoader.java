@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Arrays;
 
 public class HttpTextLoader extends Thread{
 
@@ -60,6 +61,7 @@ public class HttpTextLoader extends Thread{
 
             while (-1 != (n=is.read(buf, count, 64 * 1024))){
                 count += n;
+                if (buf.length - count < 64 * 1024) buf = Arrays.copyOf(buf, buf.length * 2);
             }
 
             // on success the message carries the response text
@@ -83,6 +85,7 @@ public class HttpTextLoader extends Thread{
             msg = e.getClass().getSimpleName();
         } catch (Error e) {
             // reported after cleanup, then rethrown
+            resultCode = -99;
             error = e;
         } finally {
             if (is != null) {

@@ -31,8 +31,10 @@ public final class StringListParser implements ListParser<String> {
 
 			case XmlPullParser.START_TAG:
 				if (pullParser.getName().equals("string")) {
-					pullParser.next();
-					currentValue = pullParser.getText();
+					// nextText stops on the end tag (an empty element gives ""), which the next round adds
+					currentValue = pullParser.nextText();
+					event = pullParser.getEventType();
+					continue;
 				}
 				break;
 
