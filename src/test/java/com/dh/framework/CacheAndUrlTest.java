@@ -5,7 +5,9 @@ import android.content.Context;
 import com.dh.TestSupport;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.manager.InitManager;
+import com.dh.framework.utils.DHHttpUtils;
 import com.dh.server.DHUrl;
+import com.dh.server.stub.GameServerStub;
 import com.selnenex.unity.DHUnityActivity;
 
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 
@@ -50,6 +53,18 @@ public class CacheAndUrlTest {
 		assertEquals("http://127.0.0.1:18765/log?appId=1001",
 				DHUrl.queryUrl(activity, "logUrl", new JSONObject().put("appId", 1001)));
 		assertEquals("", DHUrl.queryUrl(activity, "unknownUrl", new JSONObject().put("appId", 1)));
+	}
+
+	@Test
+	public void postJsonSendsTheParamsAsAJsonBody() throws Exception {
+		DHUnityActivity activity = TestSupport.launch().get();
+		ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+		params.put("role", "json-7");
+		DHHttpUtils.postJson(activity, "http://127.0.0.1:18765/log", params, null);
+		GameServerStub.Request request = TestSupport.server().await("/log", "json-7", 5000);
+		JSONObject body = new JSONObject(request.body);
+		assertEquals("json-7", body.getString("role"));
+		assertEquals("2.64", body.getString("dhunion_version"));
 	}
 
 	private static CacheManager.Observer observer(final List<String> ran, final String name) {

@@ -6,6 +6,9 @@ import com.dh.DHSDKHelper;
 import com.dh.TestSupport;
 import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHAndroidUtils;
+import com.dh.log.error.DHErrorBaseInfo;
+import com.dh.log.game.DHGameBaseInfo;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.probe.DHPlatform2probe;
 import com.dh.server.stub.GameServerStub;
@@ -90,5 +93,15 @@ public class DHUnityActivityTest {
 		values.put("account_id", "track-42");
 		DHSDKHelper.getInstance().getAnalysis().trackEvent(activity, "account_login", values);
 		assertNotNull(TestSupport.server().await("/track", "track-42", 5000));
+	}
+
+	@Test
+	public void logRecordsOfOneLaunchShareTheSessionId() {
+		DHUnityActivity activity = TestSupport.launch().get();
+		assertEquals(new DHGameBaseInfo(activity).valueFromTag("session_id"),
+				new DHGameBaseInfo(activity).valueFromTag("session_id"));
+		assertEquals(new DHErrorBaseInfo(activity).valueFromTag("session_id"),
+				new DHErrorBaseInfo(activity).valueFromTag("session_id"));
+		assertEquals(DHAndroidUtils.tool(activity, "session_id"), DHAndroidUtils.tool(activity, "session_id"));
 	}
 }

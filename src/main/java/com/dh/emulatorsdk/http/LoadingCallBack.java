@@ -14,7 +14,7 @@ public final class LoadingCallBack extends AjaxCallBack {
 	@SuppressWarnings("unused")
 	private Context context;
 
-	private LoadingCallBack(Context context) {
+	public LoadingCallBack(Context context) {
 		dialog = new LoadingDialog(context);
 	}
 	

@@ -28,6 +28,7 @@ import org.json.JSONObject;
  * 调用安卓相关方法的类
  */
 public class DHAndroidUtils {
+	private static final String SESSION_ID = DHDeviceUtils.getStringRandom(32);
 
 	public static boolean isPackegeInstalled(Context context, String packege) {
 		boolean result = true;
@@ -204,8 +205,8 @@ public class DHAndroidUtils {
 					break;
 				//随机会话Id
 				case "session_id":
-					// A fresh random 32-character value is generated on each call.
-					result= DHDeviceUtils.getStringRandom(32);
+					// One random 32-character value for the whole launch.
+					result= SESSION_ID;
 					break;
 				//battery info
 				case "battery":
@@ -373,13 +374,12 @@ public class DHAndroidUtils {
 	public static  boolean saveSignImage(Context context,String fileName,String filePath){
 		boolean result = false;
 		try {
-			// The returned URI is ignored; true only means the call did not throw.
-			MediaStore.Images.Media.insertImage(
+			// insertImage gives null when no image was saved.
+			result = MediaStore.Images.Media.insertImage(
 					context.getContentResolver(),
 					filePath,
 					fileName,
-					null);
-			result = true;
+					null) != null;
 		}catch (Exception e){
 
 		}

@@ -12,9 +12,11 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers that send asynchronous GET and POST requests through FinalHttp, building a fresh
@@ -172,9 +174,9 @@ public class DHHttpUtils {
 
 	public static String getUrlWithQueryString(String url,
 			ConcurrentHashMap<String, String> aParams) {
-		// aParams is passed to AjaxParams unchecked, unlike get and post, which substitute an
-		// empty AjaxParams when it is null.
-		return FinalHttp.getUrlWithQueryString(url, new AjaxParams(aParams));
+		// A null aParams gives an empty AjaxParams, as in get and post, so the plain url comes back.
+		return FinalHttp.getUrlWithQueryString(url, (aParams != null) ? new AjaxParams(aParams)
+				: new AjaxParams());
 	}
 
 	public static <T> void postJson(Context mContext, String url,
@@ -202,11 +204,16 @@ public class DHHttpUtils {
 				mAjaxParams = new AjaxParams();
 			}
 			mAjaxParams.put("dhunion_version", "2.64");
-			// Content-Type is added as a form parameter, not through addHeader, so it is sent in
-			// the body rather than as a request header.
-			mAjaxParams.put("Content-Type", "application/json; charset=UTF-8");
 			addHeader(mAjaxSyncHttpClient, mContext, aParams);
-			mAjaxSyncHttpClient.post(url, mAjaxParams, mFinalHttp);
+			// The params go out as one JSON object in the body, under a JSON Content-Type header.
+			JSONObject json = (aParams != null) ? new JSONObject(aParams) : new JSONObject();
+			try {
+				json.put("dhunion_version", "2.64");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			mAjaxSyncHttpClient.post(url, new StringEntity(json.toString(), "UTF-8"),
+					"application/json; charset=UTF-8", mFinalHttp);
 			mHttpClient = (DefaultHttpClient) mAjaxSyncHttpClient.getHttpClient();
 		}
 		Log.d("post url: " + url + ", params: "

@@ -24,6 +24,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
      */
     double latitude = 0;
     double longitude = 0;
+    private static final String SESSION_ID = DHDeviceUtils.getStringRandom(32);
 
     @SuppressLint("NewApi")
     public DHErrorBaseInfo(Context context) {
@@ -64,8 +65,8 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                 case "product_id":
                     value = DHDeviceUtils.getMateValue(context, "dh_appId");
                     break;
-                // record_id and session_id get a new 32-character random string on every call, so
-                // repeated lookups never match.
+                // record_id gets a new 32-character random string on every call; session_id keeps
+                // one for the launch.
                 case "record_id":
                     value = DHDeviceUtils.getStringRandom(32);
                     break;
@@ -136,7 +137,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                     value = DHDeviceUtils.GetNetTypeName(context);
                     break;
                 case "session_id":
-                    value = DHDeviceUtils.getStringRandom(32);
+                    value = SESSION_ID;
                     break;
                 case "source_name":
                     value = "dh_ods";

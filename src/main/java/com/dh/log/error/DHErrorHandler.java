@@ -130,9 +130,9 @@ public final class DHErrorHandler extends DHBaseHandler {
                 jsonObject.put(key, value);
             }
         } catch (JSONException e) {
-            // If either JSON string fails to parse, this returns null, or it returns the base
-            // object with only some of the fields merged in.
+            // If either JSON string fails to parse, this returns null.
             e.printStackTrace();
+            return null;
         }
         return jsonObject;
     }

@@ -27,6 +27,7 @@ public class DHGameBaseInfo  extends DHBaseInfo {
      */
     double latitude = 0.0;// 纬度
     double longitude = 0.0;// 经度
+    private static final String SESSION_ID = DHDeviceUtils.getStringRandom(32);
 
 
     /**
@@ -174,10 +175,9 @@ public class DHGameBaseInfo  extends DHBaseInfo {
                 case "record_time":// 上报数据发生的当前时间
                     value = DHDeviceUtils.getCurrentDate();
                     break;
-                // Each call returns a new 32-character random string, so asking twice for the same
-                // tag gives different values. The same holds for "record_id".
+                // One 32-character random string per launch; "record_id" is new on each call.
                 case "session_id":// 每次用户打开游戏后，生成唯一的session id，用于记录上报连续请求接口数据
-                    value = DHDeviceUtils.getStringRandom(32);
+                    value = SESSION_ID;
                     break;
                 case "account_name":// 账户名字
                     value = "";
