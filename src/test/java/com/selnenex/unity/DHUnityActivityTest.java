@@ -9,6 +9,7 @@ import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.log.error.DHErrorBaseInfo;
 import com.dh.log.game.DHGameBaseInfo;
+import com.dh.paysdk.util.DeviceInfoUtils;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.probe.DHPlatform2probe;
 import com.dh.server.stub.GameServerStub;
@@ -98,10 +99,9 @@ public class DHUnityActivityTest {
 	@Test
 	public void logRecordsOfOneLaunchShareTheSessionId() {
 		DHUnityActivity activity = TestSupport.launch().get();
-		assertEquals(new DHGameBaseInfo(activity).valueFromTag("session_id"),
-				new DHGameBaseInfo(activity).valueFromTag("session_id"));
-		assertEquals(new DHErrorBaseInfo(activity).valueFromTag("session_id"),
-				new DHErrorBaseInfo(activity).valueFromTag("session_id"));
-		assertEquals(DHAndroidUtils.tool(activity, "session_id"), DHAndroidUtils.tool(activity, "session_id"));
+		String session = DHAndroidUtils.tool(activity, "session_id");
+		assertEquals(session, new DHGameBaseInfo(activity).valueFromTag("session_id"));
+		assertEquals(session, new DHErrorBaseInfo(activity).valueFromTag("session_id"));
+		assertEquals(session, DeviceInfoUtils.getDeviceParams(activity).get("session_id"));
 	}
 }

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.log.DHBaseInfo;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHDeviceUtils;
@@ -24,7 +25,6 @@ public class DHErrorBaseInfo extends DHBaseInfo {
      */
     double latitude = 0;
     double longitude = 0;
-    private static final String SESSION_ID = DHDeviceUtils.getStringRandom(32);
 
     @SuppressLint("NewApi")
     public DHErrorBaseInfo(Context context) {
@@ -137,7 +137,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                     value = DHDeviceUtils.GetNetTypeName(context);
                     break;
                 case "session_id":
-                    value = SESSION_ID;
+                    value = DHAndroidUtils.tool(context, "session_id");
                     break;
                 case "source_name":
                     value = "dh_ods";

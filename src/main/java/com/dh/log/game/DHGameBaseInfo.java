@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.log.DHBaseInfo;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHDeviceUtils;
@@ -27,7 +28,6 @@ public class DHGameBaseInfo  extends DHBaseInfo {
      */
     double latitude = 0.0;// 纬度
     double longitude = 0.0;// 经度
-    private static final String SESSION_ID = DHDeviceUtils.getStringRandom(32);
 
 
     /**
@@ -177,7 +177,7 @@ public class DHGameBaseInfo  extends DHBaseInfo {
                     break;
                 // One 32-character random string per launch; "record_id" is new on each call.
                 case "session_id":// 每次用户打开游戏后，生成唯一的session id，用于记录上报连续请求接口数据
-                    value = SESSION_ID;
+                    value = DHAndroidUtils.tool(context, "session_id");
                     break;
                 case "account_name":// 账户名字
                     value = "";

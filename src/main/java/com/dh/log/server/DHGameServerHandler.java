@@ -1,5 +1,7 @@
 package com.dh.log.server;
 
+import com.dh.framework.utils.DHAndroidUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,9 +35,9 @@ public class DHGameServerHandler extends DHServerHandler{
 				json.put("source_name", "dh_ods");
 				json.put("sdk_name", "ods_dh");
 				json.put("log_type", "auditlog");
-				// Session and record ids are fresh random strings on every call, so two reports
-				// never share them.
-				json.put("session_id", getStringRandom(32));
+				// The session id is the launch's one; record ids are fresh random strings on every
+				// call, so two reports never share them.
+				json.put("session_id", DHAndroidUtils.tool(null, "session_id"));
 				json.put("record_id", getStringRandom(64));
 				json.put("record_time", getCurrentDate());
 				// The single record is wrapped in a JSON array, e.g. {"a":1} is sent as [{"a":1}].

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.framework.utils.DHDeviceUtils;
 import com.dh.logsdk.log.Log;
 
@@ -114,10 +115,9 @@ public final class DeviceInfoUtils {
         deviceInfo.put("system_version",
                 DHDeviceUtils.GetSystemVersionRelsase());
         deviceInfo.put("system_type", "android");
-        // A fresh 32-character random string is made on every call, so each map carries a new
-        // session id.
+        // The launch's one session id.
         deviceInfo.put("session_id",
-                DHDeviceUtils.getStringRandom(32));
+                DHAndroidUtils.tool(context, "session_id"));
         deviceInfo.put("shumei_deviceid", CacheManager.getString("shumei_deviceid"));
         return deviceInfo;
     }
