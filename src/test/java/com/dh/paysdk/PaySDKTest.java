@@ -22,6 +22,9 @@ import com.dh.paysdk.entities.PayCallBackInfo;
 import com.dh.paysdk.entities.PayCallBackType;
 import com.dh.paysdk.entities.PayInfo;
 import com.dh.paysdk.listening.PayListening;
+import com.dh.paysdk.util.MapEntityConverter;
+import com.dh.paysdk.util.UrlUtils;
+import com.dh.paysdk.xml.StringResourceParser;
 import com.dh.server.stub.GameServerStub;
 import com.selnenex.js.DHJSHelper;
 import com.selnenex.unity.DHUnityActivity;
@@ -32,8 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -272,6 +280,37 @@ public class PaySDKTest {
 		PayAPIListInfo sandbox = PayAPIListInfo.restoreApiList(activity, true);
 		assertTrue(sandbox.getSdkcp_actionurl().startsWith("http://sandbox."));
 		assertTrue(sandbox.getSdkcp_ordercallback().startsWith("http://sandbox."));
+	}
+
+	@Test
+	public void anEmptyEndpointKeepsTheStoredOne() throws Exception {
+		DHUnityActivity activity = launch(false);
+		PayAPIListInfo info = new PayAPIListInfo();
+		info.setActionurl("");
+		info.setCp_actionurl(LIVE + "cp2.aspx");
+		info.saveApiList(activity, false);
+		PayAPIListInfo kept = PayAPIListInfo.restoreApiList(activity, false);
+		assertEquals(LIVE + "index.aspx", kept.getActionurl());
+		assertEquals(LIVE + "cp2.aspx", kept.getCp_actionurl());
+	}
+
+	@Test
+	public void theParsersKeepWholeValuesPrimitivesAndEmptyStrings() throws Exception {
+		Map<String, String> params = UrlUtils.parseQueryParams("dh://pay.vendor.example/?mod=payfail&jsonData=eyJhIjoxfQ==");
+		assertEquals("eyJhIjoxfQ==", params.get("jsonData"));
+
+		Map<String, String> map = new HashMap<>();
+		map.put("isTest", "true");
+		map.put("actionurl", LIVE);
+		Method toEntity = MapEntityConverter.class.getDeclaredMethod("mapToEntity", Map.class, Class.class);
+		toEntity.setAccessible(true);
+		PayAPIListInfo info = (PayAPIListInfo) toEntity.invoke(null, map, PayAPIListInfo.class);
+		assertTrue(info.isTest());
+		assertEquals(LIVE, info.getActionurl());
+
+		String xml = "<resources><string name=\"a\"></string><string name=\"b\">B</string></resources>";
+		List<String> strings = new StringResourceParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals(Arrays.asList("", "B"), strings);
 	}
 
 	// ---- helpers ----

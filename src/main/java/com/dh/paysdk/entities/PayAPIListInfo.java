@@ -104,32 +104,40 @@ public class PayAPIListInfo extends ObjectJson {
 	
 	/**
 	 * Writes each URL under its plain key, or under the key with "_test" appended when isTest is
-	 * true, so test and live sets are stored apart. The key names must stay identical to those
-	 * read in restoreApiList, or a saved value is not found again.
+	 * true, so test and live sets are stored apart. An empty URL is not written, so the one kept
+	 * before or the built-in fallback stays. The key names must stay identical to those read in
+	 * restoreApiList, or a saved value is not found again.
 	 */
 	public void saveApiList(Context context, boolean isTest) {
 		DHSPUtils sf = DHSPUtils.getInstance(context);
 		
-		TextUtils.isEmpty(actionurl);
-		sf.setString(isTest ? "actionurl_test" : "actionurl", actionurl);
+		if (!TextUtils.isEmpty(actionurl)) {
+			sf.setString(isTest ? "actionurl_test" : "actionurl", actionurl);
+		}
 		
-		TextUtils.isEmpty(cp_actionurl);
-		sf.setString(isTest ? "cp_actionurl_test" : "cp_actionurl", cp_actionurl);
+		if (!TextUtils.isEmpty(cp_actionurl)) {
+			sf.setString(isTest ? "cp_actionurl_test" : "cp_actionurl", cp_actionurl);
+		}
 		
-		TextUtils.isEmpty(alipay_callback_url);
-		sf.setString(isTest ? "alipay_callback_url_test" : "alipay_callback_url", alipay_callback_url);
+		if (!TextUtils.isEmpty(alipay_callback_url)) {
+			sf.setString(isTest ? "alipay_callback_url_test" : "alipay_callback_url", alipay_callback_url);
+		}
 		
-		TextUtils.isEmpty(other_game_url);
-		sf.setString(isTest ? "other_game_url_test" : "other_game_url", other_game_url);
+		if (!TextUtils.isEmpty(other_game_url)) {
+			sf.setString(isTest ? "other_game_url_test" : "other_game_url", other_game_url);
+		}
 		
-		TextUtils.isEmpty(pay_start_url);
-		sf.setString(isTest ? "pay_start_url_test" : "pay_start_url", pay_start_url);
+		if (!TextUtils.isEmpty(pay_start_url)) {
+			sf.setString(isTest ? "pay_start_url_test" : "pay_start_url", pay_start_url);
+		}
 		
-		TextUtils.isEmpty(sdkcp_actionurl);
-		sf.setString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", sdkcp_actionurl);
+		if (!TextUtils.isEmpty(sdkcp_actionurl)) {
+			sf.setString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", sdkcp_actionurl);
+		}
 		
-		TextUtils.isEmpty(sdkcp_ordercallback);
-		sf.setString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", sdkcp_ordercallback);
+		if (!TextUtils.isEmpty(sdkcp_ordercallback)) {
+			sf.setString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", sdkcp_ordercallback);
+		}
 	}
 	
 	/**

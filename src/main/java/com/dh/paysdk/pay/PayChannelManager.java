@@ -90,6 +90,10 @@ public final class PayChannelManager {
             // payment.
             final IDHPlatformUnion platformUnionImpl = (IDHPlatformUnion) DHUnionUtils
                     .getPlatformUnionImpl("wechat");
+            if (platformUnionImpl == null) {
+                notifyFailure("no wechat channel");
+                return;
+            }
 
             platformUnionImpl.init(this.activity, null);
 
@@ -126,8 +130,9 @@ public final class PayChannelManager {
             final IDHPlatformUnion platformUnionImpl = (IDHPlatformUnion) DHUnionUtils
                     .getPlatformUnionImpl("qq");
 
-            // Without a QQ implementation, this returns without notifying the callback.
+            // Without a QQ implementation, this reports a failure and returns.
             if (platformUnionImpl == null) {
+                notifyFailure("no qq channel");
                 return;
             }
 
@@ -152,12 +157,16 @@ public final class PayChannelManager {
                         });
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                notifyFailure(e.toString());
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                notifyFailure(e.toString());
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                notifyFailure(e.toString());
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                notifyFailure(e.toString());
             }
         } else {
             notifyFailure("no channel type defined");

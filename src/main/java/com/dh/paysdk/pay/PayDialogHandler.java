@@ -1,6 +1,7 @@
 package com.dh.paysdk.pay;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -74,7 +75,7 @@ public class PayDialogHandler implements UrlFilter, CloseUrlFilter {
      */
     public final void loadUrl(String payUrl) {
         // 拼接jsonData参数后加载页面
-        String dialogUrl = payUrl + "&jsonData=" + payJsonData;
+        String dialogUrl = payUrl + "&jsonData=" + Uri.encode(payJsonData);
         try {
             if (this.dialog != null) {
                 this.dialog.loadUrl(dialogUrl);
@@ -369,11 +370,11 @@ public class PayDialogHandler implements UrlFilter, CloseUrlFilter {
                                 field.set(object, map.get(fName));
                             else if (field.getType().equals(Integer.TYPE))
                                 field.set(object, Integer.valueOf(map.get(fName)));
-                            else if (field.getType().equals(Boolean.class))
+                            else if (field.getType().equals(Boolean.class) || field.getType().equals(Boolean.TYPE))
                                 field.set(object, Boolean.valueOf(map.get(fName)));
                             else if (field.getType().equals(Long.TYPE))
                                 field.set(object, Long.valueOf(map.get(fName)));
-                            else if (field.getType().equals(Double.class))
+                            else if (field.getType().equals(Double.class) || field.getType().equals(Double.TYPE))
                                 field.set(object, Double.valueOf(map.get(fName)));
                             else
                                 field.set(object, null);

@@ -24,7 +24,7 @@ final class PayUrlCallback implements UrlInterceptor {
 
     private PayDialogHandler dialogPay;
 
-    private PayUrlCallback(PayDialogHandler dialogPay) {
+    PayUrlCallback(PayDialogHandler dialogPay) {
         this.dialogPay = dialogPay;
     }
 

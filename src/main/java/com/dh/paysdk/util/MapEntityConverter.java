@@ -46,11 +46,11 @@ public final class MapEntityConverter {
                                 field.set(entity, fValue);
                             } else if (field.getType().equals(int.class)) {
                                 field.set(entity, Integer.valueOf(result.get(fName)));
-                            } else if (field.getType().equals(Boolean.class)) {
+                            } else if (field.getType().equals(Boolean.class) || field.getType().equals(boolean.class)) {
                                 field.set(entity, Boolean.valueOf(result.get(fName)));
                             } else if (field.getType().equals(long.class)) {
                                 field.set(entity, Long.valueOf(result.get(fName)));
-                            } else if (field.getType().equals(Double.class)) {
+                            } else if (field.getType().equals(Double.class) || field.getType().equals(double.class)) {
                                 field.set(entity, Double.valueOf(result.get(fName)));
                             } else {
                                 // Any other field type is set to null, which throws for a

@@ -61,8 +61,7 @@ public final class UrlUtils {
      */
 
     public static Map<String, String> parseQueryParams(final String URL) {
-        // Pairs are split on '&' then '='; "a=1&b&c=2=3" gives a->1, b->"", c->2, so text after a
-        // second '=' is lost.
+        // Pairs are split on '&' then on the first '='; "a=1&b&c=2=3" gives a->1, b->"", c->2=3.
         String strUrlParam = null;
         Map<String, String> mapRequest = new HashMap<String, String>();
         strUrlParam = getQueryString(URL);
@@ -70,7 +69,7 @@ public final class UrlUtils {
         if (strUrlParam != null) {
             String[] arrSplit = strUrlParam.split("[&]");
             for (String strSplit : arrSplit) {
-                String[] arrSplitEqual = strSplit.split("[=]");
+                String[] arrSplitEqual = strSplit.split("[=]", 2);
                 // 解析出键值
                 if (arrSplitEqual.length > 1) {
                     // A repeated key keeps the last value seen.

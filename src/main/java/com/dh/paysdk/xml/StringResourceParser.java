@@ -43,8 +43,10 @@ public final class StringResourceParser implements
 
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equals("string")) {
-                        // 跳过开始标签
-                        parser.next();
+                        // 跳过开始标签; an empty element goes straight to its closing tag
+                        if (parser.next() == XmlPullParser.END_TAG) {
+                            strings.add("");
+                        }
                         currentString = parser.getText();
                     }
                     break;

@@ -59,7 +59,7 @@ public final class WeChatPay {
         return INSTANCE;
     }
 
-    private void pay(Activity mActivity, String payUrl, IDHSDKCallback mCallback) {
+    public final void pay(Activity mActivity, String payUrl, IDHSDKCallback mCallback) {
         activity = mActivity;
         callback = mCallback;
 
@@ -203,7 +203,7 @@ public final class WeChatPay {
             super.onPostExecute(result);
             Log.d(result);
 
-            String payUrl = extractUrl(result);
+            payUrl = extractUrl(result);
 
             if (payCallback != null) {
                 payCallback.onQueryFinished();
@@ -330,6 +330,9 @@ public final class WeChatPay {
 
         int start_index = result.indexOf(index_begin_keyword) + index_begin_keyword.length();
         int end_index = result.indexOf(index_end_keyword);
+        if (result.indexOf(index_begin_keyword) < 0 || end_index < start_index) {
+            return "";
+        }
 
         return result.substring(start_index, end_index);
     }
