@@ -45,14 +45,16 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Keeps the last result an IDHSDKCallback was given. */
+	/** Keeps the last result an IDHSDKCallback was given, and how many it was given. */
 	public static class Result implements IDHSDKCallback {
 		public int requestCode = -1;
 		public int resultCode = -1;
 		public String data;
+		public int count;
 
 		@Override
 		public void onDHSDKResult(int requestCode, int resultCode, String data) {
+			count++;
 			this.requestCode = requestCode;
 			this.resultCode = resultCode;
 			this.data = data;

@@ -423,7 +423,9 @@ public class DHPlatform extends DHBasePlatform {
 							if (requestCode == 4 && resultCode == 0) {
 								ChannelUtils.saveLinkedInfo(activity, "");
 							}
-							dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);
+							if (dhsdkCallback != null) {
+								dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);
+							}
 						}
 					});
 				}
@@ -712,13 +714,13 @@ public class DHPlatform extends DHBasePlatform {
 	 * Work submitted after exit, or before the first init, is silently dropped because the pool is
 	 * null then.
 	 */
-	public void executeTransThread(Runnable cmd) {
+	public synchronized void executeTransThread(Runnable cmd) {
 		if (transThreadPool != null && !transThreadPool.isTerminated()) {
 			transThreadPool.execute(cmd);
 		}
 	}
 
-	public void releaseTransThreadPool() {
+	public synchronized void releaseTransThreadPool() {
 		if (transThreadPool != null) {
 			// shutdownNow interrupts running tasks and discards queued ones; nulling the field
 			// lets a later init build a fresh pool.

@@ -13,10 +13,13 @@ public class DHJSHelper {
     public final static float VERSION = 1.00f;
     public final static String JS_NAME = "CDLAndroid";
     private static IDHJS instance;
+    private static Activity boundActivity;
+    private static WebView boundWebview;
     private static final Object lock = new Object();
 
     /**
-     * Only the first call's activity and webview are kept; later calls return that same bridge.
+     * The bridge is kept for the last call's activity and webview; a call with another activity
+     * or webview gets a new bridge bound to them.
      * Null arguments throw before the lock is taken.
      */
     public static IDHJS getInstance(Activity activity,WebView webview) {
@@ -24,8 +27,10 @@ public class DHJSHelper {
             throw new RuntimeException("js load failed, no activity or webview loaded");
         }
         synchronized (lock) {
-            if (instance == null) {
+            if (instance == null || boundActivity != activity || boundWebview != webview) {
                 instance = new QuickPaymentBridge(activity,webview);
+                boundActivity = activity;
+                boundWebview = webview;
             }
         }
         return instance;

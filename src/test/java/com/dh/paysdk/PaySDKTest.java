@@ -192,6 +192,11 @@ public class PaySDKTest {
 		fragment(activity, "banklist_frag").getView().findViewById(id("dh_paylist_btn")).performClick();
 		waitFor(() -> !"about:blank".equals(shadowOf(page).getLastLoadedUrl()));
 		assertEquals("javascript:onDHSDKResult('user cancel')", shadowOf(page).getLastLoadedUrl());
+		// a new page gets the answers to its own payments
+		WebView next = new WebView(activity);
+		DHJSHelper.getInstance(activity, next).quickPayment("{\"orderid\":\"Q5\"}");
+		fragment(activity, "paylist_frag").getView().findViewById(id("dh_paylist_btn")).performClick();
+		assertEquals("javascript:onDHSDKResult('user cancel')", shadowOf(next).getLastLoadedUrl());
 
 		DHJSHelper.getInstance(activity, page).quickPayment("{\"orderid\":\"Q3\"}");
 		View cancel = fragment(activity, "paylist_frag").getView().findViewById(id("dh_paylist_btn"));

@@ -1,6 +1,7 @@
 package com.dh.platform.channel.dianhun;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
@@ -177,6 +178,7 @@ public class DHAntiAddictHelper{
                 if (object == null
                         || object.optInt("result") != 1) {
                     //错误的结果
+                    callbackFail(data);
                     return;
                 }
                 int accountType = object.optInt("accountType");
@@ -249,7 +251,7 @@ public class DHAntiAddictHelper{
                                 @Override
                                 public void onSuccess(String data) {//使用查询结果
                                     JSONObject object = DHJsonUtils.fromJson(data);
-                                    if (object != null) {
+                                    if (object != null && object.optInt("isRealNameAuth") != 0) {
                                         //实名认证成功
                                         DHLogger.d("000000::SDK_CLIENT_OPEN_REAL_SUCCESS","401",
                                                 DHLogJson.Json().base("account_id", finalResult.accountid)
@@ -308,10 +310,10 @@ public class DHAntiAddictHelper{
         StringBuilder builder = new StringBuilder();
         builder.append(DHUrl.antiAddictUrl(act)).
             append("?appid=" + appId).
-            append("&userid="+accountid).
-            append("&username="+account).
-            append("&logintype=" + logintype).
-            append("&token="+token).
+            append("&userid="+Uri.encode(accountid)).
+            append("&username="+Uri.encode(account)).
+            append("&logintype=" + Uri.encode(logintype)).
+            append("&token="+Uri.encode(token)).
             append("&rd=%2fusercenter%2fidcard.aspx%3ftype%3dgameverify");
 
         return builder.toString().trim();

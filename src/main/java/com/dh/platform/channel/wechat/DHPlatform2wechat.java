@@ -175,9 +175,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 			DHFramework.MAINLOOP_HANDLER.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// dopay only calls back for OK, cancel and ERR_COMM. For any other errCode,
-					// checkingResp stays true and the dialog stays open until init, exit or
-					// onDestroy.
+					// dopay calls back for every errCode: OK, cancel, and any other as a failure.
 					if (response.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 						dopay(response, new IDHSDKCallback() {
 
@@ -238,6 +236,9 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 			}
 			break;
 		default:
+			if (callback != null) {
+				callback.onDHSDKResult(2, 1, response.errStr);
+			}
 			break;
 		}
 	}
@@ -328,7 +329,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 
 		try {
 			// sdk_memo must be JSON holding every field below. A missing field raises
-			// JSONException, which is only logged, so no callback fires.
+			// JSONException, which is logged and reported as a pay failure.
 			JSONObject json = new JSONObject(dhsdkPayInfo.getSdk_memo());
 
 			String appId = json.getString("appid");
@@ -350,17 +351,20 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 			boolean isEng = bundle.getBoolean("dh_eng");
 			Log.d("appId:" + appId);
 			String wxAppID = bundle.getString("wechat_appId");
-			// a pay order issued for another app id needs its own API instance
+			// a pay order issued for another app id needs its own API instance; api itself stays
+			// bound to the configured app id for later requests and intents.
+			IWXAPI payApi = api;
 			if (!wxAppID.equals(appId)) {
 				Log.d("use appId:" + appId);
-				api = WXAPIFactory.createWXAPI(mActivity, appId, !isEng);
-				api.registerApp(appId);
+				payApi = WXAPIFactory.createWXAPI(mActivity, appId, !isEng);
+				payApi.registerApp(appId);
 			}
-			// Once replaced, api stays bound to the order's app id for later requests and intents,
-			// until init runs again.
-			api.sendReq(request);
+			payApi.sendReq(request);
 		} catch (JSONException e) {
 			new DHException(e).log();
+			if (dhsdkCallback != null) {
+				dhsdkCallback.onDHSDKResult(2, 1, e.getMessage());
+			}
 		}
 	}
 

@@ -180,7 +180,8 @@ public class UserAgreedUtils {
 			e.printStackTrace();
 			Log.d("未配置用户协议或者格式错误 , 放过");
 			// A missing or malformed config is treated as consent, and OK is reported straight
-			// away.
+			// away; no html is returned, so no dialog follows.
+			userAgreedHtml = "";
 			if(callbackListener!=null){
 				callbackListener.onBack(SCHEME.OK, "放过");
 			}

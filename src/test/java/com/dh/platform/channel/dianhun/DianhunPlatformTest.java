@@ -17,6 +17,7 @@ import com.dh.loginsdk.DHLoginSDKHelper;
 import com.dh.loginsdk.LoginPage;
 import com.dh.paysdk.PaySDKTest;
 import com.dh.platform.DHPlatform;
+import com.dh.platform.channel.dianhun.ui.AntiAddictDialog;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.utils.ChannelUtils;
 import com.dh.server.stub.GameServerStub;
@@ -224,6 +225,30 @@ public class DianhunPlatformTest {
 		PaySDKTest.waitFor(() -> auth.requestCode == 31);
 		assertEquals(1, new JSONObject(auth.data).getInt("isRealNameAuth"));
 		assertNull(dialogPage("AntiAddictDialog"));
+	}
+
+	@Test
+	public void realNameAuthFailsWhenTheServerDoesNotShowTheAccountVerified() throws Exception {
+		login("57");
+		TestSupport.Result unread = new TestSupport.Result();
+		String accountTypeUrl = CacheManager.getString("accountTypeUrl");
+		// the account-type answer is not JSON
+		CacheManager.put("accountTypeUrl", "http://127.0.0.1:18765/antiAddict");
+		try {
+			platform.realNameAuth(activity, unread);
+			PaySDKTest.waitFor(() -> unread.requestCode == 22);
+		} finally {
+			CacheManager.put("accountTypeUrl", accountTypeUrl);
+		}
+		assertEquals(1, unread.resultCode);
+
+		// the page reports ok, but no id card was submitted
+		TestSupport.Result auth = new TestSupport.Result();
+		platform.realNameAuth(activity, auth);
+		PaySDKTest.waitFor(() -> activity.getFragmentManager().findFragmentByTag("AntiAddictDialog") != null);
+		((AntiAddictDialog) activity.getFragmentManager().findFragmentByTag("AntiAddictDialog")).onJsResult(0, "ok");
+		PaySDKTest.waitFor(() -> auth.requestCode == 22);
+		assertEquals(1, auth.resultCode);
 	}
 
 	@Test

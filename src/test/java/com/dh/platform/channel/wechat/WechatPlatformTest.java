@@ -12,6 +12,7 @@ import com.selnenex.unity.DHUnityActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +68,10 @@ public class WechatPlatformTest {
 			assertNotNull(TestSupport.server().await("/oauthLogin", "wxcode-1", 1000));
 
 			final TestSupport.Result pay = new TestSupport.Result();
-			platform.pay(activity, "{\"uid\":\"42\",\"areaId\":3,\"roleId\":\"r9\",\"price\":600,\"proNum\":1,\"currency\":\"CNY\","
+			String order = "{\"uid\":\"42\",\"areaId\":3,\"roleId\":\"r9\",\"price\":600,\"proNum\":1,\"currency\":\"CNY\","
 					+ "\"sdk_memo\":\"{\\\"appid\\\":\\\"wxdh00000000000001\\\",\\\"partnerid\\\":\\\"dh\\\",\\\"prepayid\\\":\\\"o1\\\","
-					+ "\\\"package\\\":\\\"Sign=WXPay\\\",\\\"noncestr\\\":\\\"n\\\",\\\"timestamp\\\":\\\"1\\\",\\\"sign\\\":\\\"s\\\"}\"}", pay);
+					+ "\\\"package\\\":\\\"Sign=WXPay\\\",\\\"noncestr\\\":\\\"n\\\",\\\"timestamp\\\":\\\"1\\\",\\\"sign\\\":\\\"s\\\"}\"}";
+			platform.pay(activity, order, pay);
 			TestSupport.idle();
 			PayResp cancel = new PayResp();
 			cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -76,6 +79,25 @@ public class WechatPlatformTest {
 			ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
 			assertEquals(2, pay.requestCode);
 			assertEquals(2, pay.resultCode);
+
+			// a memo without its sign fails the pay at once
+			final TestSupport.Result unsigned = new TestSupport.Result();
+			platform.pay(activity, order.replace("sign\\\":", "nosign\\\":"), unsigned);
+			TestSupport.idle();
+			assertEquals(1, unsigned.resultCode);
+
+			// an order for another app id leaves the configured one in use; a send failure fails the pay
+			IWXAPI configured = DHPlatform2wechat.getInstance().getWXAPI();
+			final TestSupport.Result failed = new TestSupport.Result();
+			platform.pay(activity, order.replace("wxdh00000000000001", "wxdh00000000000002"), failed);
+			TestSupport.idle();
+			assertSame(configured, DHPlatform2wechat.getInstance().getWXAPI());
+			PayResp sendFailed = new PayResp();
+			sendFailed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+			Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(sendFailed);
+			ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
+			assertEquals(2, failed.requestCode);
+			assertEquals(1, failed.resultCode);
 		} finally {
 			TestSupport.useChannel(activity, "dianhun");
 		}

@@ -241,9 +241,9 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Returning false lets the default back handling still cancel the dialog after the
-                // failure callback.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Only the key-up reports, once per press; returning false lets the default back
+                // handling still cancel the dialog after the failure callback.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
                     callbackFail(1, "login cannel");
                 }

@@ -2,6 +2,7 @@ package com.dh.platform.channel.dhunion.ui.ui1;
 
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -115,6 +116,15 @@ public class DHSigninUnionDialogTest {
 		dialog().getView().findViewById(DHResourceUtils.getId("dhui_btn_close", activity)).performClick();
 		assertEquals(1, result.requestCode);
 		assertEquals(1, result.resultCode);
+		assertEquals("login cannel", result.data);
+		assertNull(dialog());
+	}
+
+	@Test
+	public void theBackKeyFailsTheLoginOnce() {
+		dialog().getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog().getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, result.count);
 		assertEquals("login cannel", result.data);
 		assertNull(dialog());
 	}
