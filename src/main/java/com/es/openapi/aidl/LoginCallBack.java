@@ -27,7 +27,7 @@ public interface LoginCallBack extends IInterface {
 
         public static LoginCallBack asInterface(IBinder obj) {
             if (obj == null) {
-                return (LoginCallBack) null;
+                return null;
             }
             // A binder from this same process gives the local object back directly, with no parcel
             // marshalling.
@@ -53,7 +53,7 @@ public interface LoginCallBack extends IInterface {
                     onLoginResult(data.readInt(), data.readString(), data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 1598968902: // IBinder.INTERFACE_TRANSACTION
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.es.tjl.openapi.ILoginCallBack");
                     return true;
                 default:

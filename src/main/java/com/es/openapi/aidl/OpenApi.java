@@ -32,7 +32,7 @@ public interface OpenApi extends IInterface {
 
         public static OpenApi asInterface(IBinder obj) {
             if (obj == null) {
-                return (OpenApi) null;
+                return null;
             }
             IInterface iin = obj.queryLocalInterface("com.es.tjl.openapi.IOpenAPI");
             if (iin == null || !(iin instanceof OpenApi)) {
@@ -64,7 +64,7 @@ public interface OpenApi extends IInterface {
                     login(data.readString(), data.readString(), data.readString(), LoginCallBack.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 1598968902: // IBinder.INTERFACE_TRANSACTION
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.es.tjl.openapi.IOpenAPI");
                     return true;
                 default:

@@ -38,14 +38,14 @@ public class TjlAuthManager {
         ServiceConnection serviceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
-                Log.d(new StringBuilder("onServiceConnected -->> ").append(name.getClassName()).toString());
+                Log.d("onServiceConnected -->> " + name.getClassName());
                 // Later calls go through a Proxy unless the service runs in this process.
                 TjlAuthManager.this.service = OpenApi.Stub.asInterface(service);
             }
 
             @Override
             public final void onServiceDisconnected(ComponentName name) {
-                Log.d(new StringBuilder("onServiceDisconnected -->> ").append(name.getClassName()).toString());
+                Log.d("onServiceDisconnected -->> " + name.getClassName());
                 // Cleared so calls fail with TjlException instead of using a dead binder.
                 service = null;
             }
@@ -57,8 +57,7 @@ public class TjlAuthManager {
             // Android 5.0 and later reject binding with an implicit intent, so the target package
             // must be set.
             intent.setPackage("com.es.tjl");
-            // 1 = Context.BIND_AUTO_CREATE
-            context.bindService(intent, serviceConnection, 1);
+            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             Log.e(e.getMessage());
         }
@@ -80,7 +79,7 @@ public class TjlAuthManager {
             this.service = null;
             context.unbindService(this.connection);
         } catch (Exception e) {
-            Log.d(new StringBuilder("destroyOpenAPI -->> ").append(e.getMessage()).toString());
+            Log.d("destroyOpenAPI -->> " + e.getMessage());
         }
     }
 
@@ -92,7 +91,7 @@ public class TjlAuthManager {
             // Not a RemoteException, so it passes the catch below unchanged.
             throw new TjlException("OpenApi ServiceConnect fail ");
         } catch (RemoteException e) {
-            Log.e(new StringBuilder("getAccounts : ").append(e.toString()).toString());
+            Log.e("getAccounts : " + e.toString());
             e.printStackTrace();
             throw new TjlException("RemoteException " + e.getMessage());
         }
@@ -106,7 +105,6 @@ public class TjlAuthManager {
         try {
             if (this.service != null) {
                 LoginCallBack callback = new LoginCallBack.Stub() {
-                    private TjlAuthManager client;
 
                     @Override
                     public final void onLoginResult(int state, String account, int accountId, String callBackJson) throws RemoteException {
@@ -155,9 +153,9 @@ public class TjlAuthManager {
                         // Reached only after a JSONException; every other path has already
                         // returned. Reports code -5.
                         e.printStackTrace();
-                        Log.e(new StringBuilder("quickLogin -->> ").append(e.getMessage()).toString());
+                        Log.e("quickLogin -->> " + e.getMessage());
                         if (loginListening != null) {
-                            loginListening.OnFailure(-5, new StringBuilder("quickLogin -->> ").append(e.getMessage()).toString());
+                            loginListening.OnFailure(-5, "quickLogin -->> " + e.getMessage());
                         }
                     }
                 };
@@ -177,15 +175,15 @@ public class TjlAuthManager {
     }
 
     public static String getUrlPath(String url) {
-        String os = null;
+        String path = null;
         if (!TextUtils.isEmpty(url)) {
             String strURL = url.trim();
             String[] arrSplit = strURL.split("[?]");
             if (strURL.length() > 0 && arrSplit.length > 0 && arrSplit[0] != null) {
-                os = arrSplit[0];
+                path = arrSplit[0];
             }
         }
-        return os;
+        return path;
     }
 
     /**
@@ -193,33 +191,33 @@ public class TjlAuthManager {
      * both give null.
      */
     private static String getUrlQuery(String url) {
-        String os = null;
+        String query = null;
         if (!TextUtils.isEmpty(url)) {
             String strURL = url.trim();
             String[] arrSplit = strURL.split("[?]");
             if (strURL.length() > 1 && arrSplit.length > 1 && arrSplit[1] != null) {
-                os = arrSplit[1];
+                query = arrSplit[1];
             }
         }
-        return os;
+        return query;
     }
 
     /**
      * Example: "p?a=1&b&c=" gives {a=1, b="", c=""}. Any value after a second '=' is dropped, a
      * repeated key keeps its last value, and empty segments are skipped.
      */
-    public static Map<String, String> parseUrlParams(String URL) {
+    public static Map<String, String> parseUrlParams(String url) {
         Map<String, String> mapRequest = new HashMap();
-        String str = null;
-        if (!TextUtils.isEmpty(URL)) {
-            String strURL = URL.trim();
+        String query = null;
+        if (!TextUtils.isEmpty(url)) {
+            String strURL = url.trim();
             String[] arrSplit = strURL.split("[?]");
             if (strURL.length() > 1 && arrSplit.length > 1 && arrSplit[1] != null) {
-                str = arrSplit[1];
+                query = arrSplit[1];
             }
         }
-        if (str != null) {
-            for (String strSplit : str.split("[&]")) {
+        if (query != null) {
+            for (String strSplit : query.split("[&]")) {
                 String[] arrSplitEqual = strSplit.split("[=]");
                 if (arrSplitEqual.length > 1) {
                     mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);

@@ -20,23 +20,22 @@ public final class TjlVersionUtils {
     }
 
     /**
-     * The 8192 flag also matches a package that was uninstalled but kept its data; null or empty
+     * The GET_UNINSTALLED_PACKAGES flag also matches a package that was uninstalled but kept its data; null or empty
      * names give false without a lookup.
      */
     private static boolean isPackageInstalled(Context context, String packageName) {
-        boolean z = true;
+        boolean installed = true;
         if (packageName != null) {
             if (!"".equals(packageName)) {
                 try {
-                    // 8192 = PackageManager.GET_UNINSTALLED_PACKAGES
-                    context.getPackageManager().getApplicationInfo(packageName, 8192);
+                    context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 } catch (PackageManager.NameNotFoundException e) {
-                    z = false;
+                    installed = false;
                 }
-                return z;
+                return installed;
             }
         }
-        z = false;
-        return z;
+        installed = false;
+        return installed;
     }
 }
