@@ -13,7 +13,7 @@ public interface AuthClient extends IInterface {
 	 * Called across processes through a Binder. The proxy writes the six arguments in this order
 	 * and onTransact reads them back in the same order, so both sides must change together.
 	 */
-	public void onResult(int callResult, String code, String msg, long size, String packName, String signature)
+	public void onResult(int result, String code, String state, long time, String lang, String info)
         throws RemoteException;
 
 	
@@ -38,7 +38,7 @@ public interface AuthClient extends IInterface {
 	    }
 	    // This is non-null only when the binder lives in this process. In that case the stub is
 	    // called directly, with no parceling.
-	    IInterface iin = (IInterface) binder.queryLocalInterface(DESCRIPTOR);
+	    IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
 
 	    //如果是同一进程，返回本地对象
 	    if ((iin != null) && (iin instanceof AuthClient)) {
@@ -70,14 +70,14 @@ public interface AuthClient extends IInterface {
 	      case 1: {
 	        data.enforceInterface(DESCRIPTOR);
 	        //读取传递进来的参数
-	        int res=data.readInt();
-	        String m1=data.readString();
-	        String m2=data.readString();
-	        long m3=data.readLong();
-	        String m4=data.readString();	        
-	        String m5=data.readString();
+	        int result=data.readInt();
+	        String authCode=data.readString();
+	        String state=data.readString();
+	        long time=data.readLong();
+	        String lang=data.readString();	        
+	        String info=data.readString();
 	        //调用本地实现的回调方法
-	        this.onResult(res, m1, m2,m3,m4,m5);
+	        this.onResult(result, authCode, state,time,lang,info);
 	        // Writing the no-exception header is what lets the proxy's readException return
 	        // normally.
 	        reply.writeNoException();
@@ -97,7 +97,7 @@ public interface AuthClient extends IInterface {
 				this.remote=remote;
 			}
 	    	@Override
-			public void onResult(int callResult, String code, String msg,long size,String packName,String signature) throws RemoteException {
+			public void onResult(int result, String code, String state,long time,String lang,String info) throws RemoteException {
 				// -将要传递给远端的参数写入Parcel
 				// -指定码为1保证数据传到远端上的onTransact
 				// -在远端调用方法.
@@ -109,12 +109,12 @@ public interface AuthClient extends IInterface {
 			    try {
 			      _data.writeInterfaceToken(DESCRIPTOR);
 			      //将参数依次写入Parcel对象
-			      _data.writeInt(callResult);
+			      _data.writeInt(result);
 			      _data.writeString(code);
-			      _data.writeString(msg);
-			      _data.writeLong(size);
-			      _data.writeString(packName);
-			      _data.writeString(signature);
+			      _data.writeString(state);
+			      _data.writeLong(time);
+			      _data.writeString(lang);
+			      _data.writeString(info);
 			    //调用transact()发送数据到远端时，系统会将当前线程挂起，之后Server端的onTransact()方法会被调用，直到返回后当前线程才会被resume。
 			      remote.transact(1, _data, _reply, 0);
 			      _reply.readException();

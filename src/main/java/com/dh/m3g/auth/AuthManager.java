@@ -130,7 +130,7 @@ public class AuthManager {
 			Bundle b = msg.getData();
 			
 			String result = "";
-			String sw = "";
+			String detail = "";
 			if(b.containsKey("result"))
 				result = b.getString("result");
 			
@@ -140,20 +140,20 @@ public class AuthManager {
 				
 				if(errcode < 0)
 				{
-					sw = result != null && result.trim().length() > 0 ? ":"+result : "" ;
+					detail = result != null && result.trim().length() > 0 ? ":"+result : "" ;
 					if(msg.what == 3)
 					{
 						switch(errcode)
 						{
 						case -2:
 						case -1:
-							notifyUserInfo(RESULT_ERR2, "授权失败(Local)"+ sw, null);
+							notifyUserInfo(RESULT_ERR2, "授权失败(Local)"+ detail, null);
 							break;
 						case -3:
-							notifyUserInfo(RESULT_ERR7, "请求超时"+ sw, null);
+							notifyUserInfo(RESULT_ERR7, "请求超时"+ detail, null);
 							break;
 						default:
-							notifyUserInfo(RESULT_ERR8, "网络访问失败"+ sw, null);
+							notifyUserInfo(RESULT_ERR8, "网络访问失败"+ detail, null);
 							break;
 						}		
 					}
@@ -163,13 +163,13 @@ public class AuthManager {
 						{
 						case -2:
 						case -1:
-							notifyAuthResult(RESULT_ERR2, "授权失败(Local)"+ sw, null, null, null);
+							notifyAuthResult(RESULT_ERR2, "授权失败(Local)"+ detail, null, null, null);
 							break;
 						case -3:
-							notifyAuthResult(RESULT_ERR7, "请求超时"+ sw, null, null, null);
+							notifyAuthResult(RESULT_ERR7, "请求超时"+ detail, null, null, null);
 							break;
 						default:
-							notifyAuthResult(RESULT_ERR8, "网络访问失败"+ sw, null, null, null);
+							notifyAuthResult(RESULT_ERR8, "网络访问失败"+ detail, null, null, null);
 							break;
 						}		
 					}
@@ -323,7 +323,7 @@ public class AuthManager {
         public String getKDName() {
             Logger.debug(KDJavaScriptInterface.class.getName(), "getKDName called!", "authsdk");
             if (this.authManager != null) {
-                return this.authManager.getName2();
+                return this.authManager.getName();
             }
             return null;
         }
@@ -373,7 +373,7 @@ public class AuthManager {
         public void reset() {
             Logger.debug(KDJavaScriptInterface.class.getName(), "reset called!", "authsdk");
             if (this.authManager != null) {
-                this.authManager.reset2();
+                this.authManager.resetIdentity();
             }
         }
     }
@@ -505,13 +505,13 @@ public class AuthManager {
 	
 	private class AuthResultAdapter extends AuthClient.AuthClientStub {
 		@Override
-		public void onResult(int r, String code, String state, long time,
-				String sign, String info) {
+		public void onResult(int result, String code, String state, long time,
+				String lang, String info) {
 			
-			Logger.debug(this.getClass().getName(), "onAuthResult::r="+r+" info="+info, "authsdk");
+			Logger.debug(this.getClass().getName(), "onAuthResult::r="+result+" info="+info, "authsdk");
 			
-			switch(r){
-			case -6://RESULT_ERR6:
+			switch(result){
+			case RESULT_ERR6:
 				if(info == null){
 					authResultHandler.sendEmptyMessage(RESULT_ERR6);
 					return;
@@ -527,7 +527,7 @@ public class AuthManager {
 					authResultHandler.sendMessage(msg);
 				}
 				break;
-			case -5://RESULT_ERR5:
+			case RESULT_ERR5:
 				if(info == null){
 					authResultHandler.sendEmptyMessage(RESULT_ERR5);
 					return;
@@ -543,25 +543,25 @@ public class AuthManager {
 					authResultHandler.sendMessage(msg);
 				}
 				break;
-			case -4://RESULT_ERR4:
+			case RESULT_ERR4:
 				authResultHandler.sendEmptyMessage(RESULT_ERR4);
 				return;
-			case -3://RESULT_ERR3:
+			case RESULT_ERR3:
 				authResultHandler.sendEmptyMessage(RESULT_ERR3);
 				return;
-			case -2://RESULT_ERR2:
+			case RESULT_ERR2:
 				authResultHandler.sendEmptyMessage(RESULT_ERR2);
 				return;
-			case -1://RESULT_ERR1:
+			case RESULT_ERR1:
 				authResultHandler.sendEmptyMessage(RESULT_ERR1);
 				return;
-			case 1://RESULT_OK:
-				Logger.debug(this.getClass().getName(), "onAuthResult::r="+r+" code="+code, "authsdk");
-				requestToken(code, sign);
+			case RESULT_OK:
+				Logger.debug(this.getClass().getName(), "onAuthResult::r="+result+" code="+code, "authsdk");
+				requestToken(code, lang);
 				break;
 			default:
 				Message msg = new Message();
-				msg.what = r;
+				msg.what = result;
 				// 设置数据
 				Bundle b = new Bundle();
 				b.putString("info", info);
@@ -579,10 +579,10 @@ public class AuthManager {
 	
 	private class TokenCallback implements HttpCallback{
 		
-		private int errorIndex = 0;
+		private int requestKind = 0;
 		
-		public TokenCallback(int index){
-			this.errorIndex = index;
+		public TokenCallback(int requestKind){
+			this.requestKind = requestKind;
 		}
 
 		@Override
@@ -591,12 +591,12 @@ public class AuthManager {
 			// 转发call back
 			if(callbackHandler != null){
 				Message msg = new Message();
-				msg.what = errorIndex;
+				msg.what = requestKind;
 				// 设置数据
 				Bundle b = new Bundle();
 				b.putInt("errcode", errcode);
 				b.putString("result", result);
-				Logger.debug(getClass().getName(), "callBackResult:: what="+errorIndex +" ,errcode="+errcode +" ,result="+result, "authsdk");
+				Logger.debug(getClass().getName(), "callBackResult:: what="+requestKind +" ,errcode="+errcode +" ,result="+result, "authsdk");
 				msg.setData(b);
 				// 发送消息
 				callbackHandler.sendMessage(msg);
@@ -793,7 +793,7 @@ public class AuthManager {
 		String brand   = "";
 		String version = "";
 		String netType = "";
-		String iMEI    = "";
+		String imei    = "";
 		
 		try {
 			model   = Build.MODEL;
@@ -801,7 +801,7 @@ public class AuthManager {
 			version = android.os.Build.VERSION.RELEASE;
 			
 			TelephonyManager tm = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
-			iMEI  = tm.getDeviceId();
+			imei  = tm.getDeviceId();
 			netType = "" + tm.getNetworkType();
 		} catch (Exception e) {
 			Logger.warn(this.getClass().getName(), "gotoGetToken::"+e.getMessage(), "authsdk");
@@ -818,7 +818,7 @@ public class AuthManager {
 				+"&w="+width
 				+"&h="+height
 			    +"&sdk=9"	
-				+"&imei="+iMEI
+				+"&imei="+imei
 			    +"&md="+model
 			   	+"&bd="+brand
 			   	+"&ov="+version
@@ -952,7 +952,7 @@ public class AuthManager {
 		}		
 	}
 	
-	private void reset2(){
+	private void resetIdentity(){
 		Logger.debug(AuthManager.class.getName(), "reset called!", "authsdk");
     	uid = null;
     	name = null;
@@ -993,7 +993,7 @@ public class AuthManager {
 		return PackageUtils.getSignatureMd5(pkgname_, context);
 	}
 
-	private String getName2() {
+	private String getName() {
 		if(name != null && name.trim().length() > 0){
     		return name;
     	}	
@@ -1248,8 +1248,8 @@ public class AuthManager {
 		showKdUpdateAlert = showkdupdateAlert;
 	}
 	
-	public void setTimeout(int paramInt) {
-		timeout = paramInt;
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 	
 }

@@ -13,12 +13,12 @@ import android.os.RemoteException;
 		 * Transaction 1. The arguments are marshalled as four strings, then the callback binder,
 		 * then the int. The proxy and onTransact must keep this order.
 		 */
-		public void authenticate(String code, String msg, String d,String e,AuthClient client,int flag)throws RemoteException;
+		public void authenticate(String appId, String scope, String state,String packageName,AuthClient client,int timeout)throws RemoteException;
 		
 		/**
 		 * Transaction 2. It sends one string and reads one string back after the exception header.
 		 */
-		public String fetchToken(String code)throws RemoteException;
+		public String fetchToken(String input)throws RemoteException;
 
 		// 本应用对AIDL接口文件的实现类
 		public abstract static class AuthServiceStub extends Binder implements AuthService {
@@ -58,20 +58,20 @@ import android.os.RemoteException;
 		            case 1:{
 		                //校验接口描述符
 		                data.enforceInterface(DESCRIPTOR); 
-		                String k = data.readString();
-		                String p = data.readString();
-		                String s = data.readString();
-		                String occ= data.readString();
+		                String appId = data.readString();
+		                String scope = data.readString();
+		                String state = data.readString();
+		                String packageName= data.readString();
 		                //获取当前调用传进来的回调接口的Binder对象  
-		                IBinder b = data.readStrongBinder();  
+		                IBinder binder = data.readStrongBinder();  
 		                //将Binder对象转换为AuthClient接口  
-		                AuthClient mc = AuthClient.AuthClientStub.asInterface(b);  
+		                AuthClient client = AuthClient.AuthClientStub.asInterface(binder);  
 		                // The int is read last, after the binder, matching the proxy's write
 		                // order.
-		                int f=data.readInt();  
+		                int timeout=data.readInt();  
 		                //再进行方法调用  
 
-		                this.authenticate(k, p, s,occ, mc,f);
+		                this.authenticate(appId, scope, state,packageName, client,timeout);
 		                //向客户端写入无异常标记  
 		                reply.writeNoException(); 
 		                  
@@ -81,14 +81,14 @@ import android.os.RemoteException;
 		            case 2:{
 		                //校验接口描述符
 		                data.enforceInterface(DESCRIPTOR); 
-		                String k = data.readString();
+		                String input = data.readString();
 		                // The reply layout is the exception header first, then the result string.
 		                // fetchToken in the proxy reads it in that order.
-		                String r= this.fetchToken(k);
+		                String result= this.fetchToken(input);
 		                //向客户端写入无异常标记  
 		                reply.writeNoException(); 
 		                
-		                reply.writeString(r);
+		                reply.writeString(result);
 		                //返回成功  
 		                return true; 
 		            }
@@ -110,7 +110,7 @@ import android.os.RemoteException;
 				}
 
 				@Override
-				public String fetchToken(String k) throws RemoteException {
+				public String fetchToken(String input) throws RemoteException {
 		            //Parcel对象是Android专有的，用于IPC的信息载体  
 		            Parcel data = Parcel.obtain();  
 		            Parcel reply = Parcel.obtain();  
@@ -121,7 +121,7 @@ import android.os.RemoteException;
 		                //整理Parcel数据包，包含接口信息  
 		                data.writeInterfaceToken(DESCRIPTOR);  
 		                //传入自定义参数  
-		                data.writeString(k);
+		                data.writeString(input);
 		                //调用Remote对象的transact() 远程调用，并返回结果  
 		                remote.transact(2, data, reply, 0);  
 		                //返回如果有异常，在这抛出  
@@ -137,7 +137,7 @@ import android.os.RemoteException;
 				}
 
 				@Override
-				public void authenticate(String p, String q,String i ,String o,AuthClient mc,int s)throws RemoteException {
+				public void authenticate(String appId, String scope,String state ,String packageName,AuthClient client,int timeout)throws RemoteException {
 		            //Parcel对象是Android专有的，用于IPC的信息载体  
 		            Parcel data = Parcel.obtain();  
 		            Parcel reply = Parcel.obtain();   
@@ -145,14 +145,14 @@ import android.os.RemoteException;
 		                //整理Parcel数据包，包含接口信息  
 		                data.writeInterfaceToken(DESCRIPTOR);  
 		                //传入自定义参数  
-		                data.writeString(p);
-		                data.writeString(q); 
-		                data.writeString(i); 
-		                data.writeString(o); 
+		                data.writeString(appId);
+		                data.writeString(scope); 
+		                data.writeString(state); 
+		                data.writeString(packageName); 
 		                // A null callback is sent as a null binder. asInterface on the receiving
 		                // side then gives null.
-		                data.writeStrongBinder((mc != null) ? mc.asBinder() : null);  
-		                data.writeInt(s);  
+		                data.writeStrongBinder((client != null) ? client.asBinder() : null);  
+		                data.writeInt(timeout);  
 		                //调用Remote对象的transact() 远程调用  
 		                remote.transact(1, data, reply, 0);  
 		                //返回如果有异常，在这抛出  

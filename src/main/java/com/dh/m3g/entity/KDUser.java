@@ -76,42 +76,42 @@ public class KDUser {
 	public boolean initFromJSONString(String json) {
 		if (json != null) {
 			try {
-				JSONObject localJSONObject = new JSONObject(json);
-				if (localJSONObject.has("msg"))
-					this.msg = localJSONObject.getString("msg");
-				if (localJSONObject.has("time"))
-					this.stime = localJSONObject.getLong("time");
+				JSONObject jsonObject = new JSONObject(json);
+				if (jsonObject.has("msg"))
+					this.msg = jsonObject.getString("msg");
+				if (jsonObject.has("time"))
+					this.stime = jsonObject.getLong("time");
 				// "result" is required; getInt throws if it is absent, and the catch below turns
 				// that into false.
-				this.result = localJSONObject.getInt("result");
+				this.result = jsonObject.getInt("result");
 				// A zero or negative result carries no profile, so the profile fields keep their
 				// earlier values rather than being cleared.
 				if (this.result <= 0)
 					return true;
 				// "uid" is required once result is positive, while the profile fields after it are
 				// optional.
-				this.uid = localJSONObject.getString("uid");
+				this.uid = jsonObject.getString("uid");
 
-				if (localJSONObject.has("nick"))
-					this.nick = localJSONObject.getString("nick");
-				if (localJSONObject.has("sex"))
-					this.sex = localJSONObject.getString("sex");
-				if (localJSONObject.has("province"))
-					this.province = localJSONObject.getString("province");
-				if (localJSONObject.has("country"))
-					this.country = localJSONObject.getString("country");
-				if (localJSONObject.has("city"))
-					this.city = localJSONObject.getString("city");
-				if (localJSONObject.has("avatar"))
-					this.avatar = localJSONObject.getString("avatar");
-				if (localJSONObject.has("sign"))
-					this.sign = localJSONObject.getString("sign");
+				if (jsonObject.has("nick"))
+					this.nick = jsonObject.getString("nick");
+				if (jsonObject.has("sex"))
+					this.sex = jsonObject.getString("sex");
+				if (jsonObject.has("province"))
+					this.province = jsonObject.getString("province");
+				if (jsonObject.has("country"))
+					this.country = jsonObject.getString("country");
+				if (jsonObject.has("city"))
+					this.city = jsonObject.getString("city");
+				if (jsonObject.has("avatar"))
+					this.avatar = jsonObject.getString("avatar");
+				if (jsonObject.has("sign"))
+					this.sign = jsonObject.getString("sign");
 
 				return true;
-			} catch (JSONException JSONEx) {
-				JSONEx.printStackTrace();
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return false;
@@ -125,47 +125,47 @@ public class KDUser {
 		return this.result == 1;
 	}
 
-	public void setAvatar(String paramString) {
-		this.avatar = paramString;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 
-	public void setCity(String paramString) {
-		this.city = paramString;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
-	public void setCountry(String paramString) {
-		this.country = paramString;
+	public void setCountry(String country) {
+		this.country = country;
 	}
 
-	public void setMsg(String paramString) {
-		this.msg = paramString;
+	public void setMsg(String msg) {
+		this.msg = msg;
 	}
 
-	public void setNick(String paramString) {
-		this.nick = paramString;
+	public void setNick(String nick) {
+		this.nick = nick;
 	}
 
-	public void setProvince(String paramString) {
-		this.province = paramString;
+	public void setProvince(String province) {
+		this.province = province;
 	}
 
-	public void setResult(int paramInt) {
-		this.result = paramInt;
+	public void setResult(int result) {
+		this.result = result;
 	}
 
-	public void setSex(String paramString) {
-		this.sex = paramString;
+	public void setSex(String sex) {
+		this.sex = sex;
 	}
 
-	public void setSgin(String paramString) {
-		this.sign = paramString;
+	public void setSgin(String sign) {
+		this.sign = sign;
 	}
 
-	public void setStime(long paramLong) {
-		this.stime = paramLong;
+	public void setStime(long stime) {
+		this.stime = stime;
 	}
 
-	public void setUid(String paramString) {
-		this.uid = paramString;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 }

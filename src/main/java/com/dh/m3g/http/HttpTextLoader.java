@@ -46,8 +46,8 @@ public class HttpTextLoader extends Thread{
         HttpURLConnection httpConnection = null;
         InputStream is = null;
         try{
-            URL _url = new URL(url);
-            httpConnection = (HttpURLConnection)_url.openConnection();
+            URL requestUrl = new URL(url);
+            httpConnection = (HttpURLConnection)requestUrl.openConnection();
             httpConnection.setConnectTimeout(timeoutMillis);
             httpConnection.setReadTimeout(timeoutMillis);
             httpConnection.setRequestMethod("GET");

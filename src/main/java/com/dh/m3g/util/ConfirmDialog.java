@@ -77,20 +77,20 @@ public class ConfirmDialog {
 			root.addView(bgLayout);
 			
 			// title
-			TextView rightText = new TextView(context);
-			LinearLayout.LayoutParams rightParam = new LinearLayout.LayoutParams(
+			TextView titleText = new TextView(context);
+			LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			rightText.setBackgroundColor(Color.rgb(255, 253, 251));
-			rightText.setClickable(true);
-			rightText.setGravity(Gravity.CENTER_VERTICAL);
-			rightText.setPadding(PackageUtils.dipToPx(scale, 10), PackageUtils.dipToPx(scale, 5), 0, 0);
-			rightText.setLayoutParams(rightParam);
-			rightText.setText("提示");
-			rightText.setTextColor(Color.rgb(171, 91, 94));
-			rightText.setTextSize(18);
-			bgLayout.addView(rightText);
+			titleText.setBackgroundColor(Color.rgb(255, 253, 251));
+			titleText.setClickable(true);
+			titleText.setGravity(Gravity.CENTER_VERTICAL);
+			titleText.setPadding(PackageUtils.dipToPx(scale, 10), PackageUtils.dipToPx(scale, 5), 0, 0);
+			titleText.setLayoutParams(titleParam);
+			titleText.setText("提示");
+			titleText.setTextColor(Color.rgb(171, 91, 94));
+			titleText.setTextSize(18);
+			bgLayout.addView(titleText);
 			
 //title border			
 			View line = new View(context);
@@ -109,7 +109,7 @@ public class ConfirmDialog {
 			
 //content message			
 			TextView txtMsg = new TextView(context);
-			LinearLayout.LayoutParams txtMsgnParam = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txtMsgParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -117,7 +117,7 @@ public class ConfirmDialog {
 			txtMsg.setClickable(true);
 			txtMsg.setGravity(Gravity.CENTER_VERTICAL);
 			txtMsg.setPadding(PackageUtils.dipToPx(scale, 15), PackageUtils.dipToPx(scale, 25),PackageUtils.dipToPx(scale, 15), PackageUtils.dipToPx(scale, 25));
-			txtMsg.setLayoutParams(txtMsgnParam);
+			txtMsg.setLayoutParams(txtMsgParam);
 			txtMsg.setText("确定删除吗？");
 			txtMsg.setTextColor(Color.rgb(66, 66, 66));
 			txtMsg.setTextSize(16);			

@@ -64,8 +64,8 @@ public class PackageUtils {
 	/**
 	 * 获取指定包名与其签名拼接后的MD5值
 	 */
-	public static String getSignatureMd5(String packageName, Context mContext) {
-		if (packageName == null || packageName.trim().length() <= 0 || mContext == null) {
+	public static String getSignatureMd5(String packageName, Context context) {
+		if (packageName == null || packageName.trim().length() <= 0 || context == null) {
 			return null;
 		}
 
@@ -74,7 +74,7 @@ public class PackageUtils {
 		try {
 			// An unknown package, or any other exception, is swallowed. The method then returns ""
 			// (the initial value), or null if md5 failed. Callers must handle both.
-			packageInfo = mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+			packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			Logger.debug(PackageUtils.class.getName(), "packageName=" + packageInfo.packageName, "dev");
 			Signature[] signatures = packageInfo.signatures;
 			StringBuilder builder = new StringBuilder();
