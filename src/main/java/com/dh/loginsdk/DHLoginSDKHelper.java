@@ -52,7 +52,7 @@ public class DHLoginSDKHelper {
 	/**
 	 * 设置SDK登录配置
 	 */
-	public void setLoginConfig(Context mContext, LoginSDKConfig loginConfig) {
+	public void setLoginConfig(Context context, LoginSDKConfig loginConfig) {
 		// This replaces the whole config. A null is stored as given.
 		this.loginConfig = loginConfig;
 	}
@@ -61,17 +61,17 @@ public class DHLoginSDKHelper {
 		return this.loginConfig;
 	}
 
-	public void OpenLogin(Activity mActivity, final LoginListening listening) {
-		OpenLogin(mActivity, "", listening);
+	public void OpenLogin(Activity activity, final LoginListening listening) {
+		OpenLogin(activity, "", listening);
 	}
 
 	/**
 	 * 包装调用方的监听，登录成功时重置登出状态
 	 */
-	public void OpenLogin(Activity mActivity, String strMsg, final LoginListening listening) {
+	public void OpenLogin(Activity activity, String strMsg, final LoginListening listening) {
 		// This wraps the caller's listener so a successful login clears isLogout before the caller
 		// is notified. A null caller listener is tolerated.
-		LoginListening newlistener =   new LoginListening(){
+		LoginListening wrappedListener =   new LoginListening(){
 			@Override
 			public final void OnSuccess(LoginReturn data) {
 				DHLoginSDKHelper.isLogout = false;
@@ -91,9 +91,9 @@ public class DHLoginSDKHelper {
 
 		// A running dialog is reused and rebound to this activity. Otherwise a new one is created.
 		if (dialogHelper != null && dialogHelper.isDialogCanRunning()) {
-			dialogHelper.setLoginListener(mActivity, newlistener);
+			dialogHelper.setLoginListener(activity, wrappedListener);
 		}else{
-			dialogHelper = DialogLoginHelper.newInstance(mActivity, newlistener);
+			dialogHelper = DialogLoginHelper.newInstance(activity, wrappedListener);
 		}
 
 		// This prevents showing the dialog twice when it is already visible.
@@ -102,11 +102,11 @@ public class DHLoginSDKHelper {
 		}
 	}
 
-	private void showLoginDialog(Activity mActivity, String strMsg, LoginListening listener) {
+	private void showLoginDialog(Activity activity, String strMsg, LoginListening listener) {
 		if (dialogHelper != null && dialogHelper.isDialogCanRunning()) {
-			dialogHelper.setLoginListener(mActivity, listener);
+			dialogHelper.setLoginListener(activity, listener);
 		}else{
-			dialogHelper = DialogLoginHelper.newInstance(mActivity, listener);
+			dialogHelper = DialogLoginHelper.newInstance(activity, listener);
 		}
 
 		if (!dialogHelper.isShowing()) {
@@ -164,12 +164,12 @@ public class DHLoginSDKHelper {
 		return null;
 	}
 
-	public void OpenJSText(Activity mActivity, String url) {
+	public void OpenJSText(Activity activity, String url) {
 		if (dialogHelper != null && dialogHelper.isDialogCanRunning()) {
-			dialogHelper.setLoginListener(mActivity, null);
+			dialogHelper.setLoginListener(activity, null);
 		}else{
 			// This dialog opens with no login listener, so no login result is delivered.
-			dialogHelper = DialogLoginHelper.newInstance(mActivity, null);
+			dialogHelper = DialogLoginHelper.newInstance(activity, null);
 		}
 
 		if (!dialogHelper.isShowing()) {

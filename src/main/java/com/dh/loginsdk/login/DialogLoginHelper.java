@@ -78,8 +78,8 @@ public class DialogLoginHelper {
 		return this.handler;
 	}
 	private void bindJsInterface() {
-		int sdkVersion = TjlVersionUtils.getVersionCode(activity);
-		if (sdkVersion >= 22) {
+		int tjlVersionCode = TjlVersionUtils.getVersionCode(activity);
+		if (tjlVersionCode >= 22) {
 			tjlAuthManager = TjlAuthManager.getInstance(activity);
 		}
 		KDLoginHelper.getInstance().addJS(activity, loginDialog);
@@ -154,12 +154,12 @@ public class DialogLoginHelper {
 	private String getLoginPageUrl() {
 		boolean isEng = DHMetaDataUtils.getBoolean(activity,
 				"dh_eng");
-		SharedPreferences pre = DHSPUtils.getInstance(activity)
+		SharedPreferences portAddress = DHSPUtils.getInstance(activity)
 				.getSharedPreferences("dh_portAddress");
 		if (!DHMetaDataUtils.getBoolean(activity, "dh_nologo")) {
-			return (isEng ? pre.getString("un_test_pageurl",
+			return (isEng ? portAddress.getString("un_test_pageurl",
 					"https://pages.portal.example/sdk2/index.html")
-					: pre.getString("un_pageurl",
+					: portAddress.getString("un_pageurl",
 							"https://pages.portal.example/sdk2/index.html"));
 		} else {
 			return (isEng ? "http://staging.portal.example/sdk2/indexnologo.html"
@@ -184,11 +184,11 @@ public class DialogLoginHelper {
 
 	}
 
-	public void webViewLoad(String data) {
+	public void webViewLoad(String url) {
 		try {
 			if (loginDialog != null && checkNetwork()) {
 				bindJsInterface();
-				loginDialog.loadUrl(data);
+				loginDialog.loadUrl(url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -263,18 +263,18 @@ public class DialogLoginHelper {
 		@Override
 		public boolean shouldIntercept(String pageUrl) {
 			try {
-				String tempUrl = null;
+				String pagePath = null;
 
 				if (!TextUtils.isEmpty(pageUrl)) {
 					String trimUrl = pageUrl.trim();
-					String[] urlTempParts = trimUrl.split("[?]");
-					if (trimUrl.length() > 0 && (urlTempParts.length > 0)
-							&& urlTempParts[0] != null) {
-						tempUrl = urlTempParts[0];
+					String[] urlParts = trimUrl.split("[?]");
+					if (trimUrl.length() > 0 && (urlParts.length > 0)
+							&& urlParts[0] != null) {
+						pagePath = urlParts[0];
 					}
 				}
 				// 登录回调页面：解析参数并通知登录结果
-				if ("http://account.portal.example/oauth/loginSDK.aspx".equals(tempUrl)) {
+				if ("http://account.portal.example/oauth/loginSDK.aspx".equals(pagePath)) {
 					Map<String, String> pageUrlParams = TjlAuthManager.parseUrlParams(pageUrl);
 
 					String returnMod = pageUrlParams.get("mod");
@@ -396,7 +396,6 @@ public class DialogLoginHelper {
 					webViewLoad("javascript:quickTjlLoginSuccess('"
 							+ escapeJs(userInfo.toJson()) + "')");
 				} else if (msg.what == MSG_QUICK_TJL_FAILURE) {
-					int errCode = msg.arg1;
 					String errStrMsg = msg.obj.toString();
 					webViewLoad("javascript:quickTjlLoginFailure('" + escapeJs(errStrMsg)
 							+ "')");
@@ -424,7 +423,6 @@ public class DialogLoginHelper {
 					webViewLoad("javascript:quickKDLoginSuccess('"
 							+ escapeJs(userInfo.toJson()) + "')");
 				} else if (msg.what == MSG_QUICK_KD_FAILURE) {
-					int errCode = msg.arg1;
 					String errStrMsg = msg.obj.toString();
 					webViewLoad("javascript:quickKDLoginFailure('" + escapeJs(errStrMsg)
 							+ "')");

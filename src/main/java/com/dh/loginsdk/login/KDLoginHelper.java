@@ -35,12 +35,12 @@ public class KDLoginHelper {
 
 		LoginSDKConfig config = DHLoginSDKHelper.getInstance()
 				.getLoginSDKConfig();
-		LoginListening callBaclLoginListening = DHLoginSDKHelper.getInstance()
+		LoginListening callbackListener = DHLoginSDKHelper.getInstance()
 				.getLoginListening();
 		if (config.getAppId() <= 0) {
 			Log.e("appId not setting");
-			if (callBaclLoginListening != null) {
-				callBaclLoginListening
+			if (callbackListener != null) {
+				callbackListener
 						.OnFailure(-1103,
 								"appId  is not setting");
 			}
@@ -61,14 +61,14 @@ public class KDLoginHelper {
 	public void authorise(final Context context) {
 		LoginSDKConfig config = DHLoginSDKHelper.getInstance()
 				.getLoginSDKConfig();
-		LoginListening callBaclLoginListening = DHLoginSDKHelper.getInstance()
+		LoginListening callbackListener = DHLoginSDKHelper.getInstance()
 				.getLoginListening();
 		final Handler mainHandler = DHLoginSDKHelper.getInstance()
 				.getLoginHandler();
 		if (config.getAppId() <= 0) {
 			Log.e("appId is not setting");
-			if (callBaclLoginListening != null) {
-				callBaclLoginListening
+			if (callbackListener != null) {
+				callbackListener
 						.OnFailure(-1103,
 								"appId is not setting");
 			}

@@ -63,8 +63,8 @@ public class WebDialog {
 		initDialog(CompatResourceUtils.getStyle("dh_login_CustomDialogAnim", this.context));
 	}
 
-	private WebDialog(Context context, String webUrl, UrlFilter linstener, int theme) {
-		this.urlFilter = linstener;
+	private WebDialog(Context context, String webUrl, UrlFilter urlFilter, int theme) {
+		this.urlFilter = urlFilter;
 		this.context = context;
 		this.webUrl = webUrl;
 
@@ -74,8 +74,8 @@ public class WebDialog {
 
 	}
 
-	private WebDialog(Context context, UrlFilter linstener) {
-		this.urlFilter = linstener;
+	private WebDialog(Context context, UrlFilter urlFilter) {
+		this.urlFilter = urlFilter;
 		this.context = context;
 		initDialog(CompatResourceUtils.getStyle("dh_login_CustomDialogAnim", this.context));
 	}
@@ -102,8 +102,8 @@ public class WebDialog {
 		webView.loadUrl(this.webUrl);
 	}
 
-	public WebDialog(Context context, UrlFilter linstener, boolean flag) {
-		this.urlFilter = linstener;
+	public WebDialog(Context context, UrlFilter urlFilter, boolean flag) {
+		this.urlFilter = urlFilter;
 		this.context = context;
 		initDialog(CompatResourceUtils.getStyle("dh_login_CustomDialogAnim", this.context));
 		setHeadVisible(false);
@@ -126,7 +126,7 @@ public class WebDialog {
 	@SuppressWarnings("deprecation")
 	private void initDialog(int theme) {
 		dialog = new Dialog(context, theme);
-		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		Window window = dialog.getWindow();
@@ -144,7 +144,7 @@ public class WebDialog {
 
 		progressBar = (ProgressBar) dialog.findViewById(CompatResourceUtils.getId("pb_loading", context));
 		noDataView = dialog.findViewById(CompatResourceUtils.getId("nodata_view", context));
-		((TextView) noDataView.findViewById(CompatResourceUtils.getId("reload_btn", context))).setOnClickListener(
+		noDataView.findViewById(CompatResourceUtils.getId("reload_btn", context)).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public final void onClick(View v) {
@@ -156,7 +156,7 @@ public class WebDialog {
 					}
 				});
 
-		((TextView) noDataView.findViewById(CompatResourceUtils.getId("close_btn", context))).setOnClickListener(
+		noDataView.findViewById(CompatResourceUtils.getId("close_btn", context)).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public final void onClick(View v) {
@@ -179,7 +179,7 @@ public class WebDialog {
 			}
 
 			@Override
-			public final void onReceivedSslError(android.webkit.WebView view, SslErrorHandler handler, SslError error) {
+			public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				Log.d("onReceiveSSLError: " + error);
 				handler.cancel();
 			}

@@ -70,11 +70,11 @@ public class JavaScriptInterface {
 
 	@JavascriptInterface
 	public String findUserById(String id) {
-		UserInfo u = DBUserHelper.getIntance().findUserById(appContext, id);
+		UserInfo user = DBUserHelper.getIntance().findUserById(appContext, id);
 		String json = "";
-		if (u != null) {
+		if (user != null) {
 			Gson gson = new Gson();
-			json = gson.toJson(u);
+			json = gson.toJson(user);
 		}
 		Log.d("findUserById:" + id + " , result:" + json);
 		return json;
@@ -84,12 +84,12 @@ public class JavaScriptInterface {
 	public boolean addUser(String uid, String uname, String token) {
 		Log.d("uid:" + uid + ", uname:" + uname);
 
-		UserInfo u = new UserInfo();
-		u.setUid(uid);
-		u.setUname(uname);
-		u.setToken(token);
-		u.setTime(System.currentTimeMillis());
-		return DBUserHelper.getIntance().add(appContext, u);
+		UserInfo user = new UserInfo();
+		user.setUid(uid);
+		user.setUname(uname);
+		user.setToken(token);
+		user.setTime(System.currentTimeMillis());
+		return DBUserHelper.getIntance().add(appContext, user);
 	}
 
 	@JavascriptInterface
@@ -97,20 +97,20 @@ public class JavaScriptInterface {
 			String userinfo) {
 		Log.d("uid:" + uid + ", uname:" + uname);
 
-		UserInfo u = new UserInfo();
-		u.setUid(uid);
-		u.setUname(uname);
-		u.setToken(token);
-		u.setTime(System.currentTimeMillis());
-		u.setUserinfo(userinfo);
-		return DBUserHelper.getIntance().add(appContext, u);
+		UserInfo user = new UserInfo();
+		user.setUid(uid);
+		user.setUname(uname);
+		user.setToken(token);
+		user.setTime(System.currentTimeMillis());
+		user.setUserinfo(userinfo);
+		return DBUserHelper.getIntance().add(appContext, user);
 	}
 
 	@JavascriptInterface
 	public boolean saveUser(String json) {
-		UserInfo u = DHJsonUtils.fromJson(json, UserInfo.class);
-		Log.d(u.toString());
-		return DBUserHelper.getIntance().add(appContext, u);
+		UserInfo user = DHJsonUtils.fromJson(json, UserInfo.class);
+		Log.d(user.toString());
+		return DBUserHelper.getIntance().add(appContext, user);
 	}
 
 	@JavascriptInterface
@@ -311,7 +311,7 @@ public class JavaScriptInterface {
 	}
 
 	@JavascriptInterface
-	public String exec(String cmdStr, String paramString) {
+	public String exec(String cmdStr, String params) {
 		return "";
 	}
 
