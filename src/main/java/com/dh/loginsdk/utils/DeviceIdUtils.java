@@ -16,8 +16,8 @@ import java.util.Locale;
 public final class DeviceIdUtils {
 
     private static final String TAG = "dh_get_mac";
-    private static final String DEFAULT_IME = "02:00:00:00:00:00";
-    private static final String DEFAULT_IME2 = "00:00:00:00:00:00";
+    private static final String DEFAULT_MAC = "02:00:00:00:00:00";
+    private static final String DEFAULT_MAC2 = "00:00:00:00:00:00";
     private static final int WIFI_CONNECT_TIME_MAX = 2000;
     private static final int WIFI_CONNECT_TIME_DELTA = 200;
 
@@ -36,7 +36,7 @@ public final class DeviceIdUtils {
 
             // The two placeholder MACs identify no device, so the fallback string is hashed
             // instead of MAC plus IMEI.
-            if ((!DEFAULT_IME.equals(mac)) && (!DEFAULT_IME2.equals(mac))) {
+            if ((!DEFAULT_MAC.equals(mac)) && (!DEFAULT_MAC2.equals(mac))) {
                 mac = mac + getImei(context);
             } else {
                 mac = getFallbackDeviceId(context);

@@ -49,18 +49,18 @@ public final class DeviceInfoUtils {
 			netType = 1;
 		}else
 		{
-			TelephonyManager mtelephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
-			int network_type=0;
+			TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
+			int mobileNetworkType=0;
 
 			// A telephony lookup that throws is treated as an unknown type instead of being passed
 			// on.
 			try {
-				network_type = mtelephonyManager.getNetworkType();
+				mobileNetworkType = telephonyManager.getNetworkType();
 			}catch(Exception e){
-				network_type = 0;
+				mobileNetworkType = 0;
 			}
 			
-			switch(network_type){
+			switch(mobileNetworkType){
 			// the current networks type is unknown
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				netType = 0;
@@ -104,26 +104,26 @@ public final class DeviceInfoUtils {
 	 */
 	public static String getImsi(Context ctx)
 	{
-		String sImsi = "";
+		String imsi = "";
 		
-		TelephonyManager mTelephonyMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);  
+		TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);  
 		try
 		{
 			// Returns the literal "UNKNOWN" when the SIM is not ready, the id is null or empty, or
 			// the lookup throws, so this method never returns null.
-			if(mTelephonyMgr.getSimState() != TelephonyManager.SIM_STATE_READY){
-				sImsi = "UNKNOWN";
+			if(telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY){
+				imsi = "UNKNOWN";
 			}else{
-				sImsi = mTelephonyMgr.getSubscriberId();
-				if(TextUtils.isEmpty(sImsi)){
-					sImsi = "UNKNOWN";
+				imsi = telephonyManager.getSubscriberId();
+				if(TextUtils.isEmpty(imsi)){
+					imsi = "UNKNOWN";
 				}
 			}
 		}catch(Exception e)
 		{
-			sImsi = "UNKNOWN";
+			imsi = "UNKNOWN";
 		}
-		return sImsi;
+		return imsi;
 	}
 	
 	public static String getScreenResolution(Activity activity) {
@@ -143,11 +143,11 @@ public final class DeviceInfoUtils {
 
 		// Reads from dm after the try, so if getMetrics fails the result is built from the initial
 		// metrics values.
-		int screen_w = dm.widthPixels;
-		int screen_h = dm.heightPixels;
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
 
 		// Height comes first, e.g. "1920*1080" for a screen 1080 pixels wide and 1920 high.
-		return screen_h + "*" + screen_w;
+		return screenHeight + "*" + screenWidth;
 	}
 	
 	/**
@@ -156,11 +156,11 @@ public final class DeviceInfoUtils {
 	 * @return 设备的型号
 	 */
 	public static String getDeviceModelInfo() {
-		String m_szManufacturer = Build.MANUFACTURER;
-		String m_szProduct = Build.DEVICE;
-		String m_szModel = Build.MODEL;
+		String manufacturer = Build.MANUFACTURER;
+		String device = Build.DEVICE;
+		String model = Build.MODEL;
 		// Fields are joined with '~' in the order manufacturer, device, model.
-		return  m_szManufacturer + "~" + m_szProduct + "~" + m_szModel;
+		return  manufacturer + "~" + device + "~" + model;
 	}
 
 	public static String getVersion() {

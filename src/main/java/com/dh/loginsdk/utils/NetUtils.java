@@ -48,9 +48,7 @@ public final class NetUtils {
 			throws UnsupportedEncodingException {
 
 		// Encodes as UTF-8, so the stream length is in bytes, not characters.
-		InputStream inputStream = new ByteArrayInputStream(t.getBytes("UTF-8"));
-
-		return inputStream;
+		return new ByteArrayInputStream(t.getBytes("UTF-8"));
 
 	}
 

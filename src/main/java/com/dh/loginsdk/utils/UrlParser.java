@@ -68,15 +68,15 @@ public final class UrlParser {
 	/**
 	 * 解析出URL参数中的键值对，并放到HashMap中
 	 * 
-	 * @param URL
+	 * @param url
 	 * @return
 	 */
-	public static Map<String, String> parseUrlParams(String URL) {
+	public static Map<String, String> parseUrlParams(String url) {
 		Map<String, String> mapRequest = new HashMap<String, String>();
 
 		String[] arrSplit = null;
 
-		String strUrlParam = getUrlQuery(URL);
+		String strUrlParam = getUrlQuery(url);
 		if (strUrlParam == null) {
 			return mapRequest;
 		}
