@@ -49,23 +49,23 @@ public class EmulatorLoginHelper {
 		}
 
 		@Override
-		public final void onSuccess(OnlinePlayer t) {
-			super.onSuccess(t);
-			Handler mMainThreadHandler = DHLoginSDKHelper.getInstance().getLoginHandler();
-			if (t.getOnlineNum() > 1) {
-				isReserve = t.isReserve;
-				ArrayList<Player> list = t.getPlayers();
-				String arr = new Gson().toJson(list);
-				Message msg = mMainThreadHandler.obtainMessage(7, arr);
-				mMainThreadHandler.sendMessage(msg);
-			} else if (t.getOnlineNum() == 1) {
-				isReserve = t.isReserve;
-				Player player = t.getPlayers().get(0);
+		public final void onSuccess(OnlinePlayer onlinePlayer) {
+			super.onSuccess(onlinePlayer);
+			Handler mainHandler = DHLoginSDKHelper.getInstance().getLoginHandler();
+			if (onlinePlayer.getOnlineNum() > 1) {
+				isReserve = onlinePlayer.isReserve;
+				ArrayList<Player> list = onlinePlayer.getPlayers();
+				String playersJson = new Gson().toJson(list);
+				Message msg = mainHandler.obtainMessage(7, playersJson);
+				mainHandler.sendMessage(msg);
+			} else if (onlinePlayer.getOnlineNum() == 1) {
+				isReserve = onlinePlayer.isReserve;
+				Player player = onlinePlayer.getPlayers().get(0);
 				helper.getPlayerSession(context, player.getId());
-			} else if (t.getOnlineNum() <= 0) {
+			} else if (onlinePlayer.getOnlineNum() <= 0) {
 				isReserve = false;
-				Message msg = mMainThreadHandler.obtainMessage(8);
-				mMainThreadHandler.sendMessage(msg);
+				Message msg = mainHandler.obtainMessage(8);
+				mainHandler.sendMessage(msg);
 			}
 		}
 		
@@ -74,9 +74,9 @@ public class EmulatorLoginHelper {
 			super.OnFailure(errorNo, strMsg);
 			
 			isReserve = false;
-			Handler mMainThreadHandler = DHLoginSDKHelper.getInstance().getLoginHandler();
-			Message msg = mMainThreadHandler.obtainMessage(8);
-			mMainThreadHandler.sendMessage(msg);
+			Handler mainHandler = DHLoginSDKHelper.getInstance().getLoginHandler();
+			Message msg = mainHandler.obtainMessage(8);
+			mainHandler.sendMessage(msg);
 		}
 		
 	}
@@ -90,18 +90,18 @@ public class EmulatorLoginHelper {
 		}
 
 		@Override
-		public final void onSuccess(PlayerSession t) {
-			super.onSuccess(t);
-			t.setAppId(DHLoginSDKHelper.getInstance().getLoginSDKConfig().getAppId());
-			t.setIP(NetUtils.getLocalIpAddress());
-			String sign = Md5Utils.md5(String.valueOf(t.getPlayerID()) + t.getSession() + t.getIP() + t.getAppId() + "SIGN_KEY_PLACEHOLDER");
-			t.setSign(sign);
+		public final void onSuccess(PlayerSession session) {
+			super.onSuccess(session);
+			session.setAppId(DHLoginSDKHelper.getInstance().getLoginSDKConfig().getAppId());
+			session.setIP(NetUtils.getLocalIpAddress());
+			String sign = Md5Utils.md5(String.valueOf(session.getPlayerID()) + session.getSession() + session.getIP() + session.getAppId() + "SIGN_KEY_PLACEHOLDER");
+			session.setSign(sign);
 			
-			String info = t.toJson();
+			String info = session.toJson();
 			isReserve = false;
-			Handler mMainThreadHandler = DHLoginSDKHelper.getInstance().getLoginHandler();
-			Message msg = mMainThreadHandler.obtainMessage(9, info);
-			mMainThreadHandler.sendMessage(msg);
+			Handler mainHandler = DHLoginSDKHelper.getInstance().getLoginHandler();
+			Message msg = mainHandler.obtainMessage(9, info);
+			mainHandler.sendMessage(msg);
 		}
 		
 		@Override
@@ -109,9 +109,9 @@ public class EmulatorLoginHelper {
 			super.OnFailure(errorNo, strMsg);
 			
 			isReserve = false;
-			Handler mMainThreadHandler = DHLoginSDKHelper.getInstance().getLoginHandler();
-			Message msg = mMainThreadHandler.obtainMessage(10);
-			mMainThreadHandler.sendMessage(msg);
+			Handler mainHandler = DHLoginSDKHelper.getInstance().getLoginHandler();
+			Message msg = mainHandler.obtainMessage(10);
+			mainHandler.sendMessage(msg);
 		}
 		
 	}

@@ -39,8 +39,8 @@ public class PlayerSession extends ObjectJson {
 		return IP;
 	}
 
-	public void setIP(String iP) {
-		this.IP = iP;
+	public void setIP(String ip) {
+		this.IP = ip;
 	}
 
 	public int getAppId() {

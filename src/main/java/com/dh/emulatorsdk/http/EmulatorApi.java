@@ -74,7 +74,7 @@ public final class EmulatorApi extends HttpHelper {
 		});
 	}
 	
-	public static void getPlayerSession(final Context context, int player_id, final PlayerSessionListener listener, final boolean isReserve) {
+	public static void getPlayerSession(final Context context, int playerId, final PlayerSessionListener listener, final boolean isReserve) {
 		String sessionUrl = "";
 		if (isReserve) {
 			sessionUrl = ServerAddresses.url(context, true, "/Session");
@@ -83,7 +83,7 @@ public final class EmulatorApi extends HttpHelper {
 		}
 		
 		AjaxParams params = new AjaxParams();
-		params.put("PlayerID", String.valueOf(player_id));
+		params.put("PlayerID", String.valueOf(playerId));
 		get(context, sessionUrl, params, new AjaxCallBack<String>() {
 			
 			@Override
@@ -101,10 +101,10 @@ public final class EmulatorApi extends HttpHelper {
 				}
 			}
 			
-			private void parsePlayerSession(String ps) {
-				PlayerSession player = null;
+			private void parsePlayerSession(String json) {
+				PlayerSession session = null;
 				try {
-					player = PlayerSession.fromJson(ps, PlayerSession.class);
+					session = PlayerSession.fromJson(json, PlayerSession.class);
 				} catch (JsonSyntaxException e) {
 					if (listener != null) {
 						listener.OnFailure(-2002, "parse json error");
@@ -113,8 +113,8 @@ public final class EmulatorApi extends HttpHelper {
 					return;
 				}
 				if (listener != null) {
-					if (player != null) {
-						listener.onSuccess(player);
+					if (session != null) {
+						listener.onSuccess(session);
 					} else {
 						listener.OnFailure(-2003, "session is null");
 					}
