@@ -655,7 +655,7 @@ public class AuthManager {
 				
 				if(isShowKdDownloadAlert()){
 					ConfirmDialog.showConfirmDialog(appContext, "您当前未安装[口袋梦三国]应用，是否前往下载安装？", new View.OnClickListener() {
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Uri uri;
 							try {
 								uri = Uri.parse(KD_DOWNLOAD_URL);
@@ -681,7 +681,7 @@ public class AuthManager {
 					
 					if(isShowkdUpdateAlert()){
 						ConfirmDialog.showConfirmDialog(appContext, "您的[口袋梦三国]应用版本过低，是否下载安装最新版本？", new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Uri uri;
 								try {
 									uri = Uri.parse(KD_DOWNLOAD_URL);
@@ -981,7 +981,7 @@ public class AuthManager {
 	/**
 	 * 获取应用包名对应的签名
 	 * 
-	 * @param pkgname_
+	 * @param packageName
 	 *            游戏合作方的提供的包名
 	 * 
 	 * @param context
@@ -989,8 +989,8 @@ public class AuthManager {
 	 * 
 	 * @return 签名数据
 	 */
-	public static String getSignature(String pkgname_, Context context) {
-		return PackageUtils.getSignatureMd5(pkgname_, context);
+	public static String getSignature(String packageName, Context context) {
+		return PackageUtils.getSignatureMd5(packageName, context);
 	}
 
 	private String getName() {
@@ -1019,15 +1019,15 @@ public class AuthManager {
 	 * 
 	 * @param context
 	 *            游戏里面类对应的Context对象
-	 * @param appId_
+	 * @param appId
 	 *            游戏合作方提供的AppId
-	 * @param pkgname_
+	 * @param packageName
 	 *            游戏合作方的提供的包名
 	 * 
 	 * @return 返回AuthManager对象，若参数无效,返回值将为null
 	 */
-	public static AuthManager initInstance(Context context, String appId_, String pkgname_) {
-		if(context == null || appId_ == null || appId_.trim().length() <= 0 || pkgname_ == null || pkgname_.trim().length() <= 0){
+	public static AuthManager initInstance(Context context, String appId, String packageName) {
+		if(context == null || appId == null || appId.trim().length() <= 0 || packageName == null || packageName.trim().length() <= 0){
 			Logger.error(AuthManager.class.getName(), "初始化失败，请检查传入的参数是否有误！", "authsdk");
 			return null;
 		}
@@ -1035,8 +1035,8 @@ public class AuthManager {
 		destroy(); // 解除上一个实例的服务绑定
 		instance = new AuthManager(context);
 		// 设置参数
-		instance.appId = appId_;
-		instance.packageName = pkgname_;
+		instance.appId = appId;
+		instance.packageName = packageName;
 		
 		// 绑定远程授权服务
 		instance.bindRemoteService();
@@ -1055,20 +1055,20 @@ public class AuthManager {
 	 * 
 	 * @param context
 	 *            游戏里面类对应的Context对象
-	 * @param appId_
+	 * @param appId
 	 *            游戏合作方提供的AppId
-	 * @param appSecred_
+	 * @param appSecret
 	 *            游戏合作方提供的AppSecred
-	 * @param pkgname_
+	 * @param packageName
 	 *            游戏合作方的提供的包名
 	 * 
 	 * @return 返回AuthManager对象，若参数无效,返回值将为null
 	 */
-	public static AuthManager initInstance(Context context, String appId_, String appSecred_, String pkgname_) {
+	public static AuthManager initInstance(Context context, String appId, String appSecret, String packageName) {
 		
-		if(context == null || appId_ == null || appId_.trim().length() <= 0 || 
-				appSecred_ == null || appSecred_.trim().length() <= 0 || 
-				pkgname_ == null || pkgname_.trim().length() <= 0){
+		if(context == null || appId == null || appId.trim().length() <= 0 || 
+				appSecret == null || appSecret.trim().length() <= 0 || 
+				packageName == null || packageName.trim().length() <= 0){
 			Logger.error(AuthManager.class.getName(), "初始化失败，请检查传入的参数是否有误！", "authsdk");
 			return null;
 		}
@@ -1076,9 +1076,9 @@ public class AuthManager {
 		destroy(); // 解除上一个实例的服务绑定
 		instance = new AuthManager(context);
 		// 设置参数
-		instance.appId = appId_;
-		instance.appSecret = appSecred_;
-		instance.packageName = pkgname_;
+		instance.appId = appId;
+		instance.appSecret = appSecret;
+		instance.packageName = packageName;
 		
 		// 绑定远程授权服务
 		instance.bindRemoteService();
