@@ -31,43 +31,43 @@ public class DHHttpUtils {
 	 */
 	protected static final String DEFAULT_CHARSET = null;
 
-	public static HttpClient get(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp) {
-		return get(mContext, url, aParams, mFinalHttp, DEFAULT_SINGLE_TRY_TIMEOUT,
+	public static HttpClient get(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack) {
+		return get(context, url, params, callBack, DEFAULT_SINGLE_TRY_TIMEOUT,
 				DEFAULT_RETRIES, DEFAULT_CHARSET);
 	}
-	public static HttpClient get(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient get(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut) {
-		return get(mContext, url, aParams, mFinalHttp, timeOut, DEFAULT_RETRIES,
+		return get(context, url, params, callBack, timeOut, DEFAULT_RETRIES,
 				DEFAULT_CHARSET);
 	}
 
-	public static HttpClient get(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient get(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut, int retryTime) {
-		return get(mContext, url, aParams, mFinalHttp, timeOut, retryTime,
+		return get(context, url, params, callBack, timeOut, retryTime,
 				DEFAULT_CHARSET);
 	}
 
-	public static HttpClient get(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient get(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			CookieStore cookieStore) {
-		return get(mContext, url, aParams, mFinalHttp, DEFAULT_SINGLE_TRY_TIMEOUT,
+		return get(context, url, params, callBack, DEFAULT_SINGLE_TRY_TIMEOUT,
 				DEFAULT_RETRIES, DEFAULT_CHARSET, cookieStore);
 	}
 
-	public static HttpClient get(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient get(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut, CookieStore cookieStore) {
-		return get(mContext, url, aParams, mFinalHttp, timeOut, DEFAULT_RETRIES,
+		return get(context, url, params, callBack, timeOut, DEFAULT_RETRIES,
 				DEFAULT_CHARSET, cookieStore);
 	}
 
-	public static HttpClient get(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient get(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut, int retryTime, String charset) {
-		return get(mContext, url, aParams, mFinalHttp, timeOut, retryTime,
+		return get(context, url, params, callBack, timeOut, retryTime,
 				charset, null);
 	}
 
@@ -75,114 +75,114 @@ public class DHHttpUtils {
 	 * Returns null when isNetValid fails; in that case the callback has already received onFailure
 	 * and no request is sent.
 	 */
-	public static HttpClient get(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient get(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut, int retryTime, String charset, CookieStore cookieStore) {
-		HttpClient mHttpClient = null;
-		AjaxParams mAjaxParams = null;
-		if (isNetValid(mContext, mFinalHttp)) {
-			FinalHttp mAjaxSyncHttpClient = configHttp(timeOut, retryTime,
+		HttpClient httpClient = null;
+		AjaxParams ajaxParams = null;
+		if (isNetValid(context, callBack)) {
+			FinalHttp finalHttp = configHttp(timeOut, retryTime,
 					charset, cookieStore);
-			if (aParams != null) {
+			if (params != null) {
 				// The caller's map is copied into AjaxParams, so the "dhunion_version" entry added
-				// next never appears in aParams.
-				mAjaxParams = new AjaxParams(aParams);
+				// next never appears in params.
+				ajaxParams = new AjaxParams(params);
 			} else {
-				mAjaxParams = new AjaxParams();
+				ajaxParams = new AjaxParams();
 			}
-			mAjaxParams.put("dhunion_version", "2.64");
-			// Headers read "channel" from the caller's original map, not from mAjaxParams.
-			addHeader(mAjaxSyncHttpClient, mContext, aParams);
-			mAjaxSyncHttpClient.get(url, mAjaxParams, mFinalHttp);
+			ajaxParams.put("dhunion_version", "2.64");
+			// Headers read "channel" from the caller's original map, not from ajaxParams.
+			addHeader(finalHttp, context, params);
+			finalHttp.get(url, ajaxParams, callBack);
 			// The cast assumes FinalHttp always wraps a DefaultHttpClient; any other client type
 			// would throw ClassCastException here.
-			mHttpClient = (DefaultHttpClient) mAjaxSyncHttpClient.getHttpClient();
+			httpClient = (DefaultHttpClient) finalHttp.getHttpClient();
 		}
 		// Runs whether or not the request was sent; params print as "null" when the network check
 		// failed.
 		Log.d("get url: " + url + ", params: "
-				+ ((mAjaxParams != null) ? mAjaxParams.toString() : null));
-		return mHttpClient;
+				+ ((ajaxParams != null) ? ajaxParams.toString() : null));
+		return httpClient;
 	}
 
-	public static HttpClient post(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp) {
-		return post(mContext, url, aParams, mFinalHttp, DEFAULT_SINGLE_TRY_TIMEOUT,
+	public static HttpClient post(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack) {
+		return post(context, url, params, callBack, DEFAULT_SINGLE_TRY_TIMEOUT,
 				DEFAULT_RETRIES, DEFAULT_CHARSET);
 	}
 
-	public static HttpClient post(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient post(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut) {
-		return post(mContext, url, aParams, mFinalHttp, timeOut, DEFAULT_RETRIES,
+		return post(context, url, params, callBack, timeOut, DEFAULT_RETRIES,
 				DEFAULT_CHARSET);
 	}
 
-	public static HttpClient post(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient post(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut, int retryTime) {
-		return post(mContext, url, aParams, mFinalHttp, timeOut, retryTime,
+		return post(context, url, params, callBack, timeOut, retryTime,
 				DEFAULT_CHARSET);
 	}
 
-	public static HttpClient post(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient post(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			CookieStore cookieStore) {
-		return post(mContext, url, aParams, mFinalHttp, DEFAULT_SINGLE_TRY_TIMEOUT,
+		return post(context, url, params, callBack, DEFAULT_SINGLE_TRY_TIMEOUT,
 				DEFAULT_RETRIES, DEFAULT_CHARSET, cookieStore);
 	}
 
-	public static HttpClient post(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient post(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut, CookieStore cookieStore) {
-		return post(mContext, url, aParams, mFinalHttp, timeOut, DEFAULT_RETRIES,
+		return post(context, url, params, callBack, timeOut, DEFAULT_RETRIES,
 				DEFAULT_CHARSET, cookieStore);
 	}
 
-	public static HttpClient post(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient post(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut, int retryTime, String charset) {
-		return post(mContext, url, aParams, mFinalHttp, timeOut, retryTime,
+		return post(context, url, params, callBack, timeOut, retryTime,
 				charset, null);
 	}
 
 	/**
 	 * Same flow as the full get overload, differing only in the HTTP verb.
 	 */
-	public static HttpClient post(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams, DHHttpCallBack<?> mFinalHttp,
+	public static HttpClient post(Context context, String url,
+			ConcurrentHashMap<String, String> params, DHHttpCallBack<?> callBack,
 			int timeOut, int retryTime, String charset, CookieStore cookieStore) {
-		HttpClient mHttpClient = null;
-		AjaxParams mAjaxParams = null;
-		if (isNetValid(mContext, mFinalHttp)) {
-			FinalHttp mAjaxSyncHttpClient = configHttp(timeOut, retryTime,
+		HttpClient httpClient = null;
+		AjaxParams ajaxParams = null;
+		if (isNetValid(context, callBack)) {
+			FinalHttp finalHttp = configHttp(timeOut, retryTime,
 					charset, cookieStore);
-			if (aParams != null) {
-				mAjaxParams = new AjaxParams(aParams);
+			if (params != null) {
+				ajaxParams = new AjaxParams(params);
 			} else {
-				mAjaxParams = new AjaxParams();
+				ajaxParams = new AjaxParams();
 			}
-			mAjaxParams.put("dhunion_version", "2.64");
-			addHeader(mAjaxSyncHttpClient, mContext, aParams);
-			mAjaxSyncHttpClient.post(url, mAjaxParams, mFinalHttp);
-			mHttpClient = (DefaultHttpClient) mAjaxSyncHttpClient.getHttpClient();
+			ajaxParams.put("dhunion_version", "2.64");
+			addHeader(finalHttp, context, params);
+			finalHttp.post(url, ajaxParams, callBack);
+			httpClient = (DefaultHttpClient) finalHttp.getHttpClient();
 		}
 		Log.d("post url: " + url + ", params: "
-				+ ((mAjaxParams != null) ? mAjaxParams.toString() : null));
-		return mHttpClient;
+				+ ((ajaxParams != null) ? ajaxParams.toString() : null));
+		return httpClient;
 	}
 
 	public static String getUrlWithQueryString(String url,
-			ConcurrentHashMap<String, String> aParams) {
-		// A null aParams gives an empty AjaxParams, as in get and post, so the plain url comes back.
-		return FinalHttp.getUrlWithQueryString(url, (aParams != null) ? new AjaxParams(aParams)
+			ConcurrentHashMap<String, String> params) {
+		// A null params gives an empty AjaxParams, as in get and post, so the plain url comes back.
+		return FinalHttp.getUrlWithQueryString(url, (params != null) ? new AjaxParams(params)
 				: new AjaxParams());
 	}
 
-	public static <T> void postJson(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams,
-			DHHttpCallBack<T> mFinalHttp) {
-		postJson(mContext, url, aParams, mFinalHttp, DEFAULT_SINGLE_TRY_TIMEOUT,
+	public static <T> void postJson(Context context, String url,
+			ConcurrentHashMap<String, String> params,
+			DHHttpCallBack<T> callBack) {
+		postJson(context, url, params, callBack, DEFAULT_SINGLE_TRY_TIMEOUT,
 				DEFAULT_RETRIES, DEFAULT_CHARSET);
 	}
 
@@ -190,63 +190,61 @@ public class DHHttpUtils {
 	 * Returns nothing, so callers of postJson cannot reach the HttpClient or cookies the way get
 	 * and post allow.
 	 */
-	public static <T> void postJson(Context mContext, String url,
-			ConcurrentHashMap<String, String> aParams,
-			DHHttpCallBack<T> mFinalHttp, int timeOut, int retryTime, String charset) {
-		DefaultHttpClient mHttpClient = null;
-		AjaxParams mAjaxParams = null;
-		if (isNetValid(mContext, mFinalHttp)) {
-			FinalHttp mAjaxSyncHttpClient = configHttp(timeOut, retryTime,
+	public static <T> void postJson(Context context, String url,
+			ConcurrentHashMap<String, String> params,
+			DHHttpCallBack<T> callBack, int timeOut, int retryTime, String charset) {
+		AjaxParams ajaxParams = null;
+		if (isNetValid(context, callBack)) {
+			FinalHttp finalHttp = configHttp(timeOut, retryTime,
 					charset, null);
-			if (aParams != null) {
-				mAjaxParams = new AjaxParams(aParams);
+			if (params != null) {
+				ajaxParams = new AjaxParams(params);
 			} else {
-				mAjaxParams = new AjaxParams();
+				ajaxParams = new AjaxParams();
 			}
-			mAjaxParams.put("dhunion_version", "2.64");
-			addHeader(mAjaxSyncHttpClient, mContext, aParams);
+			ajaxParams.put("dhunion_version", "2.64");
+			addHeader(finalHttp, context, params);
 			// The params go out as one JSON object in the body, under a JSON Content-Type header.
-			JSONObject json = (aParams != null) ? new JSONObject(aParams) : new JSONObject();
+			JSONObject json = (params != null) ? new JSONObject(params) : new JSONObject();
 			try {
 				json.put("dhunion_version", "2.64");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mAjaxSyncHttpClient.post(url, new StringEntity(json.toString(), "UTF-8"),
-					"application/json; charset=UTF-8", mFinalHttp);
-			mHttpClient = (DefaultHttpClient) mAjaxSyncHttpClient.getHttpClient();
+			finalHttp.post(url, new StringEntity(json.toString(), "UTF-8"),
+					"application/json; charset=UTF-8", callBack);
 		}
 		Log.d("post url: " + url + ", params: "
-				+ ((mAjaxParams != null) ? mAjaxParams.toString() : null));
+				+ ((ajaxParams != null) ? ajaxParams.toString() : null));
 	}
 
 	private static FinalHttp configHttp(int timeOut, int retryTime,
 			String charset, CookieStore cookieStore) {
-		FinalHttp mAjaxSyncHttpClient = new FinalHttp();
+		FinalHttp finalHttp = new FinalHttp();
 		// timeOut is in seconds and FinalHttp takes milliseconds: the default 20 becomes 20000.
-		mAjaxSyncHttpClient.configTimeout(timeOut * 1000);
-		mAjaxSyncHttpClient.configRequestExecutionRetryCount(retryTime);
-		mAjaxSyncHttpClient.configCharset(charset);
+		finalHttp.configTimeout(timeOut * 1000);
+		finalHttp.configRequestExecutionRetryCount(retryTime);
+		finalHttp.configCharset(charset);
 		// Without a store, FinalHttp keeps whatever cookie handling it has by default.
 		if (cookieStore != null) {
-			mAjaxSyncHttpClient.configCookieStore(cookieStore);
+			finalHttp.configCookieStore(cookieStore);
 		}
-		return mAjaxSyncHttpClient;
+		return finalHttp;
 	}
 
 	/**
-	 * Returns true when mContext is null, so the connectivity check is skipped and the request
+	 * Returns true when context is null, so the connectivity check is skipped and the request
 	 * goes out.
 	 */
-	public static boolean isNetValid(Context mContext,
-			DHHttpCallBack<?> mFinalHttp) {
+	public static boolean isNetValid(Context context,
+			DHHttpCallBack<?> callBack) {
 		boolean isTrue = true;
-		if (mContext != null) {
-			if (!DHDeviceUtils.isNetConnected(mContext)) {
-				if (mFinalHttp != null) {
+		if (context != null) {
+			if (!DHDeviceUtils.isNetConnected(context)) {
+				if (callBack != null) {
 					// A null Throwable and error code -1 mark a local no-network failure rather
 					// than an HTTP status.
-					mFinalHttp.onFailure(null, -1, "device has no active network");
+					callBack.onFailure(null, -1, "device has no active network");
 				}
 				isTrue = false;
 			}
@@ -254,13 +252,13 @@ public class DHHttpUtils {
 		return isTrue;
 	}
 
-	private static void addHeader(FinalHttp mAjaxSyncHttpClient,
-			Context mContext, ConcurrentHashMap<String, String> aParams) {
+	private static void addHeader(FinalHttp finalHttp,
+			Context context, ConcurrentHashMap<String, String> params) {
 
 		// channel_id is always sent, with an empty value when there are no params or no "channel"
 		// key.
-		mAjaxSyncHttpClient.addHeader("channel_id", aParams == null ? "" : (aParams
-				.containsKey("channel") ? aParams.get("channel") : ""));
+		finalHttp.addHeader("channel_id", params == null ? "" : (params
+				.containsKey("channel") ? params.get("channel") : ""));
 		JSONArray array = DHAndroidUtils.headers();
 		if (array != null && array.length() > 0) {
 			for (int i = 0; i < array.length(); i++) {
@@ -269,8 +267,8 @@ public class DHHttpUtils {
 					// value; an entry that cannot be read as a string is skipped and the loop
 					// continues.
 					String key = array.getString(i);
-					mAjaxSyncHttpClient.addHeader(array.getString(i),
-							DHAndroidUtils.tool(mContext, key));
+					finalHttp.addHeader(key,
+							DHAndroidUtils.tool(context, key));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
