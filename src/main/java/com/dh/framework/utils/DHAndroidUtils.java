@@ -30,39 +30,38 @@ import org.json.JSONObject;
 public class DHAndroidUtils {
 	private static final String SESSION_ID = DHDeviceUtils.getStringRandom(32);
 
-	public static boolean isPackegeInstalled(Context context, String packege) {
+	public static boolean isPackegeInstalled(Context context, String packageName) {
 		boolean result = true;
 		try {
 			// The class-wide lock serializes package lookups across threads.
 			synchronized(DHAndroidUtils.class) {
-				context.getPackageManager().getPackageInfo(packege, 0);
-				Log.d("installed:"+packege);
+				context.getPackageManager().getPackageInfo(packageName, 0);
+				Log.d("installed:"+packageName);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			result = false;
-			Log.d("not installed:"+packege);
+			Log.d("not installed:"+packageName);
 		}
 
 		return result;
 	}
 
-	public static int getIntergeOrientation(Context activity){
-		Configuration mConfiguration = activity.getResources().getConfiguration(); //获取设置的配置信息
-		int ori = mConfiguration.orientation; //获取屏幕方向
-		return ori;
+	public static int getIntergeOrientation(Context context){
+		Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息
+		return configuration.orientation; //获取屏幕方向
 	}
 
-	public static String getStringOrientation(Context activity){
-		Configuration mConfiguration = activity.getResources().getConfiguration(); //获取设置的配置信息
-		int ori = mConfiguration.orientation; //获取屏幕方向
-		String oriValue="";
-		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-			oriValue="landscape";
+	public static String getStringOrientation(Context context){
+		Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息
+		int orientation = configuration.orientation; //获取屏幕方向
+		String orientationName="";
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			orientationName="landscape";
 		}
-		if (ori == Configuration.ORIENTATION_PORTRAIT) {
-			oriValue="portrait";
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+			orientationName="portrait";
 		}
-		return oriValue;
+		return orientationName;
 	}
 
 
@@ -78,8 +77,7 @@ public class DHAndroidUtils {
 		// visible packages are listed.
 		List<PackageInfo> installedPackages = manager.getInstalledPackages(0);
 		for (PackageInfo info : installedPackages) {
-			String packName = info.packageName;
-			if (packName.equals(packageName)) {
+			if (info.packageName.equals(packageName)) {
 				return true;
 			}
 		}
@@ -211,10 +209,10 @@ public class DHAndroidUtils {
 				//battery info
 				case "battery":
 					if(context != null){
-						BatteryManager batteryInfo = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
+						BatteryManager batteryManager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
 						// BatteryManager.getIntProperty requires API 21, hence the NewApi
 						// suppression.
-						int battery = batteryInfo.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+						int battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 						result = battery + "";
 					}
 					break;
@@ -299,9 +297,9 @@ public class DHAndroidUtils {
 	 * that fail are skipped, and an empty or invalid list gives "{}".
 	 */
 	public static String sdkVersion(){
-		String plugin_version = CacheManager.getString("plugin_version");
+		String pluginVersion = CacheManager.getString("plugin_version");
 		try {
-			JSONArray array = new JSONArray(plugin_version);
+			JSONArray array = new JSONArray(pluginVersion);
 
 			if (array.length() > 0) {
 				Log.d("plugin_version : size " + array.length());
@@ -312,19 +310,19 @@ public class DHAndroidUtils {
 					try{
 
 						Class<?> cls = Class.forName(classPath);
-						Field SDK_VERSION = cls.getField("SDK_VERSION");
-						Field SDK_NAME = cls.getField("SDK_NAME");
-						String sv = (String) SDK_VERSION.get(null);
-						String sn = (String) SDK_NAME.get(null);
-						json.put(sn,sv);
+						Field versionField = cls.getField("SDK_VERSION");
+						Field nameField = cls.getField("SDK_NAME");
+						String version = (String) versionField.get(null);
+						String name = (String) nameField.get(null);
+						json.put(name,version);
 					} catch ( ClassNotFoundException | NoSuchFieldException | IllegalAccessException | IllegalArgumentException  e) {
 						e.printStackTrace();
 					}
 				}
 				return json.toString();
 			}
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			return "{}";
 		}
 		return "{}";
@@ -333,31 +331,31 @@ public class DHAndroidUtils {
 	 * 特殊方法
 	 * @param context
 	 * @param field
-	 * @param parma
+	 * @param params
 	 */
-	public static String toolExtend(Context context, String field, HashMap<String,String> parma) {
+	public static String toolExtend(Context context, String field, HashMap<String,String> params) {
 		// Returns "false" for unknown fields or missing parameters, and "success" only after the
 		// clipboard is set.
 		String result = "false";
 		try{
 			switch (field){
 				case "insert_photo":
-					if(parma!=null){
-						String fileName = parma.get("fileName");
-						String filePath = parma.get("filePath");
+					if(params!=null){
+						String fileName = params.get("fileName");
+						String filePath = params.get("filePath");
 						if(!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(filePath)){
-							boolean resultIf = saveSignImage(context, fileName, filePath);
-							result = String.valueOf(resultIf);
+							boolean saved = saveSignImage(context, fileName, filePath);
+							result = String.valueOf(saved);
 						}
 					}
 					break;
 				case "clip_text": {
-					if(parma!=null){
-						String text = parma.get("text");
-						String label = parma.get("label");
-						ClipboardManager cb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-						ClipData textCd = ClipData.newPlainText(label, text);
-						cb.setPrimaryClip(textCd);
+					if(params!=null){
+						String text = params.get("text");
+						String label = params.get("label");
+						ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipData clipData = ClipData.newPlainText(label, text);
+						clipboard.setPrimaryClip(clipData);
 						result = "success";
 					}
 					break;
