@@ -26,9 +26,9 @@ public class HttpHelper {
 			return;
 		}
 		
-		FinalHttp fh = new FinalHttp();
-		fh.configTimeout(5 * 1000);
-		fh.get(url, params, callBack);
+		FinalHttp finalHttp = new FinalHttp();
+		finalHttp.configTimeout(5 * 1000);
+		finalHttp.get(url, params, callBack);
 	}
 	
 	public static void post2(Context context, String url, AjaxParams params,
@@ -39,9 +39,9 @@ public class HttpHelper {
 			return;
 		}
 		
-		FinalHttp fh = new FinalHttp();
-		fh.configTimeout(5 * 1000);
-		fh.post(url, params, callBack);
+		FinalHttp finalHttp = new FinalHttp();
+		finalHttp.configTimeout(5 * 1000);
+		finalHttp.post(url, params, callBack);
 	}
 	
 	public static void postJson(Context context, String url, String data,
@@ -52,10 +52,10 @@ public class HttpHelper {
 			return;
 		}
 		
-		FinalHttp fh = new FinalHttp();
-		fh.configTimeout(5 * 1000);
+		FinalHttp finalHttp = new FinalHttp();
+		finalHttp.configTimeout(5 * 1000);
 		try {
-			fh.post(url, new StringEntity(
+			finalHttp.post(url, new StringEntity(
 					data,"utf-8"), "json", callBack);
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();

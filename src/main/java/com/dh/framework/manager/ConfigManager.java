@@ -58,14 +58,14 @@ public final class ConfigManager {
      * 该方法会读取固定命名的配置文件的字段值
      * </p>
      *
-     * @param activity
+     * @param context
      */
-    public static void initApp(Context activity) {
+    public static void initApp(Context context) {
         // 初始化需要加载的类
-        initAppConfig(activity);
+        initAppConfig(context);
 
         // 初始化渠道
-        initCpsConfig(activity);
+        initCpsConfig(context);
     }
 
     /**
@@ -90,8 +90,8 @@ public final class ConfigManager {
             isInit = true;
             if (!TextUtils.isEmpty(activityClasses)) {
                 try {
-                    List<String> clss = arrayToList(new JSONArray(activityClasses));
-                    InitManager.init(activity, clss);
+                    List<String> classNames = arrayToList(new JSONArray(activityClasses));
+                    InitManager.init(activity, classNames);
                     // Cleared after use so the activity class list is initialized only once.
                     activityClasses = "";
                 } catch (JSONException e) {
@@ -117,12 +117,12 @@ public final class ConfigManager {
                     JSONObject init = new JSONObject(initClass);
                     if (init != null) {
                         JSONArray app = init.getJSONArray("application");
-                        List<String> clss = arrayToList(app);
+                        List<String> classNames = arrayToList(app);
                         // Throws JSONException if "activity" is missing, which skips the
                         // application classes as well.
                         activityClasses = init.getJSONArray("activity").toString();
                         // 初始化类
-                        InitManager.init(context, clss);
+                        InitManager.init(context, classNames);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -135,9 +135,9 @@ public final class ConfigManager {
             try {
                 String content = readAssetsConfig(context, CONFIG_NAME);
                 JSONObject obj = new JSONObject(content);
-                Iterator<String> itre = obj.keys();
-                while (itre.hasNext()) {
-                    String key = itre.next();
+                Iterator<String> keys = obj.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     Object value = obj.get(key);
                     CacheManager.put(key, String.valueOf(value));
                 }
@@ -147,10 +147,10 @@ public final class ConfigManager {
                 JSONObject init = obj.getJSONObject("initClass");
                 if (init != null) {
                     JSONArray app = init.getJSONArray("application");
-                    List<String> clss = arrayToList(app);
+                    List<String> classNames = arrayToList(app);
                     activityClasses = init.getJSONArray("activity").toString();
                     // 初始化类
-                    InitManager.init(context, clss);
+                    InitManager.init(context, classNames);
                 }
             } catch (JSONException e) {
                 Log.e(e.toString());

@@ -55,11 +55,11 @@ public class DHAPPUtils {
 	/**
 	 * APP需要获取一些初始化数据，该方法作用于此
 	 *
-	 * @param activity
+	 * @param context
 	 */
-	public static void init(Context activity) {
+	public static void init(Context context) {
 		// 初始化设备信息
-		DHDeviceUtils.loadDeviceId(activity);
+		DHDeviceUtils.loadDeviceId(context);
 	}
 
 }
