@@ -31,13 +31,13 @@ public final class DHErrorHandler extends DHBaseHandler {
     @Override
     public void setEntity(final DHInitEntity entity) {
         super.setEntity(entity);
-        String mUrl = entity.getUrl();
+        String entityUrl = entity.getUrl();
         String config = entity.getConfig();
         DHLogger.d("DHErrorHandler  config " + config);
         // With no config string the entity URL is used; with config, both "url" and "filter" must
         // be present or a JSONException leaves url as its previous value.
         if (TextUtils.isEmpty(config)) {
-            url = mUrl;
+            url = entityUrl;
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(config);
@@ -81,39 +81,39 @@ public final class DHErrorHandler extends DHBaseHandler {
     }
 
     private void postLog(String eventType, String type, String data, char level) {
-        JSONObject map = getData(data);
-        if (map == null) {
+        JSONObject record = getData(data);
+        if (record == null) {
             DHLogger.d("DHErrorHandler data error " + data);
             return;
         }
         String log = "";
         try {
-            if (map.has("log")) {
+            if (record.has("log")) {
                 try {
                     // Newlines are stripped from the log text; a non-string "log" value makes the
                     // cast throw ClassCastException, which the JSONException catch does not
                     // handle.
-                    String log_detail = (String) map.remove("log");
-                    log_detail = log_detail.replace("\n", "");
-                    map.put("log", log_detail);
+                    String logDetail = (String) record.remove("log");
+                    logDetail = logDetail.replace("\n", "");
+                    record.put("log", logDetail);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            map.put("log_level", String.valueOf(level));
-            map.put("log_type", "debug");
-            map.put("event_id", eventType);
+            record.put("log_level", String.valueOf(level));
+            record.put("log_type", "debug");
+            record.put("event_id", eventType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        log = map.toString();
+        log = record.toString();
         // The single record is wrapped in brackets so the server receives a JSON array.
         log = "[" + log + "]";
-        syncPost((Context) entity.getContext(), url, log, 0);
+        syncPost(entity.getContext(), url, log, 0);
     }
 
-    private JSONObject getData(String type) {
-        if (TextUtils.isEmpty(type)) {
+    private JSONObject getData(String data) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         JSONObject jsonObject = null;
@@ -122,11 +122,11 @@ public final class DHErrorHandler extends DHBaseHandler {
         String json = entity.getBaseJson();
         try {
             jsonObject = new JSONObject(json);
-            JSONObject dateJson = new JSONObject(type);
-            Iterator iterator = dateJson.keys();
+            JSONObject eventJson = new JSONObject(data);
+            Iterator<String> iterator = eventJson.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                String value = dateJson.getString(key);
+                String key = iterator.next();
+                String value = eventJson.getString(key);
                 jsonObject.put(key, value);
             }
         } catch (JSONException e) {
@@ -138,22 +138,22 @@ public final class DHErrorHandler extends DHBaseHandler {
     }
 
     public void syncPost(final Context context, final String url,
-                         final String str, final int tryCount) {
+                         final String body, final int tryCount) {
         // The context parameter is ignored and the entity's context is used instead.
-        DHUtils.syncPost((Context) entity.getContext(), url, str, new DHHttpCallBack<String>() {
+        DHUtils.syncPost(entity.getContext(), url, body, new DHHttpCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 DHLogger.d("DHErrorHandler post error" + url + " " + strMsg);
                 // tryCount 0, 1 and 2 give up to three attempts in total, with no delay between
                 // them.
                 if (tryCount < 2) {
-                    syncPost(context, url, str, (tryCount + 1));
+                    syncPost(context, url, body, (tryCount + 1));
                 }
             }
 
             @Override
             public void onSuccess(String t) {
-                DHLogger.d("DHErrorHandler post success " + url + " " + str);
+                DHLogger.d("DHErrorHandler post success " + url + " " + body);
             }
         });
     }

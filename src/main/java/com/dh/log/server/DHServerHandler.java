@@ -28,13 +28,13 @@ public class DHServerHandler extends DHBaseHandler {
 
     // 对输入的消息内容进行log分类处理
     @SuppressLint("SimpleDateFormat")
-    private void logHandler(String line,String ord, char type) {
+    private void logHandler(String line,String message, char type) {
         // 时间格式化
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss ");
         // 获取没格式化的时间戳
         Date date = new Date(System.currentTimeMillis());
         // 通过时间格式得到一个格式化好的时间样式-并带上日志
-        String text = sdf.format(date)+" : "+line+": "+ord;
+        String text = sdf.format(date)+" : "+line+": "+message;
         // 本地记录子线程-数据保存
         FileUtils.writeLog(entity.getFileDirectory(), text ,line, type);
     }
