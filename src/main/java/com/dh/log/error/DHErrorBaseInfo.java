@@ -131,7 +131,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                     break;
                 case "android_id":
                     value = Settings.Secure.getString(context.getContentResolver(),
-                            Settings.System.ANDROID_ID);
+                            Settings.Secure.ANDROID_ID);
                     break;
                 case "network_type":
                     value = DHDeviceUtils.GetNetTypeName(context);

@@ -39,7 +39,7 @@ public class DHGameBaseInfo  extends DHBaseInfo {
     public DHGameBaseInfo(Context context) {
         super(context);
         PackageInfo appPackageInfo = null;
-        boolean locationpermission = false;
+        boolean locationPermission = false;
         //权限读取的坑：MainifestPermission 和 RuntimePermission
         try {
             // 检测是否存在该应用的PackageInfo信息
@@ -72,21 +72,14 @@ public class DHGameBaseInfo  extends DHBaseInfo {
                     //PackageManager.GET_PERMISSIONS ;返回清单文件AndroidManifest.xml中的权限信息
                     String[] permissions = permissionInfo.requestedPermissions;
                     if (permissions != null) {
-                        int count = permissions.length;
-                        int index = 0;
                         // This checks only that the permission is declared in the manifest, not
                         // that it is granted. The scan stops at the first match.
-                        searchLoop:
-                        while (true) {
-                            if (index >= count){
-                                break searchLoop;
-                            }
+                        for (int index = 0; index < permissions.length; index++) {
                             if (permissions[index].equals("android.permission.ACCESS_FINE_LOCATION")) {
-                                locationpermission = true;
-                                DHLogger.d(String.valueOf(locationpermission));
-                                break searchLoop;
+                                locationPermission = true;
+                                DHLogger.d(String.valueOf(locationPermission));
+                                break;
                             }
-                            ++index;
                         }
                     }else{
                         DHLogger.d("PackageInfo permissions is null");
@@ -102,11 +95,11 @@ public class DHGameBaseInfo  extends DHBaseInfo {
             DHLogger.d(String.valueOf(currentApiVersion));
             // Below API 23, manifest permissions are granted at install, so the declaration is
             // enough.
-            if (currentApiVersion < 23 ) {
-                if (locationpermission) {
+            if (currentApiVersion < Build.VERSION_CODES.M ) {
+                if (locationPermission) {
                     getLngAndLat();
                 }
-            } else if (currentApiVersion >= 23 && locationpermission) {
+            } else if (currentApiVersion >= Build.VERSION_CODES.M && locationPermission) {
                 // checkSelfPermission exists only from API 23, which is why the constructor
                 // carries SuppressLint("NewApi").
                 int gpsPermission = context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
@@ -216,7 +209,7 @@ public class DHGameBaseInfo  extends DHBaseInfo {
                     value = DHDeviceUtils.getStringRandom(32);
                     break;
                 case "dev_name"://硬件名称
-                    value = android.os.Build.DEVICE;
+                    value = Build.DEVICE;
                     break;
                 case "dev_brand"://硬件品牌
                     // The brand is lowercased first. If compileExChar matches it, the value is
