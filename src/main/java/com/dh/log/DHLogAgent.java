@@ -3,6 +3,7 @@ package com.dh.log;
 import android.content.Context;
 
 import com.dh.log.base.util.DHLogJson;
+import com.dh.log.error.DHErrorHandler;
 
 /**
  * Sends app events to the error-log server (tag "401").
@@ -18,6 +19,6 @@ public final class DHLogAgent {
     }
 
     public void onEvent(Context context, String eventId, String label, String value) {
-        DHLogger.d(eventId, "401", DHLogJson.Json().log(label + " " + value).toJson());
+        DHLogger.d(eventId, DHErrorHandler.GameType.ERROR_SERVER, DHLogJson.Json().log(label + " " + value).toJson());
     }
 }

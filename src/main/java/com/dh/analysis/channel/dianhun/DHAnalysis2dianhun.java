@@ -52,7 +52,7 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 			String imei = "";
 			String dir = "";
 			try {
-				deviceId = (DHDeviceUtils.getDeviceMD5(activity));
+				deviceId = DHDeviceUtils.getDeviceMD5(activity);
 				dir = getCacheDirPath(activity);
 				imei = DHDeviceUtils.GetPhoneIEMI(activity);
 			} catch (Exception e) {
@@ -61,7 +61,7 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 			DHLogInit
 					.builder()
 					.context(activity)
-					.tag("101")
+					.tag(DHGameHandler.TAG)
 					.baseInfo(DHGameBaseInfo.class)
 					.register(new DHGameHandler())
 					.url(DHUrl.queryUrl(activity, "trackUrl", null))
@@ -80,11 +80,11 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 					.build();
 			int start = DHSPUtils.getInstance(activity).getInt(
 					"start_type", 1);
-			JSONObject map = new JSONObject();
+			JSONObject json = new JSONObject();
 			try {
-				map.put("start_type", String.valueOf(start));
-				map.put("dev_oaid", CacheManager.getString("dev_oaid"));
-				DHLogger.log("appstart", "101", map.toString());
+				json.put("start_type", String.valueOf(start));
+				json.put("dev_oaid", CacheManager.getString("dev_oaid"));
+				DHLogger.log("appstart", DHGameHandler.TAG, json.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -97,7 +97,7 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 					String type = pendingEvents.get(i);
 					String data = pendingData.get(i);
 					try {
-						DHLogger.log(type, "101", data);
+						DHLogger.log(type, DHGameHandler.TAG, data);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -109,12 +109,12 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 	}
 
 	@Override
-	public void init(final Activity activity, IDHSDKCallback dhsdkCallback) {
+	public void init(final Activity activity, IDHSDKCallback callback) {
 		if (DHAPPUtils.isChina(activity)) {
 			startTracking(activity);
 		} else {
-			String gps_adid = CacheManager.getString("gps_adid");
-			if (!TextUtils.isEmpty(gps_adid)) {
+			String gpsAdid = CacheManager.getString("gps_adid");
+			if (!TextUtils.isEmpty(gpsAdid)) {
 				startTracking(activity);
 			} else {
 				if (sWaitingForGps) {
@@ -124,17 +124,17 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							int i = 0;
+							int attempts = 0;
 							while (sWaitingForGps) {
-								String gps_adid = CacheManager
+								String gpsAdid = CacheManager
 										.getString("gps_adid");
-								if (TextUtils.isEmpty(gps_adid)) {
+								if (TextUtils.isEmpty(gpsAdid)) {
 									try {
 										Thread.sleep(200);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									if (i > 6) {
+									if (attempts > 6) {
 										// 超过6次循环就不再等待了，后面的事件记录的gps_adid为空
 										sWaitingForGps = false;
 										try {
@@ -159,7 +159,7 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 									} catch (Exception e) {
 									}
 								}
-								i++;
+								attempts++;
 							}
 						}
 					}).start();
@@ -167,8 +167,8 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 			}
 		}
 
-		if (dhsdkCallback != null) {
-			dhsdkCallback.onDHSDKResult(0, 0, "operation ok");
+		if (callback != null) {
+			callback.onDHSDKResult(0, 0, "operation ok");
 		}
 	}
 
@@ -179,22 +179,22 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
 			Log.w("eventName or eventValue is null");
 			return;
 		}
-		JSONObject map = new JSONObject(eventValue);
+		JSONObject json = new JSONObject(eventValue);
 		try {
-			map.put("dev_oaid", CacheManager.getString("dev_oaid"));
+			json.put("dev_oaid", CacheManager.getString("dev_oaid"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (sStarted) {
 			// 如果已经初始化成功
-			if (map != null) {
-				Log.d("dianhun  trackEvent " + map.toString());
-				DHLogger.log(eventName, "101", map.toString());
+			if (json != null) {
+				Log.d("dianhun  trackEvent " + json.toString());
+				DHLogger.log(eventName, DHGameHandler.TAG, json.toString());
 			}
 		} else {
 			// 如果尚未初始化成功
 			pendingEvents.add(eventName);
-			pendingData.add(map.toString());
+			pendingData.add(json.toString());
 		}
 	}
 
