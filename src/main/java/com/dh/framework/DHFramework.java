@@ -104,9 +104,9 @@ public final class DHFramework {
 		@Override
 		public String toString() {
 			// Throws NullPointerException if called before metadata has been loaded.
-			String str = DATA.toString();
-			Log.d(str);
-			return str;
+			String text = DATA.toString();
+			Log.d(text);
+			return text;
 		}
 
 	}

@@ -66,8 +66,8 @@ public class DHDeviceUtils {
 
     // Screen size in pixels, "width*height".
     public static String GetRatio(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.widthPixels + "*" + dm.heightPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
     }
 
     public static String getLanguage() {
