@@ -71,9 +71,9 @@ public class DHPaySDKHelper {
 	/**
 	 * Zero or negative values are ignored, so the fullscreen default stays in place.
 	 */
-	public void setWebViewtheme(int dtheme) {
-		if (dtheme > 0) {
-			webViewTheme = dtheme;
+	public void setWebViewtheme(int theme) {
+		if (theme > 0) {
+			webViewTheme = theme;
 		}
 	}
 
@@ -99,21 +99,19 @@ public class DHPaySDKHelper {
 		
 		try {
 		
-			String WX_APi = DHMetaDataUtils.getMetaData(activity).getString("wechat_appId");
+			String wechatAppId = DHMetaDataUtils.getMetaData(activity).getString("wechat_appId");
 			
 			final JSONObject jsonObj = new JSONObject(payInfo);
 			// Adds the WeChat app id from the manifest meta-data to the caller's order JSON before
 			// it is posted.
-			jsonObj.put("weixinid", WX_APi);
+			jsonObj.put("weixinid", wechatAppId);
 			for (Map.Entry<String, String> param : com.dh.paysdk.util.DeviceInfoUtils.getDeviceParams(activity).entrySet()) {
 				jsonObj.put(param.getKey(), param.getValue());
 			}
 			
 			Log.d(jsonObj.toString());
 
-			final IDHSDKCallback callback2 = callback;
-			final Activity activity2 = activity;
-			PayHttpUtils.postJson(activity2, apiList.getSdkcp_actionurl(), jsonObj.toString(), new DialogCallBack(activity2) {
+			PayHttpUtils.postJson(activity, apiList.getSdkcp_actionurl(), jsonObj.toString(), new DialogCallBack(activity) {
 				@Override
 				public final void handleSuccess(String t) {
 					super.handleSuccess(t);
@@ -132,13 +130,13 @@ public class DHPaySDKHelper {
 							String orderid = jObj.optString("orderid");
 							String data = jObj.optString("data");
 							PayChannelManager.setPayParams(cmdLink, orderid);
-							PayChannelManager.getInstance().pay(activity2, data, callback2);
+							PayChannelManager.getInstance().pay(activity, data, callback);
 							break;
 						}
 
 						// already payed
 						case 2: {
-							callbackFail(callback2, "already payed");
+							callbackFail(callback, "already payed");
 							break;
 						}
 
@@ -151,11 +149,11 @@ public class DHPaySDKHelper {
 							// That is not a JSONException, so the catch below does not handle it.
 							for(int i = 0; i < jArray.length(); i++) {
 								JSONObject obj = jArray.getJSONObject(i);
-								PayItem itm = DHJsonUtils.fromJson(obj.toString(), PayItem.class);
+								PayItem item = DHJsonUtils.fromJson(obj.toString(), PayItem.class);
 								// Items that fail to map are dropped, so the list can be shorter
 								// than the array or empty.
-								if (itm != null) {
-									payItemList.add(itm);
+								if (item != null) {
+									payItemList.add(item);
 								}
 							}
 
@@ -169,31 +167,31 @@ public class DHPaySDKHelper {
 									// 2 = pay request, 0 = success
 									if (requestCode == 2) {
 										if (resultCode == 0) {
-											callbackOk(callback2, data);
+											callbackOk(callback, data);
 										} else {
-											callbackFail(callback2, data);
+											callbackFail(callback, data);
 										}
 									}								
 								}
 							});
-							fragment.show(activity2.getFragmentManager(), "paylist_frag");
+							fragment.show(activity.getFragmentManager(), "paylist_frag");
 							break;
 						}
 
 						default:
-							callbackFail(callback2, "no result type defined");
+							callbackFail(callback, "no result type defined");
 							break;
 						}
 					} catch (JSONException e) {
 						new DHException(e).log();
-						callbackFail(callback2, e.getLocalizedMessage());
+						callbackFail(callback, e.getLocalizedMessage());
 					}
 				}
 
 				@Override
 				public final void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					callbackFail(callback2, "Throwable: " + String.valueOf(t) + ", errorNo: " + errorNo + ", strMsg: " + strMsg);
+					callbackFail(callback, "Throwable: " + String.valueOf(t) + ", errorNo: " + errorNo + ", strMsg: " + strMsg);
 				}
 			});
 		} catch(Exception e) {
@@ -241,10 +239,10 @@ public class DHPaySDKHelper {
 
 		Bundle meta = DHMetaDataUtils.getMetaData(ctx);
 		// Bundle.getInt returns 0 when the meta-data key is missing or is not an int.
-		int dh_mainchannel = meta.getInt("dh_mainchannel");
-		int dh_secochannel = meta.getInt("dh_secochannel");
-		payinfo.setMainChannel(dh_mainchannel);
-		payinfo.setSecoChannel(dh_secochannel);
+		int mainChannel = meta.getInt("dh_mainchannel");
+		int secoChannel = meta.getInt("dh_secochannel");
+		payinfo.setMainChannel(mainChannel);
+		payinfo.setSecoChannel(secoChannel);
 		doPay(ctx, listening, payinfo);
 	}
 
@@ -273,10 +271,10 @@ public class DHPaySDKHelper {
 			payinfo.setSourceType(4);
 		}
 		Bundle meta = DHMetaDataUtils.getMetaData(ctx);
-		int dh_mainchannel = meta.getInt("dh_mainchannel");
-		int dh_secochannel = meta.getInt("dh_secochannel");
-		payinfo.setMainChannel(dh_mainchannel);
-		payinfo.setSecoChannel(dh_secochannel);
+		int mainChannel = meta.getInt("dh_mainchannel");
+		int secoChannel = meta.getInt("dh_secochannel");
+		payinfo.setMainChannel(mainChannel);
+		payinfo.setSecoChannel(secoChannel);
 		doCPay(ctx, listening, payinfo);
 	}
 
@@ -300,35 +298,33 @@ public class DHPaySDKHelper {
 
 		if (!TextUtils.isEmpty(url)) {
 				
-			final DHPaySDKHelper helper = this;
-
 			// The dialog is created on the UI thread because it hosts a WebView.
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					
-					PayDialogHandler pay = PayDialogHandler.create(activity, helper.webViewTheme, listening);
+					PayDialogHandler payDialog = PayDialogHandler.create(activity, webViewTheme, listening);
 					
 					String newUrl = url;
 					
 					// append wechat & qq id
 					Bundle bundle = DHMetaDataUtils.getMetaData(activity); 
-					String WX_APi = bundle.getString("wechat_appId");
-					String QQ_APi = bundle.getString("qq_appId");
+					String wechatAppId = bundle.getString("wechat_appId");
+					String qqAppId = bundle.getString("qq_appId");
 					
-					if (!TextUtils.isEmpty(WX_APi)) {
-						newUrl += "&weixinid=" + WX_APi;
+					if (!TextUtils.isEmpty(wechatAppId)) {
+						newUrl += "&weixinid=" + wechatAppId;
 					}
 					
 					// QQ id is appended here but not in ApiListCallback, which adds only the
 					// WeChat id.
-					if (!TextUtils.isEmpty(QQ_APi)) {
-						newUrl += "&qpayid=" + QQ_APi;
+					if (!TextUtils.isEmpty(qqAppId)) {
+						newUrl += "&qpayid=" + qqAppId;
 					}
 					
 					Log.d("pay url:" + newUrl);
 
-					pay.loadUrl(newUrl);
+					payDialog.loadUrl(newUrl);
 				}
 			});
 
@@ -341,10 +337,10 @@ public class DHPaySDKHelper {
 	 * 返回充值
 	 */
 	public void OpenPayBack(Activity ctx, PayListening listening) {
-		PayDialogHandler pay = PayDialogHandler.create(ctx, webViewTheme, listening);
-		final String URL = sdkTest ? 
+		PayDialogHandler payDialog = PayDialogHandler.create(ctx, webViewTheme, listening);
+		final String backUrl = sdkTest ? 
 				"http://sandbox.pay.example/sdk/index.aspx?back=1" : "https://pay.example/sdk/index.aspx?back=1";
-		pay.loadUrl(URL);
+		payDialog.loadUrl(backUrl);
 	}
 
 	/**
@@ -370,25 +366,23 @@ public class DHPaySDKHelper {
 
 		PayHttpUtils.sendPost(payUrl, new RequestListening() {
 
-			private DHPaySDKHelper helper;
-			
 			@Override
 			public final void onSuccess(String t) {
 				super.onSuccess(t);
-				String s = PayUtils.decodeResponse(t);
+				String decoded = PayUtils.decodeResponse(t);
 
 				try {
-					PayAPIListInfo payinfo = PayAPIListInfo.fromJson(s, PayAPIListInfo.class);
+					PayAPIListInfo loadedList = PayAPIListInfo.fromJson(decoded, PayAPIListInfo.class);
 					// save to local disk
 
-					if (payinfo != null) {
+					if (loadedList != null) {
 						// An empty start URL in the reply leaves the cached one unchanged.
-						if (!TextUtils.isEmpty(payinfo.getPay_start_url())) {
-							DHSPUtils.getInstance(ctx).setString(sdkTest ? "pay_start_url_test" : "pay_start_url", payinfo.getPay_start_url());
+						if (!TextUtils.isEmpty(loadedList.getPay_start_url())) {
+							DHSPUtils.getInstance(ctx).setString(sdkTest ? "pay_start_url_test" : "pay_start_url", loadedList.getPay_start_url());
 						}
 						// Saves to storage only; apiList in memory is not replaced, so this call
 						// does not change the current endpoints.
-						payinfo.saveApiList(ctx, sdkTest);
+						loadedList.saveApiList(ctx, sdkTest);
 					}
 				} catch (Exception e) {
 					Log.e("get pay api list and parse json error"
@@ -435,41 +429,41 @@ public class DHPaySDKHelper {
 		@Override
 		public final void onSuccess(String t) {
 			super.onSuccess(t);
-			String s = PayUtils.decodeResponse(t);
-			String _newUrl = null;
+			String decoded = PayUtils.decodeResponse(t);
+			String newUrl = null;
 			try {
 				// Unlike loadPayApiListAsync, this replaces the shared apiList directly. A null
 				// parse result throws here and goes to the retry path.
-				apiList = PayAPIListInfo.fromJson(s, PayAPIListInfo.class);
+				apiList = PayAPIListInfo.fromJson(decoded, PayAPIListInfo.class);
 				if (!TextUtils.isEmpty(apiList.getPay_start_url())) {
 					DHSPUtils.getInstance(activity).setString("pay_start_url", apiList.getPay_start_url());
 				}
 				if (!fromCPay) {
 					if (payInfo.getAppId() > 0) {
-						_newUrl = apiList.getActionurl() + "?" + PayUtils.buildPayParams(this.payInfo) + "&version=" +  getVersion();
+						newUrl = apiList.getActionurl() + "?" + PayUtils.buildPayParams(this.payInfo) + "&version=" +  getVersion();
 					}else {
-						_newUrl = apiList.getOther_game_url() + "?" + PayUtils.buildPayParams(this.payInfo) + "&version=" +  getVersion();
+						newUrl = apiList.getOther_game_url() + "?" + PayUtils.buildPayParams(this.payInfo) + "&version=" +  getVersion();
 					}
 					
 				} else {
 					if (cpInfo.getAppId() > 0) {
-						_newUrl = apiList.getCp_actionurl() + "?" + PayUtils.buildCPayParams(this.cpInfo) + "&version=" +  getVersion();
+						newUrl = apiList.getCp_actionurl() + "?" + PayUtils.buildCPayParams(this.cpInfo) + "&version=" +  getVersion();
 					}else{
 						// In the CPay branch payInfo is null, so this call passes a null PayInfo.
-						_newUrl = apiList.getOther_game_url() + "?" + PayUtils.buildPayParams(this.payInfo) + "&version=" +  getVersion();
+						newUrl = apiList.getOther_game_url() + "?" + PayUtils.buildPayParams(this.payInfo) + "&version=" +  getVersion();
 					}
 				}
 
-				if (!TextUtils.isEmpty(_newUrl)) {
+				if (!TextUtils.isEmpty(newUrl)) {
 					
 					// append wechat id
 					Bundle bundle = DHMetaDataUtils.getMetaData(activity); 
-					String WX_APi = bundle.getString("wechat_appId");						
-					if (!TextUtils.isEmpty(WX_APi)) {
-						_newUrl += "&weixinid=" + WX_APi;
+					String wechatAppId = bundle.getString("wechat_appId");						
+					if (!TextUtils.isEmpty(wechatAppId)) {
+						newUrl += "&weixinid=" + wechatAppId;
 					}
 
-					final String url = _newUrl;
+					final String url = newUrl;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -487,8 +481,8 @@ public class DHPaySDKHelper {
 					// http(s) URL. The same callback is reused so that a second parse failure
 					// reports an error.
 					retried = true;
-					if( !TextUtils.isEmpty(s) && (s.startsWith("http://") || s.startsWith("https://"))){
-						PayHttpUtils.sendPostWithContext(activity, s, this);
+					if( !TextUtils.isEmpty(decoded) && (decoded.startsWith("http://") || decoded.startsWith("https://"))){
+						PayHttpUtils.sendPostWithContext(activity, decoded, this);
 					}else{
 						if(null != listening)
 							listening.OnFailure(-8, "get pay api list 2 and url is err");
