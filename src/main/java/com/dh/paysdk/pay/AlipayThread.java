@@ -34,28 +34,27 @@ final class AlipayThread extends Thread {
 		final String resultString = alipay.pay(orderString, true);
 		if (!TextUtils.isEmpty(resultString)) {
 
-			final Md5Utils rsaResult = new Md5Utils(resultString);
+			final Md5Utils payResult = new Md5Utils(resultString);
 			// 状态码为空或无效时直接返回
-			if (TextUtils.isEmpty(rsaResult.getResultCode()) || !DeviceInfoUtils.isValid(rsaResult.getResultCode())) {
+			if (TextUtils.isEmpty(payResult.getResultCode()) || !DeviceInfoUtils.isValid(payResult.getResultCode())) {
 				return;
 			}
 			// 获取返回的支付状态码
-			final int resultState = Integer.valueOf(rsaResult.getResultCode());
+			final int resultState = Integer.valueOf(payResult.getResultCode());
 
 			// 判断支付是否成功
 			if (9000 == resultState) {
 				PayAPIListInfo info = DHPaySDKHelper.getInstance().getPayAPIListInfo();
 				if (info != null) {
 					if (info.getAlipay_callback_url() != null) {
-						final PayAPIListInfo infoFinal = info;
 						dialogPay.activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								String resultString64 = (Base64.encodeToString(resultString.toString().getBytes(), Base64.DEFAULT)).replace("\n", "");
+								String encodedResult = Base64.encodeToString(resultString.getBytes(), Base64.DEFAULT).replace("\n", "");
 								FormParams params = new FormParams();
-								params.putParam("resultCode", resultString64);
-								dialogPay.loadUrlWithParams(infoFinal.getAlipay_callback_url(), params);
+								params.putParam("resultCode", encodedResult);
+								dialogPay.loadUrlWithParams(info.getAlipay_callback_url(), params);
 
 							}
 						});

@@ -41,10 +41,10 @@ final class BackUrlHandler implements CloseUrlFilter {
                 isClose = true;
                 if (dialogPay.payListener != null) {
                     // 回调游戏接口OnSuccess
-                    PayCallBackInfo infoS = new PayCallBackInfo();
-                    infoS.setCallBackType(PayCallBackType.PayCallBackGame);
-                    infoS.setResult(dialogPay.payJsonData);
-                    dialogPay.payListener.OnSuccess(infoS);
+                    PayCallBackInfo callBackInfo = new PayCallBackInfo();
+                    callBackInfo.setCallBackType(PayCallBackType.PayCallBackGame);
+                    callBackInfo.setResult(dialogPay.payJsonData);
+                    dialogPay.payListener.OnSuccess(callBackInfo);
                 }
             }
         }

@@ -81,8 +81,8 @@ public final class PayChannelManager {
                     new IDHSDKCallback() {
                         @Override
                         public final void onDHSDKResult(int what, int errcode,
-                                String btx) {
-                            handleResult(what, errcode, btx);
+                                String data) {
+                            handleResult(what, errcode, data);
                         }
                     });
         } else if (payChannel.equals("weixinpay")) {
@@ -104,8 +104,8 @@ public final class PayChannelManager {
                     new IDHSDKCallback() {
                         @Override
                         public final void onDHSDKResult(int what, int errcode,
-                                String btx) {
-                            handleResult(what, errcode, btx);
+                                String data) {
+                            handleResult(what, errcode, data);
                         }
                     });
         } else if (payChannel.equals("tenpay")) {
@@ -113,8 +113,8 @@ public final class PayChannelManager {
                     new IDHSDKCallback() {
                         @Override
                         public final void onDHSDKResult(int what, int errcode,
-                                String btx) {
-                            handleResult(what, errcode, btx);
+                                String data) {
+                            handleResult(what, errcode, data);
                         }
                     });
         } else if (payChannel.equals("unionpay")) {
@@ -122,8 +122,8 @@ public final class PayChannelManager {
                     new IDHSDKCallback() {
                         @Override
                         public final void onDHSDKResult(int what, int errcode,
-                                String btx) {
-                            handleResult(what, errcode, btx);
+                                String data) {
+                            handleResult(what, errcode, data);
                         }
                     });
         } else if (payChannel.equals("qpay")) {
@@ -151,8 +151,8 @@ public final class PayChannelManager {
                         dhPlatformPayInfo, new IDHSDKCallback() {
                             @Override
                             public final void onDHSDKResult(int what,
-                                    int errcode, String btx) {
-                                handleResult(what, errcode, btx);
+                                    int errcode, String data) {
+                                handleResult(what, errcode, data);
                             }
                         });
             } catch (IllegalAccessException e) {
@@ -180,18 +180,18 @@ public final class PayChannelManager {
      *            请求类型
      * @param errcode
      *            错误码
-     * @param btx
+     * @param data
      *            附加数据
      */
-    private void handleResult(int what, int errcode, String btx) {
+    private void handleResult(int what, int errcode, String data) {
         // Only what == 2 is acted on, and other values are ignored. errcode 0 starts the server
         // order callback, so success is reported only after the server replies. Any other code is
-        // reported as a failure carrying btx.
+        // reported as a failure carrying data.
         if (what == 2) {
             if (errcode == 0) {
                 postOrderCallback(PayChannelManager.orderId);
             } else {
-                notifyFailure(btx);
+                notifyFailure(data);
             }
         }
     }
@@ -207,20 +207,19 @@ public final class PayChannelManager {
         ajaxParams.put("orderId", orderId);
         final String actionUrl = DHPaySDKHelper.getInstance()
                 .getPayAPIListInfo().getSdkcp_ordercallback();
-        PayOrderCallback pcb = new PayOrderCallback(this, this.activity);
+        PayOrderCallback orderCallback = new PayOrderCallback(this, this.activity);
 
-        final Activity activity = this.activity;
-        // When offline, the failure goes through pcb with errorNo -1102, so it is reported the
-        // same way as an HTTP failure.
-        if (!DeviceInfoUtils.isNetworkAvailable(activity)) {
-            pcb.onFailure(null, -1102, "no network");
+        // When offline, the failure goes through orderCallback with errorNo -1102, so it is
+        // reported the same way as an HTTP failure.
+        if (!DeviceInfoUtils.isNetworkAvailable(this.activity)) {
+            orderCallback.onFailure(null, -1102, "no network");
             return;
         }
 
-        final FinalHttp f = new FinalHttp();
+        final FinalHttp http = new FinalHttp();
         // 5 * 1000 ms gives a 5 second timeout.
-        f.configTimeout(5 * 1000);
-        f.post(actionUrl, ajaxParams, pcb);
+        http.configTimeout(5 * 1000);
+        http.post(actionUrl, ajaxParams, orderCallback);
     }
 
     public final void notifySuccess(String resultMsg) {

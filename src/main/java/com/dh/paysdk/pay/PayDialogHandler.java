@@ -43,11 +43,11 @@ public class PayDialogHandler implements UrlFilter, CloseUrlFilter {
 
     private int themeResId;
 
-    private PayDialogHandler(Activity arg, int theme,PayListening linstener) {
+    private PayDialogHandler(Activity activity, int theme,PayListening listener) {
         this.themeResId = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         this.payJsonData = "";
-        this.activity = arg;
-        payListener = linstener;
+        this.activity = activity;
+        payListener = listener;
         if (theme > 0) {
             this.themeResId = theme;
         }
@@ -55,8 +55,8 @@ public class PayDialogHandler implements UrlFilter, CloseUrlFilter {
         this.dialog.setCloseListener(this);
     }
 
-    public static PayDialogHandler create(Activity arg,int theme,PayListening linstener) {
-        return new PayDialogHandler(arg,theme ,linstener);
+    public static PayDialogHandler create(Activity activity,int theme,PayListening listener) {
+        return new PayDialogHandler(activity,theme ,listener);
     }
 
     private void recreateDialog() {
@@ -156,14 +156,14 @@ public class PayDialogHandler implements UrlFilter, CloseUrlFilter {
             Log.d(params.toString());
 
             if (!"callbackgame".equals(params.get("mod"))) {
-                String jsonDataTmp = params.get("jsonData");
-                if(TextUtils.isEmpty(jsonDataTmp)) {
+                String encodedJsonData = params.get("jsonData");
+                if(TextUtils.isEmpty(encodedJsonData)) {
                     payJsonData = "";
                 }else {
-                    if(jsonDataTmp.contains(" ")){
-                        jsonDataTmp = jsonDataTmp.replace(" ", "+");
+                    if(encodedJsonData.contains(" ")){
+                        encodedJsonData = encodedJsonData.replace(" ", "+");
                     }
-                    payJsonData = new String(Base64.decode(jsonDataTmp, Base64.DEFAULT));
+                    payJsonData = new String(Base64.decode(encodedJsonData, Base64.DEFAULT));
                 }
                 Log.d("jsonData  ====  " + payJsonData);
             }
@@ -289,8 +289,7 @@ public class PayDialogHandler implements UrlFilter, CloseUrlFilter {
                 val = val.replace(" ", "+");
             }
             orderInfo = new String(Base64.decode(val, Base64.DEFAULT));
-            AlipayThread alipay = new AlipayThread(this, orderInfo);
-            alipay.start();
+            new AlipayThread(this, orderInfo).start();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,10 +310,10 @@ public class PayDialogHandler implements UrlFilter, CloseUrlFilter {
             if (map.containsKey("back")) {
                 isClose = true;
                 if (payListener != null) {
-                    PayCallBackInfo infoS = new PayCallBackInfo();
-                    infoS.setCallBackType(PayCallBackType.PayCallBackGame);
-                    infoS.setResult(payJsonData);
-                    payListener.OnSuccess(infoS);
+                    PayCallBackInfo callBackInfo = new PayCallBackInfo();
+                    callBackInfo.setCallBackType(PayCallBackType.PayCallBackGame);
+                    callBackInfo.setResult(payJsonData);
+                    payListener.OnSuccess(callBackInfo);
                 }
             }
         }
@@ -353,34 +352,34 @@ public class PayDialogHandler implements UrlFilter, CloseUrlFilter {
         if (map != null) {
             try {
                 object = topClass.newInstance();
-                java.lang.reflect.Field[] fields = topClass.getDeclaredFields();
-                List<Field> igoreFields = ObjectEntity.getIgoreKeyField(topClass);
+                Field[] fields = topClass.getDeclaredFields();
+                List<Field> ignoredFields = ObjectEntity.getIgoreKeyField(topClass);
                 for (int i = 0; i < fields.length; i++) {
-                    java.lang.reflect.Field field = fields[i];
-                    //reject igoreField
-                    if (!igoreFields.contains(field)) {
+                    Field field = fields[i];
+                    //reject ignored fields
+                    if (!ignoredFields.contains(field)) {
 
-                        boolean fa = field.isAccessible();
+                        boolean wasAccessible = field.isAccessible();
                         field.setAccessible(true);
-                        String fName = field.getName();
+                        String fieldName = field.getName();
 
-                        if (map.containsKey(fName)) {
+                        if (map.containsKey(fieldName)) {
 
                             if (field.getType().equals(String.class))
-                                field.set(object, map.get(fName));
+                                field.set(object, map.get(fieldName));
                             else if (field.getType().equals(Integer.TYPE))
-                                field.set(object, Integer.valueOf(map.get(fName)));
+                                field.set(object, Integer.valueOf(map.get(fieldName)));
                             else if (field.getType().equals(Boolean.class) || field.getType().equals(Boolean.TYPE))
-                                field.set(object, Boolean.valueOf(map.get(fName)));
+                                field.set(object, Boolean.valueOf(map.get(fieldName)));
                             else if (field.getType().equals(Long.TYPE))
-                                field.set(object, Long.valueOf(map.get(fName)));
+                                field.set(object, Long.valueOf(map.get(fieldName)));
                             else if (field.getType().equals(Double.class) || field.getType().equals(Double.TYPE))
-                                field.set(object, Double.valueOf(map.get(fName)));
+                                field.set(object, Double.valueOf(map.get(fieldName)));
                             else
                                 field.set(object, null);
 
                         }
-                        field.setAccessible(fa);
+                        field.setAccessible(wasAccessible);
 
                     }
                 }

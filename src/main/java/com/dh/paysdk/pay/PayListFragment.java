@@ -57,12 +57,12 @@ public final class PayListFragment extends DialogFragment {
 	 * Serializable, and ArrayList is.
 	 */
 	public static PayListFragment newInstance(String payInfo, ArrayList<PayItem> payList) {
-		PayListFragment payListDialog = new PayListFragment();
+		PayListFragment fragment = new PayListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("payInfo", payInfo);
 		bundle.putSerializable("payList", payList);
-		payListDialog.setArguments(bundle);
-		return payListDialog;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -147,27 +147,27 @@ public final class PayListFragment extends DialogFragment {
 	}
 
 	private void setFullWidth() {
-		Window win = getDialog().getWindow();
-		WindowManager.LayoutParams params = win.getAttributes();
-		params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-		win.setAttributes(params);
+		Window window = getDialog().getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		window.setAttributes(params);
 	}
 
 	/**
 	 * Closes first, which nulls callback, so the success result below is never delivered.
 	 */
-	private void onPaySuccess(String string) {
-		Log.d("callbackOk: " + string);
+	private void onPaySuccess(String message) {
+		Log.d("callbackOk: " + message);
 		closeDialog();
 		if (callback != null) {
-			callback.onDHSDKResult(2, 0, string);
+			callback.onDHSDKResult(2, 0, message);
 		}
 	}
 
-	public final void onPayFailure(String string) {
-		Log.d("callbackFail: " + string);
+	public final void onPayFailure(String message) {
+		Log.d("callbackFail: " + message);
 		if (callback != null) {
-			callback.onDHSDKResult(2, 1, string);
+			callback.onDHSDKResult(2, 1, message);
 		}
 	}
 
@@ -221,71 +221,69 @@ public final class PayListFragment extends DialogFragment {
 		public final View getView(int position, View convertView, ViewGroup parent) {
 			final Activity activity = getActivity();
 			ItemHolder itemHolder = null;
-			View value;
+			View row;
 			// Standard view recycling: the holder is built once per inflated row and reused
 			// through the view tag.
 			if (convertView == null) {
-				value = View.inflate(activity, DHResourceUtils.getLayout("dh_pay_item", activity), null);
+				row = View.inflate(activity, DHResourceUtils.getLayout("dh_pay_item", activity), null);
 				itemHolder = new ItemHolder();
-				itemHolder.itemLayout = value.findViewById(DHResourceUtils.getId("dh_pay_item", activity));
-				itemHolder.icon = (ImageView) value.findViewById(DHResourceUtils.getId("dh_payitem_img",
+				itemHolder.itemLayout = row.findViewById(DHResourceUtils.getId("dh_pay_item", activity));
+				itemHolder.icon = (ImageView) row.findViewById(DHResourceUtils.getId("dh_payitem_img",
 						activity));
-				itemHolder.titleView = (TextView) value.findViewById(DHResourceUtils.getId("dh_payitem_title",
+				itemHolder.titleView = (TextView) row.findViewById(DHResourceUtils.getId("dh_payitem_title",
 						activity));
-				itemHolder.descView = (TextView) value.findViewById(DHResourceUtils.getId("dh_payitem_desc",
+				itemHolder.descView = (TextView) row.findViewById(DHResourceUtils.getId("dh_payitem_desc",
 						activity));
-				value.setTag(itemHolder);
+				row.setTag(itemHolder);
 			} else {
-				value = convertView;
-				itemHolder = (ItemHolder) value.getTag();
+				row = convertView;
+				itemHolder = (ItemHolder) row.getTag();
 			}
-			final PayItem info = getPayItem(position);
-			if (info != null) {
+			final PayItem item = getPayItem(position);
+			if (item != null) {
 				// The listener is rebound on every getView, so a recycled row always pays with the
 				// item now shown.
-				bitmapLoader.display(itemHolder.icon, info.imgurl);
-				itemHolder.titleView.setText(info.payname);
-				itemHolder.descView.setText(info.info);
+				bitmapLoader.display(itemHolder.icon, item.imgurl);
+				itemHolder.titleView.setText(item.payname);
+				itemHolder.descView.setText(item.info);
 				itemHolder.itemLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// cmd must be a numeric string; -1 marks the channel as unavailable and no
 						// request is sent. A non-numeric cmd throws NumberFormatException.
-						if (Integer.valueOf(info.cmd) == -1) {
+						if (Integer.valueOf(item.cmd) == -1) {
 							getFragment().onPayFailure("server busy, try later");
 						} else {
-							JSONObject jObj = null;
+							JSONObject order = null;
 							try {
 								// The order payload is payInfo with paychannel blanked and cmd set
 								// to the chosen channel. On a parse error the body becomes "".
-								jObj = new JSONObject(payInfo);
-								jObj.put("paychannel", "");
-								jObj.put("cmd", info.cmd);
+								order = new JSONObject(payInfo);
+								order.put("paychannel", "");
+								order.put("cmd", item.cmd);
 							} catch (JSONException e) {
-								DHException e1 = new DHException(e);
-								e1.log();
+								new DHException(e).log();
 							}
 							PayHttpUtils.postJson(getFragment().getActivity(),
 									DHPaySDKHelper.getInstance().getPayAPIListInfo().getSdkcp_actionurl(),
-									jObj == null ? "" : jObj.toString(), new DialogCallBack(getFragment()
+									order == null ? "" : order.toString(), new DialogCallBack(getFragment()
 											.getActivity()) {
 										@Override
 										public void handleSuccess(String t) {
 											super.handleSuccess(t);
 											Log.d(t);
 											try {
-												JSONObject jObj2 = new JSONObject(t);
-												int result1 = jObj2.optInt("result");
+												JSONObject reply = new JSONObject(t);
+												int resultCode = reply.optInt("result");
 												// Server result codes: 1 = order created, so start
 												// the channel payment; 2 = already paid; 3 = bad
 												// params; anything else, or a missing key (optInt
 												// gives 0), is a failure.
-												switch (result1) {
+												switch (resultCode) {
 												case 1:
-													String data = jObj2.optString("data");
-													String orderId = jObj2.optString("orderid");
-													cmdLink = jObj2.optString("cmdLink");
-													PayChannelManager.getInstance();
+													String data = reply.optString("data");
+													String orderId = reply.optString("orderid");
+													cmdLink = reply.optString("cmdLink");
 													// Hands cmdLink and orderid to the manager before starting the
 													// channel payment.
 													PayChannelManager.setPayParams(cmdLink, orderId);
@@ -325,8 +323,7 @@ public final class PayListFragment extends DialogFragment {
 													break;
 												}
 											} catch (JSONException e) {
-												DHException e1 = new DHException(e);
-												e1.log();
+												new DHException(e).log();
 												getFragment().onPayFailure(e.getLocalizedMessage());
 											}
 										}
@@ -344,41 +341,39 @@ public final class PayListFragment extends DialogFragment {
 				});
 			}
 
-			return value;
+			return row;
 		}
 
 		/**
 		 * Same flow as the row click handler, for paying with a given item without a tap.
 		 */
-		public final void pay(final PayItem info) {
-			if (Integer.valueOf(info.cmd) == -1) {
+		public final void pay(final PayItem item) {
+			if (Integer.valueOf(item.cmd) == -1) {
 				PayListFragment.this.onPayFailure("server busy, try later");
 			} else {
-				JSONObject jObj = null;
+				JSONObject order = null;
 				try {
-					jObj = new JSONObject(payInfo);
-					jObj.put("paychannel", "");
-					jObj.put("cmd", info.cmd);
+					order = new JSONObject(payInfo);
+					order.put("paychannel", "");
+					order.put("cmd", item.cmd);
 				} catch (JSONException e) {
-					DHException e1 = new DHException(e);
-					e1.log();
+					new DHException(e).log();
 				}
 				PayHttpUtils.postJson(PayListFragment.this.getActivity(), DHPaySDKHelper.getInstance()
-						.getPayAPIListInfo().getSdkcp_actionurl(), jObj == null ? "" : jObj.toString(),
+						.getPayAPIListInfo().getSdkcp_actionurl(), order == null ? "" : order.toString(),
 						new DialogCallBack(PayListFragment.this.getActivity()) {
 							@Override
 							public void handleSuccess(String t) {
 								super.handleSuccess(t);
 								Log.d(t);
 								try {
-									JSONObject jObj2 = new JSONObject(t);
-									int result1 = jObj2.optInt("result");
-									switch (result1) {
+									JSONObject reply = new JSONObject(t);
+									int resultCode = reply.optInt("result");
+									switch (resultCode) {
 									case 1:
-										String data = jObj2.optString("data");
-										String orderId = jObj2.optString("orderid");
-										cmdLink = jObj2.optString("cmdLink");
-										PayChannelManager.getInstance();
+										String data = reply.optString("data");
+										String orderId = reply.optString("orderid");
+										cmdLink = reply.optString("cmdLink");
 										PayChannelManager.setPayParams(cmdLink, orderId);
 										PayChannelManager.getInstance().pay(PayListFragment.this.getActivity(), data, new IDHSDKCallback() {
 											@Override
@@ -412,8 +407,7 @@ public final class PayListFragment extends DialogFragment {
 										break;
 									}
 								} catch (JSONException e) {
-									DHException e1 = new DHException(e);
-									e1.log();
+									new DHException(e).log();
 									PayListFragment.this.onPayFailure(e.getLocalizedMessage());
 								}
 							}

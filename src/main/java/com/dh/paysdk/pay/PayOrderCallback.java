@@ -25,8 +25,8 @@ final class PayOrderCallback extends DialogCallBack {
         super.handleSuccess(t);
         try {
             final JSONObject jsonObject = new JSONObject(t);
-            final int codeRes = jsonObject.optInt("Result");
-            if (codeRes == 1) {
+            final int result = jsonObject.optInt("Result");
+            if (result == 1) {
                 channelManager.notifySuccess(t);
             } else {
                 channelManager.notifyFailure(t);

@@ -43,15 +43,15 @@ final class PayUrlCallback implements UrlInterceptor {
 
             if (!"callbackgame".equals(params.get("mod"))) {
                 // 提取jsonData参数
-                String jsonDataTmp = params.get("jsonData");
+                String encodedJsonData = params.get("jsonData");
                 // 保存支付时的jsonData
-                if(TextUtils.isEmpty(jsonDataTmp)) {
+                if(TextUtils.isEmpty(encodedJsonData)) {
                     dialogPay.payJsonData = "";
                 }else {
-                    if(jsonDataTmp.contains(" ")){
-                        jsonDataTmp = jsonDataTmp.replace(" ", "+");
+                    if(encodedJsonData.contains(" ")){
+                        encodedJsonData = encodedJsonData.replace(" ", "+");
                     }
-                    dialogPay.payJsonData = new String(Base64.decode(jsonDataTmp, Base64.DEFAULT));
+                    dialogPay.payJsonData = new String(Base64.decode(encodedJsonData, Base64.DEFAULT));
                 }
                 Log.d("jsonData  ====  " + dialogPay.payJsonData);
             }
@@ -180,8 +180,7 @@ final class PayUrlCallback implements UrlInterceptor {
                 val = val.replace(" ", "+");
             }
             orderInfo = new String(Base64.decode(val, Base64.DEFAULT));
-            AlipayThread alipay = new AlipayThread(dialogPay, orderInfo);
-            alipay.start();
+            new AlipayThread(dialogPay, orderInfo).start();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,15 +16,13 @@ final class WechatPayCallback implements IDHSDKCallback {
     public final void onDHSDKResult(int type, final int result, String message) {
         // 支付结果回调
         if (type == 2) {
-            String backUrl = DHPaySDKHelper.getInstance().getPayAPIListInfo().getActionurl() + "?back=1";
-
-            final String tempUrl = backUrl;
+            final String backUrl = DHPaySDKHelper.getInstance().getPayAPIListInfo().getActionurl() + "?back=1";
             dialogPay.activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (result == 0) {
-                        dialogPay.loadUrl(tempUrl);
+                        dialogPay.loadUrl(backUrl);
                     } else {
                         DHUIHelper.ShowToast(dialogPay.activity, "支付失败");
                     }
