@@ -35,9 +35,9 @@ public final class AlipayChannel {
 		this.activity = activity;
 		this.callback = callback;
 		// Spaces are turned back into '+', which Base64 needs when the text has passed through URL
-		// decoding. Flag 0 is Base64.DEFAULT.
+		// decoding.
 		final String orderInfo = payInfo.contains(" ") ? payInfo.replace(" ", "+") : payInfo;
-		final String val = new String(Base64.decode(orderInfo, 0));
+		final String orderString = new String(Base64.decode(orderInfo, Base64.DEFAULT));
 		new Thread() {
 			@Override
 			public void run() {
@@ -45,14 +45,14 @@ public final class AlipayChannel {
 				// PayTask.pay blocks, so it runs on a worker thread; results return to the UI
 				// thread through notifySuccess/notifyFailure.
 				PayTask payTask = new PayTask(AlipayChannel.this.activity);
-				String pay = payTask.pay(val, true);
-				if (DHTextUtils.isEmpty(pay)) {
+				String result = payTask.pay(orderString, true);
+				if (DHTextUtils.isEmpty(result)) {
 					notifyFailure("alipay return null");
 				} else {
-					Md5Utils md5Utils = new Md5Utils(pay);
+					Md5Utils payResult = new Md5Utils(result);
 					boolean isSuccess = false;
-					if (!DHTextUtils.isEmpty(md5Utils.getResultCode()) && DHTextUtils.isNum(md5Utils.getResultCode())) {
-						int resultState = Integer.valueOf(md5Utils.getResultCode());
+					if (!DHTextUtils.isEmpty(payResult.getResultCode()) && DHTextUtils.isNum(payResult.getResultCode())) {
+						int resultState = Integer.valueOf(payResult.getResultCode());
 						// Only resultStatus 9000 counts as paid; any other or non-numeric code is
 						// a failure, and the parsed result string is passed on either way.
 						if (9000 == resultState) { // 支付成功
@@ -61,9 +61,9 @@ public final class AlipayChannel {
 					}
 
 					if (isSuccess) {
-						notifySuccess(md5Utils.toString());
+						notifySuccess(payResult.toString());
 					} else {
-						notifyFailure(md5Utils.toString());
+						notifyFailure(payResult.toString());
 					}
 				}
 			}

@@ -86,12 +86,12 @@ public final class BankListDialog extends DialogFragment {
             super();
             dialog = BankListDialog.this;
             groupNames = new ArrayList<>(GROUP_COUNT);
-            groups = new ArrayList<>(2);
+            groups = new ArrayList<>(GROUP_COUNT);
 
             groupNames.add("");
             groupNames.add("信用卡快捷支付");
 
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < GROUP_COUNT; i++) {
                 groups.add(new ArrayList<BankInfo>());
             }
 
@@ -146,19 +146,19 @@ public final class BankListDialog extends DialogFragment {
                 ViewGroup parent) {
             if (convertView == null) {
                 convertView = new TextView(parent.getContext());
-                final float dip = BankListDialog.this.getResources().getDisplayMetrics().density;
-                convertView.setPadding((int) (15 * dip), (int) (5 * dip), (int) (15 * dip),
-                        (int) (5 * dip));
+                final float density = BankListDialog.this.getResources().getDisplayMetrics().density;
+                convertView.setPadding((int) (15 * density), (int) (5 * density), (int) (15 * density),
+                        (int) (5 * density));
             }
 
-            TextView tv = (TextView) convertView;
-            String data = (String) getGroup(groupPosition);
-            tv.setText(data);
+            TextView titleView = (TextView) convertView;
+            String groupName = (String) getGroup(groupPosition);
+            titleView.setText(groupName);
 
             if (getChildrenCount(groupPosition) == 0) {
-                tv.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
             } else {
-                tv.setVisibility(View.VISIBLE);
+                titleView.setVisibility(View.VISIBLE);
             }
 
             return convertView;
@@ -188,21 +188,17 @@ public final class BankListDialog extends DialogFragment {
                 holder = (BankItemHolder) convertView.getTag();
             }
 
-            final BankInfo info = (BankInfo) getChild(groupPosition, childPosition);
-            if (info != null) {
-                imageLoader.display(holder.icon,
-                        new StringBuilder().append(payInfo.bankimgurl).append(info.id).append(".png")
-                                .toString());
+            final BankInfo bank = (BankInfo) getChild(groupPosition, childPosition);
+            if (bank != null) {
+                imageLoader.display(holder.icon, payInfo.bankimgurl + bank.id + ".png");
 
-                holder.title.setText(info.name);
+                holder.title.setText(bank.name);
 
                 holder.row.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        String directUrl = new StringBuilder().append(payInfo.redicurl)
-                                .append("&bank_type=")
-                                .append(info.id).toString();
+                        String directUrl = payInfo.redicurl + "&bank_type=" + bank.id;
 
                         DirectPayChannel.getInstance()
                                 .pay(dialog.getActivity(), directUrl, new IDHSDKCallback() {
@@ -257,7 +253,6 @@ public final class BankListDialog extends DialogFragment {
                 CompatResourceUtils.getLayout("dh_bank_list", context), container,
                 false);
 
-        final BankListDialog dialog = this;
         // tapping the area around the list cancels the payment
         this.container = rootView.findViewById(CompatResourceUtils.getId("dh_banklist_container", context));
         this.container.setOnClickListener(new View.OnClickListener() {
@@ -265,30 +260,28 @@ public final class BankListDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Log.d("onClick cancel container");
-                dialog.callbackFail("user cancel");
-                dialog.dismissDialog();
+                callbackFail("user cancel");
+                dismissDialog();
             }
         });
 
         bankList = (ExpandableListView) rootView.findViewById(CompatResourceUtils.getId("dh_banklist", context));
-        View btn_cancel = rootView.findViewById(CompatResourceUtils.getId("dh_paylist_btn",
+        View cancelButton = rootView.findViewById(CompatResourceUtils.getId("dh_paylist_btn",
                 context));
 
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Log.d("onClick cancel button");
-                dialog.callbackFail("user cancel");
-                dialog.dismissDialog();
+                callbackFail("user cancel");
+                dismissDialog();
             }
         });
 
         adapter = new BankAdapter(payInfo.banklist);
         bankList.setAdapter(adapter);
         bankList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
-
-            private BankListDialog dialog;
 
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,

@@ -23,27 +23,25 @@ public final class UnionPayManager {
         return INSTANCE;
     }
 
-    public final void pay(Activity actiity, String payInfo, IDHSDKCallback callback) {
+    public final void pay(Activity activity, String payInfo, IDHSDKCallback callback) {
 
-        this.activity = actiity;
+        this.activity = activity;
         this.callback = callback;
 
-        final UnionPayManager manager = this;
+        final PayInfo unionPayInfo = DHJsonUtils.fromJson(payInfo, PayInfo.class);
+        Log.d("union payinfo: " + unionPayInfo);
 
-        final PayInfo payinfo = DHJsonUtils.fromJson(payInfo, PayInfo.class);
-        Log.d("union payinfo: " + payinfo);
-
-        if (payinfo != null) {
-            BankListDialog dialog = BankListDialog.newInstance(payinfo);
+        if (unionPayInfo != null) {
+            BankListDialog dialog = BankListDialog.newInstance(unionPayInfo);
             dialog.setCallback(new IDHSDKCallback() {
 
                 @Override
                 public void onDHSDKResult(int requestCode, int resultCode, String data) {
                     if (requestCode == 2) {
                         if (resultCode == 0) {
-                            manager.callbackSuccess(data);
+                            callbackSuccess(data);
                         } else {
-                            manager.callbackFailure(data);
+                            callbackFailure(data);
                         }
                     }
                 }
