@@ -9,7 +9,7 @@ import com.dh.paysdk.DHPaySDKHelper;
 import com.dh.paysdk.dialog.FormParams;
 import com.dh.paysdk.entities.PayAPIListInfo;
 import com.dh.paysdk.util.DeviceInfoUtils;
-import com.dh.paysdk.util.alipay.Md5Utils;
+import com.dh.paysdk.util.alipay.AlipayResult;
 
 /**
  * 支付宝的线程
@@ -34,7 +34,7 @@ final class AlipayThread extends Thread {
 		final String resultString = alipay.pay(orderString, true);
 		if (!TextUtils.isEmpty(resultString)) {
 
-			final Md5Utils payResult = new Md5Utils(resultString);
+			final AlipayResult payResult = new AlipayResult(resultString);
 			// 状态码为空或无效时直接返回
 			if (TextUtils.isEmpty(payResult.getResultCode()) || !DeviceInfoUtils.isValid(payResult.getResultCode())) {
 				return;

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.alipay.sdk.app.PayTask;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHTextUtils;
-import com.dh.paysdk.util.alipay.Md5Utils;
+import com.dh.paysdk.util.alipay.AlipayResult;
 
 /**
  * 支付宝支付渠道
@@ -49,7 +49,7 @@ public final class AlipayChannel {
 				if (DHTextUtils.isEmpty(result)) {
 					notifyFailure("alipay return null");
 				} else {
-					Md5Utils payResult = new Md5Utils(result);
+					AlipayResult payResult = new AlipayResult(result);
 					boolean isSuccess = false;
 					if (!DHTextUtils.isEmpty(payResult.getResultCode()) && DHTextUtils.isNum(payResult.getResultCode())) {
 						int resultState = Integer.valueOf(payResult.getResultCode());

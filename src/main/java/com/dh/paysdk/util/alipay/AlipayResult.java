@@ -6,14 +6,14 @@ import java.util.regex.Pattern;
 /**
  * 支付宝支付结果，如 resultStatus={9000};memo={};result={...}
  */
-public final class Md5Utils {
+public final class AlipayResult {
 
     private static final Pattern STATUS = Pattern.compile("resultStatus=\\{([^}]*)\\}");
 
     private final String rawResult;
     private String resultCode;
 
-    public Md5Utils(String rawResult) {
+    public AlipayResult(String rawResult) {
         this.rawResult = rawResult;
         Matcher matcher = STATUS.matcher(rawResult);
         if (matcher.find()) {
