@@ -37,9 +37,8 @@ public final class DeviceInfoUtils {
      */
     private static InputStream toInputStream(String xml)
             throws UnsupportedEncodingException {
-        ByteArrayInputStream stream = new ByteArrayInputStream(
+        return new ByteArrayInputStream(
                 xml.getBytes("UTF-8"));
-        return stream;
     }
 
     /**
@@ -51,13 +50,13 @@ public final class DeviceInfoUtils {
         // socket failure.
         String ipaddress = "";
         try {
-            Enumeration en = NetworkInterface.getNetworkInterfaces();
+            Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
             // 遍历所用的网络接口
-            while (en.hasMoreElements()) { // 得到每一个网络接口绑定的所有ip
-                NetworkInterface nif = (NetworkInterface) en.nextElement();
-                Enumeration inet = nif.getInetAddresses(); // 存放ip的集合
-                while (inet.hasMoreElements()) {
-                    InetAddress ip = (InetAddress) inet.nextElement();
+            while (interfaces.hasMoreElements()) { // 得到每一个网络接口绑定的所有ip
+                NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();
+                Enumeration addresses = networkInterface.getInetAddresses(); // 存放ip的集合
+                while (addresses.hasMoreElements()) {
+                    InetAddress ip = (InetAddress) addresses.nextElement();
                     if (!ip.isLoopbackAddress()
                             && InetAddressUtils.isIPv4Address(ip
                             .getHostAddress())) {
@@ -77,19 +76,18 @@ public final class DeviceInfoUtils {
     /**
      * 获取设备MAC
      */
-    private static String getMacAddress2(Context mContext) {
+    private static String getMacAddress(Context context) {
         // Needs the Wi-Fi system service; returns whatever MAC the current connection reports.
-        WifiManager wifiMgr = (WifiManager) mContext
+        WifiManager wifiMgr = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-        String mac = wifiInfo.getMacAddress();
-        return mac;
+        return wifiInfo.getMacAddress();
     }
 
     /**
      * Every input is accepted, including null.
      */
-    public static boolean isValid(String xml) {
+    public static boolean isValid(String value) {
 
         return true;
     }

@@ -9,11 +9,7 @@ public final class DisplayUtils {
      * 获得屏幕显示信息
      */
     private static DisplayMetrics getDisplay(Context context) {
-        // The new DisplayMetrics is replaced at once by the resource metrics.
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-
-        return dm;
+        return context.getResources().getDisplayMetrics();
 
     }
 
@@ -21,9 +17,7 @@ public final class DisplayUtils {
      * 获得屏幕密度
      */
     private static float getDensity(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-        return dm.density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**

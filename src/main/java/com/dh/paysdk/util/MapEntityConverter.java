@@ -27,36 +27,36 @@ public final class MapEntityConverter {
                 // becomes a DHException.
                 entity = clazz.newInstance();
                 Field[] fields = clazz.getDeclaredFields(); // 类成员属性(包括私有属性)
-                List<Field> igoreFields = ObjectEntity.getIgoreKeyField(clazz); // 忽略的属性
-                String fName; // 属性名
-                Object fValue; // 属性值
+                List<Field> ignoredFields = ObjectEntity.getIgoreKeyField(clazz); // 忽略的属性
+                String fieldName; // 属性名
+                Object fieldValue; // 属性值
                 for (int i = 0; i < fields.length; i++) {
                     Field field = fields[i];
                     // Fields listed by ObjectEntity as ignored are never written.
-                    if (!igoreFields.contains(field)) { // 忽略忽略的属性对象
+                    if (!ignoredFields.contains(field)) { // 忽略忽略的属性对象
                         // The original accessibility flag is saved so it can be put back after the
                         // write.
                         boolean accessFlag = field.isAccessible(); // 获得访问权限
                         field.setAccessible(true); // 设置访问权限
-                        fName = field.getName();
+                        fieldName = field.getName();
                         // Fields whose name is absent from the map keep their default value.
-                        if (result.containsKey(fName)) {
+                        if (result.containsKey(fieldName)) {
                             if (field.getType().equals(String.class)) {
-                                fValue = result.get(fName);
-                                field.set(entity, fValue);
+                                fieldValue = result.get(fieldName);
+                                field.set(entity, fieldValue);
                             } else if (field.getType().equals(int.class)) {
-                                field.set(entity, Integer.valueOf(result.get(fName)));
+                                field.set(entity, Integer.valueOf(result.get(fieldName)));
                             } else if (field.getType().equals(Boolean.class) || field.getType().equals(boolean.class)) {
-                                field.set(entity, Boolean.valueOf(result.get(fName)));
+                                field.set(entity, Boolean.valueOf(result.get(fieldName)));
                             } else if (field.getType().equals(long.class)) {
-                                field.set(entity, Long.valueOf(result.get(fName)));
+                                field.set(entity, Long.valueOf(result.get(fieldName)));
                             } else if (field.getType().equals(Double.class) || field.getType().equals(double.class)) {
-                                field.set(entity, Double.valueOf(result.get(fName)));
+                                field.set(entity, Double.valueOf(result.get(fieldName)));
                             } else {
                                 // Any other field type is set to null, which throws for a
                                 // primitive field and aborts the conversion.
-                                fValue = null;
-                                field.set(entity, fValue);
+                                fieldValue = null;
+                                field.set(entity, fieldValue);
                             }
                         }
 

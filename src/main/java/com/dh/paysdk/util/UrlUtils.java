@@ -60,11 +60,11 @@ public final class UrlUtils {
      * @return map(currentPage->1)
      */
 
-    public static Map<String, String> parseQueryParams(final String URL) {
+    public static Map<String, String> parseQueryParams(final String url) {
         // Pairs are split on '&' then on the first '='; "a=1&b&c=2=3" gives a->1, b->"", c->2=3.
         String strUrlParam = null;
         Map<String, String> mapRequest = new HashMap<String, String>();
-        strUrlParam = getQueryString(URL);
+        strUrlParam = getQueryString(url);
 
         if (strUrlParam != null) {
             String[] arrSplit = strUrlParam.split("[&]");
