@@ -59,22 +59,22 @@ public final class WeChatPay {
         return INSTANCE;
     }
 
-    public final void pay(Activity mActivity, String payUrl, IDHSDKCallback mCallback) {
-        activity = mActivity;
-        callback = mCallback;
+    public final void pay(Activity activity, String payUrl, IDHSDKCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
 
         if (DHAndroidUtils.isPackegeInstalled(activity, "com.tencent.mm")) {
 
             rawPayUrl = payUrl;
-            Intent wxintent = new Intent(activity, WXPayDialog.class);
-            activity.startActivity(wxintent);
+            Intent intent = new Intent(activity, WXPayDialog.class);
+            activity.startActivity(intent);
         } else {
             Toast.makeText(activity.getApplicationContext(), "", Toast.LENGTH_LONG).show();
             callbackFailure("no wechat instaled");
         }
     }
 
-    private boolean parseUrls(Activity mActivity, String origUrl) {
+    private boolean parseUrls(Activity activity, String origUrl) {
         boolean result = false;
 
         try {
@@ -93,17 +93,17 @@ public final class WeChatPay {
             Log.e(e.getLocalizedMessage());
         }
         if (TextUtils.isEmpty(payUrl) || TextUtils.isEmpty(queryUrl)) {
-            Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
         } else {
             result = true;
         }
         return result;
     }
 
-    final public void startPay(Activity mActivity, WXPayDialog.PayResultCallback callback) {
+    final public void startPay(Activity activity, WXPayDialog.PayResultCallback callback) {
         payCallback = callback;
 
-        if (parseUrls(mActivity, rawPayUrl)) {
+        if (parseUrls(activity, rawPayUrl)) {
             payCallback.onQueryFinished();
         } else {
             payCallback.onPayFailed("");
@@ -144,8 +144,7 @@ public final class WeChatPay {
         sb.append("&mark=").append(weChatPayInfo.mark);
         sb.append("&key=").append(weChatPayInfo.key);
 
-        String signature = digestHex(sb.toString()).toUpperCase();
-        return signature;
+        return digestHex(sb.toString()).toUpperCase();
     }
 
     // 微信支付必须加密的字段如下：
@@ -166,8 +165,7 @@ public final class WeChatPay {
         sb.append("&backurl=").append(weChatPayInfo.backurl);
         sb.append(weChatPayInfo.key);
 
-        String signature = digestHex(sb.toString()).toUpperCase();
-        return signature;
+        return digestHex(sb.toString()).toUpperCase();
     }
 
     private static String digestHex(String src) {
@@ -246,11 +244,11 @@ public final class WeChatPay {
     /**
      * launch WeChat with payUrl
      */
-    public final void launchPayUrl(Activity mActivity) {
+    public final void launchPayUrl(Activity activity) {
         try {
             Uri uri = Uri.parse(payUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivityForResult(intent, WXPayDialog.WX_PAY_REQUEST_CODE);
+            activity.startActivityForResult(intent, WXPayDialog.WX_PAY_REQUEST_CODE);
         } catch (Exception e) {
             Log.e(e.getLocalizedMessage());
         }
@@ -260,13 +258,13 @@ public final class WeChatPay {
         XmlPullParser pullParser = Xml.newPullParser();
         JSONObject payObj = new JSONObject();
         try {
-            ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes(""));
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(result.getBytes(""));
 
             String tagName = "";
             String attrName = "";
             String attrValue = "";
 
-            pullParser.setInput(tInputStringStream, "");
+            pullParser.setInput(inputStream, "");
             int event;
             event = pullParser.getEventType();
 
@@ -308,7 +306,7 @@ public final class WeChatPay {
 
                 event = pullParser.next();
             }
-            tInputStringStream.close();
+            inputStream.close();
 
         } catch (XmlPullParserException e) {
             Log.d(e.getLocalizedMessage());
@@ -325,29 +323,29 @@ public final class WeChatPay {
     }
 
     public static String extractUrl(String result) {
-        String index_begin_keyword = "<item name=\"url\" value=\"";
-        String index_end_keyword = "\" /></items></fill>";
+        String beginKeyword = "<item name=\"url\" value=\"";
+        String endKeyword = "\" /></items></fill>";
 
-        int start_index = result.indexOf(index_begin_keyword) + index_begin_keyword.length();
-        int end_index = result.indexOf(index_end_keyword);
-        if (result.indexOf(index_begin_keyword) < 0 || end_index < start_index) {
+        int startIndex = result.indexOf(beginKeyword) + beginKeyword.length();
+        int endIndex = result.indexOf(endKeyword);
+        if (result.indexOf(beginKeyword) < 0 || endIndex < startIndex) {
             return "";
         }
 
-        return result.substring(start_index, end_index);
+        return result.substring(startIndex, endIndex);
     }
 
     public static String httpGet(String url) {
         String result = "";
 
         try {
-            URL uri = new URL(url);
-            HttpURLConnection open = (HttpURLConnection) uri.openConnection();
-            open.setRequestMethod("GET");
+            URL requestUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+            connection.setRequestMethod("GET");
 
-            if (open.getResponseCode() == 200) {
-                result = readStream(open.getInputStream(), "");
-                open.disconnect();
+            if (connection.getResponseCode() == 200) {
+                result = readStream(connection.getInputStream(), "");
+                connection.disconnect();
             }
 
         } catch (Exception e) {
@@ -357,17 +355,17 @@ public final class WeChatPay {
         return result;
     }
 
-    private static String readStream(InputStream inSream, String charsetName) throws Exception {
+    private static String readStream(InputStream inStream, String charsetName) throws Exception {
 
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = -1;
-        while ((len = inSream.read(buffer)) != -1) {
+        while ((len = inStream.read(buffer)) != -1) {
             outStream.write(buffer, 0, len);
         }
         byte[] data = outStream.toByteArray();
         outStream.close();
-        inSream.close();
+        inStream.close();
         return new String(data, charsetName);
     }
 
