@@ -109,34 +109,34 @@ public class PayAPIListInfo extends ObjectJson {
 	 * restoreApiList, or a saved value is not found again.
 	 */
 	public void saveApiList(Context context, boolean isTest) {
-		DHSPUtils sf = DHSPUtils.getInstance(context);
+		DHSPUtils prefs = DHSPUtils.getInstance(context);
 		
 		if (!TextUtils.isEmpty(actionurl)) {
-			sf.setString(isTest ? "actionurl_test" : "actionurl", actionurl);
+			prefs.setString(isTest ? "actionurl_test" : "actionurl", actionurl);
 		}
 		
 		if (!TextUtils.isEmpty(cp_actionurl)) {
-			sf.setString(isTest ? "cp_actionurl_test" : "cp_actionurl", cp_actionurl);
+			prefs.setString(isTest ? "cp_actionurl_test" : "cp_actionurl", cp_actionurl);
 		}
 		
 		if (!TextUtils.isEmpty(alipay_callback_url)) {
-			sf.setString(isTest ? "alipay_callback_url_test" : "alipay_callback_url", alipay_callback_url);
+			prefs.setString(isTest ? "alipay_callback_url_test" : "alipay_callback_url", alipay_callback_url);
 		}
 		
 		if (!TextUtils.isEmpty(other_game_url)) {
-			sf.setString(isTest ? "other_game_url_test" : "other_game_url", other_game_url);
+			prefs.setString(isTest ? "other_game_url_test" : "other_game_url", other_game_url);
 		}
 		
 		if (!TextUtils.isEmpty(pay_start_url)) {
-			sf.setString(isTest ? "pay_start_url_test" : "pay_start_url", pay_start_url);
+			prefs.setString(isTest ? "pay_start_url_test" : "pay_start_url", pay_start_url);
 		}
 		
 		if (!TextUtils.isEmpty(sdkcp_actionurl)) {
-			sf.setString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", sdkcp_actionurl);
+			prefs.setString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", sdkcp_actionurl);
 		}
 		
 		if (!TextUtils.isEmpty(sdkcp_ordercallback)) {
-			sf.setString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", sdkcp_ordercallback);
+			prefs.setString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", sdkcp_ordercallback);
 		}
 	}
 	
@@ -145,25 +145,25 @@ public class PayAPIListInfo extends ObjectJson {
 	 * built-in fallback: a sandbox URL when isTest is true, and a live https URL otherwise.
 	 */
 	public static PayAPIListInfo restoreApiList(Context context, boolean isTest) {
-		DHSPUtils sf = DHSPUtils.getInstance(context);
+		DHSPUtils prefs = DHSPUtils.getInstance(context);
 		
-		PayAPIListInfo pali = new PayAPIListInfo();
-		pali.setTest(isTest);
+		PayAPIListInfo apiList = new PayAPIListInfo();
+		apiList.setTest(isTest);
 		
-		pali.setActionurl(sf.getString(isTest ? "actionurl_test" : "actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/index.aspx" : "https://pay.payhost.example/sdk/index.aspx"));
+		apiList.setActionurl(prefs.getString(isTest ? "actionurl_test" : "actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/index.aspx" : "https://pay.payhost.example/sdk/index.aspx"));
 		
-		pali.setCp_actionurl(sf.getString(isTest ? "cp_actionurl_test" : "cp_actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/cp_index.aspx" : "https://pay.payhost.example/sdk/cp_index.aspx"));
+		apiList.setCp_actionurl(prefs.getString(isTest ? "cp_actionurl_test" : "cp_actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/cp_index.aspx" : "https://pay.payhost.example/sdk/cp_index.aspx"));
 		
-		pali.setAlipay_callback_url(sf.getString(isTest ? "alipay_callback_url_test" : "alipay_callback_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/alipay_callback.aspx" : "https://pay.payhost.example/sdk/alipay_callback.aspx"));
+		apiList.setAlipay_callback_url(prefs.getString(isTest ? "alipay_callback_url_test" : "alipay_callback_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/alipay_callback.aspx" : "https://pay.payhost.example/sdk/alipay_callback.aspx"));
 		
-		pali.setOther_game_url(sf.getString(isTest ? "other_game_url_test" : "other_game_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/gamelist.html" : "https://pay.payhost.example/sdk/gamelist.html"));
+		apiList.setOther_game_url(prefs.getString(isTest ? "other_game_url_test" : "other_game_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/gamelist.html" : "https://pay.payhost.example/sdk/gamelist.html"));
 	
-		pali.setPay_start_url(sf.getString(isTest ? "pay_start_url_test" : "pay_start_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/paysdk_callback.aspx" : "https://pay.payhost.example/sdk/paysdk_callback.aspx"));
+		apiList.setPay_start_url(prefs.getString(isTest ? "pay_start_url_test" : "pay_start_url", isTest ? "http://sandbox.pay.paycdn.example/sdk/paysdk_callback.aspx" : "https://pay.payhost.example/sdk/paysdk_callback.aspx"));
 		
-		pali.setSdkcp_actionurl(sf.getString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/kd_payconfirm.aspx" : "https://pay.payhost.example/sdk/kd_payconfirm.aspx"));
+		apiList.setSdkcp_actionurl(prefs.getString(isTest ? "sdkcp_actionurl_test" : "sdkcp_actionurl", isTest ? "http://sandbox.pay.paycdn.example/sdk/kd_payconfirm.aspx" : "https://pay.payhost.example/sdk/kd_payconfirm.aspx"));
 		
-		pali.setSdkcp_ordercallback(sf.getString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", isTest ? "http://sandbox.pay.paycdn.example/sdk/Back_PayCallback.aspx" : "https://pay.payhost.example/sdk/Back_PayCallback.aspx"));
+		apiList.setSdkcp_ordercallback(prefs.getString(isTest ? "sdkcp_ordercallback_test" : "sdkcp_ordercallback", isTest ? "http://sandbox.pay.paycdn.example/sdk/Back_PayCallback.aspx" : "https://pay.payhost.example/sdk/Back_PayCallback.aspx"));
 		
-		return pali;
+		return apiList;
 	}
 }

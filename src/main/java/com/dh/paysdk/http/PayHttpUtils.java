@@ -21,8 +21,8 @@ public final class PayHttpUtils extends HttpHelper {
      */
     public static void sendPostWithContext(final Context ctx, String url, final HttpListener listening) {
         // Shows a loading dialog on the given context while the post runs.
-        FinalHttp fh = new FinalHttp();
-        fh.post(url, new DialogCallBack(ctx) {
+        FinalHttp http = new FinalHttp();
+        http.post(url, new DialogCallBack(ctx) {
             @Override
             public void handleSuccess(String t) {
                 // The super call must stay first so the dialog closes before the listener runs.
@@ -47,8 +47,8 @@ public final class PayHttpUtils extends HttpHelper {
      * Same as sendPostWithContext but without any loading dialog.
      */
     public static void sendPost(String url, final HttpListener listening) {
-        FinalHttp fh = new FinalHttp();
-        fh.post(url, new DialogCallBack() {
+        FinalHttp http = new FinalHttp();
+        http.post(url, new DialogCallBack() {
             @Override
             public void handleSuccess(String t) {
                 super.handleSuccess(t);
@@ -74,9 +74,9 @@ public final class PayHttpUtils extends HttpHelper {
         // The result is posted as the single form field resultCode.
         final AjaxParams params = new AjaxParams();
         params.put("resultCode", resultAlipay);
-        FinalHttp fh = new FinalHttp();
+        FinalHttp http = new FinalHttp();
         // Outcome is only logged; callers are not told whether the post succeeded.
-        fh.post(callBackUrl, params, new AjaxCallBack<String>() {
+        http.post(callBackUrl, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
