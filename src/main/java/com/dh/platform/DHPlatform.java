@@ -116,8 +116,7 @@ public class DHPlatform extends DHBasePlatform {
 			if (info == null) {
 				Log.e("gameUserInfo不能为空");
 			} else {
-				String logMsg = type + ":" + gameUserInfo;
-				DHLogger.d("000000::SDK_CLIENT_GAME_INFO", "401", DHLogJson.Json().base("role_id", info.getRoleId()).log(logMsg).toJson());
+				DHLogger.d("000000::SDK_CLIENT_GAME_INFO", "401", DHLogJson.Json().base("role_id", info.getRoleId()).log(type + ":" + gameUserInfo).toJson());
 				// 游戏场景缓存
 				CacheManager.put("gameUserInfo", gameUserInfo);
 				platformUnion.setGameUserInfo(activity, type, info);
@@ -195,17 +194,17 @@ public class DHPlatform extends DHBasePlatform {
 		return result;
 	}
 
-	private boolean initPlatform(String class2Init) {
+	private boolean initPlatform(String channelName) {
 		// The union is looked up once and then reused for the life of this singleton; a failed
 		// lookup leaves it null, so the next call tries again.
 		if (platformUnion == null) {
-			platformUnion = ChannelUtils.findChannel(class2Init);
+			platformUnion = ChannelUtils.findChannel(channelName);
 		}
 
 		// The class-name check means a cached union is accepted only while its class name still
 		// contains the configured channel name; if the configured channel changes later, this
 		// returns false and every guarded call reports failure instead of using the old union.
-		return platformUnion != null && platformUnion.getClass().getName().contains(class2Init);
+		return platformUnion != null && platformUnion.getClass().getName().contains(channelName);
 	}
 
 	private boolean isConfigValid(DHFramework.DHConfig config, String channelName) {
@@ -227,14 +226,14 @@ public class DHPlatform extends DHBasePlatform {
 				public void run() {
 					platformUnion.login(activity, new IDHSDKCallback() {
 						@Override
-						public void onDHSDKResult(final int arg0, final int arg1, final String arg2) {  
+						public void onDHSDKResult(final int requestCode, final int resultCode, final String resultData) {  
 							// The game's callback is handed to the union on every login result, so
 							// later unsolicited union events reach the most recent caller.
 							platformUnion.setDHSDKCallback(dhsdkCallback);
 							// Only request code 1 (login) goes through the API interceptor, which
 							// decides the final result; any other code is passed straight back to
 							// the caller unchanged.
-							if(arg0 == 1){
+							if(requestCode == 1){
 
 								DHApiManager.intercepor(activity, platformUnion, "login", new IDHSDKCallback() {
 
@@ -249,10 +248,10 @@ public class DHPlatform extends DHBasePlatform {
 										// CacheManager.
 										handleLoginResult(activity, requestCode, resultCode, resultData);
 									}
-								}, arg0, arg1, arg2.toString());
+								}, requestCode, resultCode, resultData.toString());
 							}else{
 								if (dhsdkCallback != null) {
-									dhsdkCallback.onDHSDKResult(arg0, arg1, arg2);  
+									dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);  
 								}
 							}
 						}
@@ -271,13 +270,13 @@ public class DHPlatform extends DHBasePlatform {
 			String accountName = "";
 			String token = "";
 			String loginType = "";
-			JSONObject temp = DHJsonUtils.fromJson(resultData);
+			JSONObject resultJson = DHJsonUtils.fromJson(resultData);
 
-			if (temp != null) {
-				if(temp.has("userinfo")){
+			if (resultJson != null) {
+				if(resultJson.has("userinfo")){
 					String userinfo = null;
 					try {
-						userinfo = temp.getString("userinfo");
+						userinfo = resultJson.getString("userinfo");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -286,18 +285,16 @@ public class DHPlatform extends DHBasePlatform {
 						// and an empty or literal "null" string becomes an empty object, so that
 						// field always holds an object afterwards. If parsing fails, the key stays
 						// removed.
-						temp.remove("userinfo");
+						resultJson.remove("userinfo");
 						if("".equals(userinfo) || "null".equals(userinfo)){
 							try {
-								JSONObject jsonObject = new JSONObject();
-								temp.put("userinfo", jsonObject);
+								resultJson.put("userinfo", new JSONObject());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}else{
 							try {
-								JSONObject jsonObject = new JSONObject(userinfo);
-								temp.put("userinfo", jsonObject);
+								resultJson.put("userinfo", new JSONObject(userinfo));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -306,31 +303,31 @@ public class DHPlatform extends DHBasePlatform {
 					}
 				}
 
-				temp.remove("accountview");
+				resultJson.remove("accountview");
 
 				// accountid may be sent as a string or a number; both end up stored back as a
 				// string, for example 12345 becomes "12345". If neither read works, it stays
 				// empty.
 				try {
-					accountId = temp.getString("accountid");
+					accountId = resultJson.getString("accountid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					try {
-						accountId = temp.getInt("accountid")+"";
+						accountId = resultJson.getInt("accountid")+"";
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
 				}
 
 
-				temp.remove("accountid");
+				resultJson.remove("accountid");
 				// Any missing field aborts the remaining reads, so a missing account leaves token
 				// and logintype empty as well.
 				try {
-				    temp.put("accountid", accountId);
-					accountName = temp.getString("account");
-					token = temp.getString("token");
-					loginType = temp.getString("logintype");
+				    resultJson.put("accountid", accountId);
+					accountName = resultJson.getString("account");
+					token = resultJson.getString("token");
+					loginType = resultJson.getString("logintype");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -362,12 +359,12 @@ public class DHPlatform extends DHBasePlatform {
 			LoginRecorder.record(activity, resultData);
 			// 记录登录日志
 			DHLogger.d("430000::SDK_CLIENT_LOGIN", "401", DHLogJson.Json().base("account_id", accountId).log(resultData).toJson());
-			int dh_channelId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_channelId");
+			int channelId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_channelId");
 			// The login channel is saved only in mode 1, which is also the default when dh_mode is
 			// absent.
-			int type = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_mode", 1);
-			if (type == 1) {
-				ChannelUtils.saveChannel(activity, dh_channelId);
+			int mode = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_mode", 1);
+			if (mode == 1) {
+				ChannelUtils.saveChannel(activity, channelId);
 			}
 			Log.d("当前登录的渠道ID:" + ChannelUtils.getLoginChannel(activity));
 		}
@@ -381,9 +378,9 @@ public class DHPlatform extends DHBasePlatform {
 				public void run() {
 					platformUnion.login(activity, channelName, new IDHSDKCallback() {
 						@Override
-						public void onDHSDKResult(final int arg0, final int arg1, final String arg2) {  
+						public void onDHSDKResult(final int requestCode, final int resultCode, final String resultData) {  
 							platformUnion.setDHSDKCallback(dhsdkCallback);
-							if(arg0 == 1){
+							if(requestCode == 1){
 
 								DHApiManager.intercepor(activity, platformUnion, "login", new IDHSDKCallback() {
 
@@ -394,10 +391,10 @@ public class DHPlatform extends DHBasePlatform {
 										}
 										handleLoginResult(activity, requestCode, resultCode, resultData);
 									}
-								}, arg0, arg1, arg2.toString());
+								}, requestCode, resultCode, resultData.toString());
 							}else{
 								if (dhsdkCallback != null) {
-									dhsdkCallback.onDHSDKResult(arg0, arg1, arg2);  
+									dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);  
 								}
 							}
 
@@ -831,9 +828,9 @@ public class DHPlatform extends DHBasePlatform {
 		platformUnion.reservatMethod(methodName, json, new IDHSDKCallback() {
 
 			@Override
-			public void onDHSDKResult(int arg0, int arg1, String arg2) {
+			public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
 				if(callback != null){
-					callback.onDHSDKResult(arg0, arg1, arg2);
+					callback.onDHSDKResult(requestCode, resultCode, resultData);
 				}
 			}
 		});
