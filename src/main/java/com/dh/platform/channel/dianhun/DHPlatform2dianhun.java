@@ -68,10 +68,10 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 
     private IDHPlatformUnion mUnion;
 
-	private static DHPlatform2dianhun mDHPlatform2dianhun = new DHPlatform2dianhun();
+	private static DHPlatform2dianhun instance = new DHPlatform2dianhun();
 
 	public static DHPlatform2dianhun getInstance() {
-		return mDHPlatform2dianhun;
+		return instance;
 	}
 
     private DHPlatform2dianhun() {
@@ -111,14 +111,14 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 		loginSDKConfig.setSecoChannel(secoChannel+"");
 		DHLoginSDKHelper.getInstance().setLoginConfig(mActivity,loginSDKConfig);
 		
-		int qqid = data.getInt("qq_channelId");
-		if(qqid>0) DHPlatform2qq.getInstance().init(mActivity, null);
-		int wxid = data.getInt("wechat_channelId");
-		if(wxid>0) DHPlatform2wechat.getInstance().init(mActivity, null);
-		int wbId = data.getInt("sina_channelId");
-		if(wbId>0) DHPlatform2sina.getInstance().init(mActivity, null);
-		String client_id = data.getString("taptap_client_id", "");
-		if (client_id.length() > 0) DHPlatform2taptap.getInstance().init(mActivity, null);
+		int qqChannelId = data.getInt("qq_channelId");
+		if(qqChannelId>0) DHPlatform2qq.getInstance().init(mActivity, null);
+		int wechatChannelId = data.getInt("wechat_channelId");
+		if(wechatChannelId>0) DHPlatform2wechat.getInstance().init(mActivity, null);
+		int sinaChannelId = data.getInt("sina_channelId");
+		if(sinaChannelId>0) DHPlatform2sina.getInstance().init(mActivity, null);
+		String taptapClientId = data.getString("taptap_client_id", "");
+		if (taptapClientId.length() > 0) DHPlatform2taptap.getInstance().init(mActivity, null);
 
 		showCenter = data.getBoolean("dh_center", true);
 		channel = DHFramework.getInstance().getConf(activity).DATA.getString("dh_channelName");
@@ -288,31 +288,31 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 			}
 			
 		}else{
-			PayInfo payinfo = new PayInfo();
+			PayInfo openPayInfo = new PayInfo();
 
 			// Price and area id are turned into strings because PayInfo takes them as text, for
 			// example a price of 6 becomes "6".
 			String amount = payInfo.getPrice()+"";
 			String userId = payInfo.getUid();
-			String sid = payInfo.getRoleId();
-			String aid = payInfo.getAreaId()+"";
+			String roleId = payInfo.getRoleId();
+			String areaId = payInfo.getAreaId()+"";
 
-			payinfo.setAppId(appId);
-			payinfo.setAreaId(aid);
-			payinfo.setUserId(userId);
-			payinfo.setRoleId(sid);
-			payinfo.setPrice(amount);
-			payinfo.setProId(payInfo.getProId());
-			payinfo.setProName(payInfo.getProName());
-			payinfo.setMemo(payInfo.getMemo());
-			payinfo.setMainChannel(mainChannel);
-			payinfo.setSecoChannel(secoChannel);
-			payinfo.setCurrency(payInfo.getCurrency());
-			payinfo.setRegion(payInfo.getRegion() + "");
-			payinfo.setRemark(payInfo.getRemark());
+			openPayInfo.setAppId(appId);
+			openPayInfo.setAreaId(areaId);
+			openPayInfo.setUserId(userId);
+			openPayInfo.setRoleId(roleId);
+			openPayInfo.setPrice(amount);
+			openPayInfo.setProId(payInfo.getProId());
+			openPayInfo.setProName(payInfo.getProName());
+			openPayInfo.setMemo(payInfo.getMemo());
+			openPayInfo.setMainChannel(mainChannel);
+			openPayInfo.setSecoChannel(secoChannel);
+			openPayInfo.setCurrency(payInfo.getCurrency());
+			openPayInfo.setRegion(payInfo.getRegion() + "");
+			openPayInfo.setRemark(payInfo.getRemark());
 
 			try {
-				DHPaySDKHelper.getInstance().OpenPay(mActivity, new DHSDKPayCallback(), payinfo);
+				DHPaySDKHelper.getInstance().OpenPay(mActivity, new DHSDKPayCallback(), openPayInfo);
 			} catch (DHException e) {
 				new com.dh.framework.exception.DHException(e).log();
 				mDhsdkCallback.onDHSDKResult(2, 1, e.getLocalizedMessage());
@@ -331,12 +331,12 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 	}
 
 	/** 联运的登录 */
-	public void unionLogin(IDHSDKCallback dhplatformCallback){
+	public void unionLogin(IDHSDKCallback callback){
 		// Nothing happens, and the callback is never called, when no union platform has been set
 		// through updateUnion.
 		if (mUnion!=null)
 		{
-			mUnion.login(mActivity, dhplatformCallback);
+			mUnion.login(mActivity, callback);
 		}
 	}
 	
@@ -467,13 +467,13 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 		// The three phone binding calls post to the same endpoint and differ only in the "action"
 		// value: 1 queries, 2 sends the SMS, 3 binds.
 		ConcurrentHashMap<String,String> map = new  ConcurrentHashMap<String,String>();
-		DHPlatformLoginResult mLoginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
+		DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 		map.put("action", "1");
 		map.put("appid",appId+"");
 		// This requires a stored login result; the account id of the logged-in user identifies
 		// whose binding is queried.
-		map.put("userid", mLoginResult.accountid);
-		Log.d(map.toString()+mLoginResult.toString());
+		map.put("userid", loginResult.accountid);
+		Log.d(map.toString()+loginResult.toString());
 
 		DHHttpUtils.post(activity, DHUrl.getAjaxBindUserInfo(activity), map, new DHHttpCallBack<String>() {
 
@@ -482,8 +482,8 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 				if (callback != null) {
 					// Network failures are reported as JSON with success "-100" and the message in
 					// "info", with a null message sent as empty text.
-					String str = SelneNexParam.Builder().put("success", "-100").put("info", strMsg == null ? "" : strMsg).toString();
-					callback.onFailure(null, 1, str);
+					String failure = SelneNexParam.Builder().put("success", "-100").put("info", strMsg == null ? "" : strMsg).toString();
+					callback.onFailure(null, 1, failure);
 				}
 
 			}
@@ -492,12 +492,12 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 			public void onSuccess(String data) {
 				Log.d(data);
 				try {
-					JSONObject jObject = new JSONObject(data);
+					JSONObject response = new JSONObject(data);
 					// Only a success field holding the string "1" counts as success; any other
 					// value or a response that does not parse as JSON is passed to onFailure
 					// unchanged.
-					String retsult = (String) jObject.get("success");
-					if (retsult.equals("1")) {
+					String success = (String) response.get("success");
+					if (success.equals("1")) {
 						if (callback != null) {
 							callback.onSuccess(data);
 						}
@@ -525,10 +525,10 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 	 */
 	private void sendSMS(Activity activity, String data,IDHUnionSDKCallback callback) {
 		ConcurrentHashMap<String,String> map = new  ConcurrentHashMap<String,String>();
-		DHPlatformLoginResult mLoginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
+		DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 		map.put("action", "2");
 		map.put("appid",appId+"");
-		map.put("userid", mLoginResult.accountid);
+		map.put("userid", loginResult.accountid);
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			// The "mobile" field is required; if it is missing no request is sent and a "-100"
@@ -542,8 +542,8 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					if (callback != null) {
-						String str = SelneNexParam.Builder().put("success", "-100").put("info", strMsg == null ? "" : strMsg).toString();
-						callback.onFailure(null, 1, str);
+						String failure = SelneNexParam.Builder().put("success", "-100").put("info", strMsg == null ? "" : strMsg).toString();
+						callback.onFailure(null, 1, failure);
 					}
 
 				}
@@ -552,9 +552,9 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 				public void onSuccess(String data) {
 					Log.d(data);
 					try {
-						JSONObject jObject = new JSONObject(data);
-						String retsult = (String) jObject.get("success");
-						if (retsult.equals("1")) {
+						JSONObject response = new JSONObject(data);
+						String success = (String) response.get("success");
+						if (success.equals("1")) {
 							if (callback != null) {
 								callback.onSuccess(data);
 							}
@@ -575,8 +575,8 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 
 		} catch (JSONException e) {
 			if (callback != null) {
-				String str = SelneNexParam.Builder().put("success", "-100").put("info", "json data error  please check data " + e.toString()).toString();
-				callback.onFailure(null, 1, str);
+				String failure = SelneNexParam.Builder().put("success", "-100").put("info", "json data error  please check data " + e.toString()).toString();
+				callback.onFailure(null, 1, failure);
 			}
 		}
 
@@ -590,10 +590,10 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 	 */
 	private void bindPhone(Activity activity, String data,IDHUnionSDKCallback callback) {
 		ConcurrentHashMap<String,String> map = new  ConcurrentHashMap<String,String>();
-		DHPlatformLoginResult mLoginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
+		DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 		map.put("action", "3");
 		map.put("appid",appId+"");
-		map.put("userid", mLoginResult.accountid);
+		map.put("userid", loginResult.accountid);
 		
 		// The device hash is sent with the binding so the server can record which device did it.
 		map.put("mobileinfo", DHDeviceUtils.getDeviceMD5(activity));
@@ -602,9 +602,9 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 			String mobile = jsonObject.getString("mobile");
 			// Both "mobile" and "code" must be present in the input JSON before the bind request
 			// is sent.
-			String verifycode = jsonObject.getString("code");
+			String verifyCode = jsonObject.getString("code");
 			map.put("mobile", mobile);
-			map.put("code", verifycode);
+			map.put("code", verifyCode);
 			Log.d(map.toString());
 
 			DHHttpUtils.post(activity, DHUrl.getAjaxBindUserInfo(activity), map, new DHHttpCallBack<String>() {
@@ -612,8 +612,8 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					if (callback != null) {
-						String str = SelneNexParam.Builder().put("success", "-100").put("info", strMsg == null ? "" : strMsg).toString();
-						callback.onFailure(null, 1, str);
+						String failure = SelneNexParam.Builder().put("success", "-100").put("info", strMsg == null ? "" : strMsg).toString();
+						callback.onFailure(null, 1, failure);
 					}
 
 				}
@@ -622,9 +622,9 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 				public void onSuccess(String data) {
 					Log.d(data);
 					try {
-						JSONObject jObject = new JSONObject(data);
-						String retsult = (String) jObject.get("success");
-						if (retsult.equals("1")) {
+						JSONObject response = new JSONObject(data);
+						String success = (String) response.get("success");
+						if (success.equals("1")) {
 							if (callback != null) {
 								callback.onSuccess(data);
 							}
@@ -645,8 +645,8 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 
 		} catch (JSONException e) {
 			if (callback != null) {
-				String str = SelneNexParam.Builder().put("success", "-100").put("info", "json data error  please check data " + e.toString()).toString();
-				callback.onFailure(null, 1, str);
+				String failure = SelneNexParam.Builder().put("success", "-100").put("info", "json data error  please check data " + e.toString()).toString();
+				callback.onFailure(null, 1, failure);
 			}
 		}
 
@@ -668,12 +668,12 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 		super.exit(activity, new IDHSDKCallback(){
 
 			@Override
-			public void onDHSDKResult(int action, int resultcode, String message) {
+			public void onDHSDKResult(int action, int resultCode, String message) {
 				if (mUnion!=null)
 				{
 					mUnion.exit(mActivity, mDhsdkCallback);
 				}else{
-					mDhsdkCallback.onDHSDKResult(action, resultcode, "exit success");
+					mDhsdkCallback.onDHSDKResult(action, resultCode, "exit success");
 				}
 			}
 		});
@@ -682,41 +682,41 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 	/** 用户中心 */
     @Override
     public void openUserCenter(Activity activity) {
-        DHPlatformLoginResult dhsdkResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
+        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 		String userid,username;
         // Quick visitor logins have no account, so the guest id and device info stand in for the
         // user id and user name.
-        if ("LoginType_Quick_Visitor".equals(dhsdkResult.logintype))
+        if ("LoginType_Quick_Visitor".equals(loginResult.logintype))
         {
-			userid = dhsdkResult.guestid;
-			username = dhsdkResult.mobileinfo;
+			userid = loginResult.guestid;
+			username = loginResult.mobileinfo;
         }else
         {
-        	userid = dhsdkResult.accountid;
-			username = dhsdkResult.account;
+        	userid = loginResult.accountid;
+			username = loginResult.account;
         }
-        String token = dhsdkResult.token;
+        String token = loginResult.token;
         ConcurrentHashMap<String,String> params = new ConcurrentHashMap<String,String>();
         params.put("appid",appId+"");
         params.put("userid",userid);
         params.put("username",username);
         params.put("token",token);
-        params.put("logintype",dhsdkResult.logintype);
+        params.put("logintype",loginResult.logintype);
 
         try {
 			// The cached "openUserCenter" value is JSON with an "areaId" and a "page"; a page of
 			// "phone" opens the phone binding page through the "rd" parameter.
-			String areaId = CacheManager.getString("openUserCenter");
-			if (!TextUtils.isEmpty(areaId)) {
+			String userCenterJson = CacheManager.getString("openUserCenter");
+			if (!TextUtils.isEmpty(userCenterJson)) {
 				try {
-					JSONObject jsonObject = new JSONObject(areaId);
+					JSONObject jsonObject = new JSONObject(userCenterJson);
 					params.put("areaId", jsonObject.getString("areaId"));
 
 					if (jsonObject.getString("page").equals("phone")) {
 						// The encoded path is lowercased, so the escape codes become lowercase
 						// too, for example "%2F" becomes "%2f".
-						String format = URLEncoder.encode("/usercenter/TelBind.aspx", "UTF-8");
-						params.put("rd", format.toLowerCase());
+						String telBindPath = URLEncoder.encode("/usercenter/TelBind.aspx", "UTF-8");
+						params.put("rd", telBindPath.toLowerCase());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
