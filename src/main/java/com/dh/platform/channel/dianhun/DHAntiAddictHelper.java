@@ -35,10 +35,10 @@ public class DHAntiAddictHelper{
 
     }
 
-    private static DHAntiAddictHelper mDHAntiAddictHelper = new DHAntiAddictHelper();
+    private static DHAntiAddictHelper instance = new DHAntiAddictHelper();
 
     public static DHAntiAddictHelper getInstance() {
-        return mDHAntiAddictHelper;
+        return instance;
     }
 
     void callbackOk(String result) {
@@ -63,8 +63,8 @@ public class DHAntiAddictHelper{
     /**
      * 检查实名
      */
-    public void checkRealName(final Activity activity, IDHSDKCallback mCallback) {
-        this.mCallback = mCallback;
+    public void checkRealName(final Activity activity, IDHSDKCallback callback) {
+        this.mCallback = callback;
         this.mActivity = activity;
         int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
         DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
@@ -75,15 +75,15 @@ public class DHAntiAddictHelper{
             @Override
             public void onSuccess(String result) {
                 Log.d(result);
-                if (DHAntiAddictHelper.this .mCallback != null) {
-                    DHAntiAddictHelper.this .mCallback.onDHSDKResult(31, 0, result);
+                if (mCallback != null) {
+                    mCallback.onDHSDKResult(31, 0, result);
                 }
             }
 
             @Override
             public void onFailed(String result) {
-                if (DHAntiAddictHelper.this .mCallback != null) {
-                    DHAntiAddictHelper.this .mCallback.onDHSDKResult(31, 1, result);
+                if (mCallback != null) {
+                    mCallback.onDHSDKResult(31, 1, result);
                 }
             }
         });
@@ -167,8 +167,8 @@ public class DHAntiAddictHelper{
 
     AntiAddictDialog dialog;
 
-    public void realNameAuth(final Activity activity, IDHSDKCallback delegate){
-        this.mCallback = delegate;
+    public void realNameAuth(final Activity activity, IDHSDKCallback callback){
+        this.mCallback = callback;
         final String userId = DHPlatform.getInstance().getSDKCfg().getLoginResult().accountid;
         queryAccountType(activity,
                 userId,new AntiAddictCallback() {
@@ -182,8 +182,7 @@ public class DHAntiAddictHelper{
                     return;
                 }
                 int accountType = object.optInt("accountType");
-                int type = Integer.valueOf(accountType);
-                switch (type) {
+                switch (accountType) {
                     case 1:
                         openRealNameAuthDialog(activity);
                         break;
@@ -219,13 +218,12 @@ public class DHAntiAddictHelper{
     private void openRealNameAuthDialog(Activity activity) {
 
         final int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
-        DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
-        final DHPlatformLoginResult finalResult = result;
-        queryAddict(activity, appId+"", result.accountid, result.token, new AntiAddictCallback() {
+        final DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
+        queryAddict(activity, appId+"", loginResult.accountid, loginResult.token, new AntiAddictCallback() {
             @Override
             public void onSuccess(String data) {
                 JSONObject object = DHJsonUtils.fromJson(data);
-                onRealAuth(activity, appId, finalResult, object, data);
+                onRealAuth(activity, appId, loginResult, object, data);
             }
 
             @Override
@@ -235,33 +233,33 @@ public class DHAntiAddictHelper{
         });
     }
 
-    private void onRealAuth(final Activity activity, final int appId, final DHPlatformLoginResult finalResult, JSONObject object, String data) {
+    private void onRealAuth(final Activity activity, final int appId, final DHPlatformLoginResult loginResult, JSONObject object, String data) {
         if (object != null) {
             int isRealNameAuth = object.optInt("isRealNameAuth");
             if (isRealNameAuth == 0) {//未实名认证
                 DHLogger.d("000000::SDK_CLIENT_OPEN_REAL","401",
-                        DHLogJson.Json().base("account_id", finalResult.accountid)
+                        DHLogJson.Json().base("account_id", loginResult.accountid)
                                 .log("real success").toJson());
                 dialog = AntiAddictDialog.newInstance(getRealNameAuthUrl(activity));
                 dialog.setDHSDKCallback(22, new IDHSDKCallback() {
                     @Override
-                    public void onDHSDKResult(int request, int result, String data) {
-                        if (result == 0) {//实名返回ok回调
-                            queryAddict(activity, appId+"", finalResult.accountid, finalResult.token, new AntiAddictCallback() {
+                    public void onDHSDKResult(int requestCode, int resultCode, String data) {
+                        if (resultCode == 0) {//实名返回ok回调
+                            queryAddict(activity, appId+"", loginResult.accountid, loginResult.token, new AntiAddictCallback() {
                                 @Override
                                 public void onSuccess(String data) {//使用查询结果
                                     JSONObject object = DHJsonUtils.fromJson(data);
                                     if (object != null && object.optInt("isRealNameAuth") != 0) {
                                         //实名认证成功
                                         DHLogger.d("000000::SDK_CLIENT_OPEN_REAL_SUCCESS","401",
-                                                DHLogJson.Json().base("account_id", finalResult.accountid)
+                                                DHLogJson.Json().base("account_id", loginResult.accountid)
                                                         .log("real success").toJson());
                                         callbackOk(data);
 
 
                                     } else {
                                         DHLogger.e("000000::SDK_CLIENT_OPEN_REAL_FAIL","401",
-                                                DHLogJson.Json().base("account_id", finalResult.accountid)
+                                                DHLogJson.Json().base("account_id", loginResult.accountid)
                                                         .log("real fail " + data).toJson());
                                         DHUIHelper.ShowToast(activity, "实名认证查询验证失败, 请重试");
                                         callbackFail(data);
@@ -271,7 +269,7 @@ public class DHAntiAddictHelper{
                                 @Override
                                 public void onFailed(String data) {
                                     DHLogger.e("000000::SDK_CLIENT_OPEN_REAL_FAIL","401",
-                                            DHLogJson.Json().base("account_id", finalResult.accountid)
+                                            DHLogJson.Json().base("account_id", loginResult.accountid)
                                                     .log("real fail " + data).toJson());
                                     callbackFail(data);
                                 }
@@ -279,7 +277,7 @@ public class DHAntiAddictHelper{
                         } else {//认证失败
                             callbackFail(data);
                             DHLogger.e("000000::SDK_CLIENT_OPEN_REAL_FAIL","401",
-                                    DHLogJson.Json().base("account_id", finalResult.accountid)
+                                    DHLogJson.Json().base("account_id", loginResult.accountid)
                                             .log("real fail " + data).toJson());
                         }
                     }
