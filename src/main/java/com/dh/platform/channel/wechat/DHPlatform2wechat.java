@@ -49,7 +49,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 	private boolean checkingResp = false;
 
 	private IWXAPI api;
-	private static DHPlatform2wechat mDHPlatform2wechat = new DHPlatform2wechat();
+	private static DHPlatform2wechat instance = new DHPlatform2wechat();
 	private Activity mActivity;
 	private IDHSDKCallback mDhsdkCallback;
 
@@ -62,7 +62,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 	}
 
 	public static DHPlatform2wechat getInstance() {
-		return mDHPlatform2wechat;
+		return instance;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 	/**
 	 * Uppercase hex, two characters per byte. For example, the bytes {0x0A, 0xFF} give "0AFF".
 	 */
-	private String toHextring(byte[] block) {
+	private String toHexString(byte[] block) {
 		StringBuffer buf = new StringBuffer();
 		int len = block.length;
 		for (int i = 0; i < len; i++) {
@@ -134,18 +134,18 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 	 * its failures are only printed.
 	 */
 	private void printMd5() {
-		PackageInfo pi;
+		PackageInfo packageInfo;
 		try {
-			pi = mActivity.getPackageManager().getPackageInfo(
+			packageInfo = mActivity.getPackageManager().getPackageInfo(
 					mActivity.getPackageName(), PackageManager.GET_SIGNATURES);
-			Signature[] ss = pi.signatures;
+			Signature[] signatures = packageInfo.signatures;
 
-			Signature s = ss[0];
+			Signature signature = signatures[0];
 
 			MessageDigest messageDigestMd5 = MessageDigest.getInstance("MD5");
 
-			messageDigestMd5.update(s.toByteArray());
-			String md5 = toHextring(messageDigestMd5.digest());
+			messageDigestMd5.update(signature.toByteArray());
+			String md5 = toHexString(messageDigestMd5.digest());
 			Log.e("md5=" + md5);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -175,9 +175,9 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 			DHFramework.MAINLOOP_HANDLER.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// dopay calls back for every errCode: OK, cancel, and any other as a failure.
+					// doPay calls back for every errCode: OK, cancel, and any other as a failure.
 					if (response.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-						dopay(response, new IDHSDKCallback() {
+						doPay(response, new IDHSDKCallback() {
 
 							@Override
 							public void onDHSDKResult(int requestCode, int resultCode,
@@ -191,7 +191,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 							}
 						});
 					} else if (response.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-						dologin(response, new IDHSDKCallback() {
+						doLogin(response, new IDHSDKCallback() {
 
 							@Override
 							public void onDHSDKResult(int requestCode, int resultCode,
@@ -215,7 +215,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 	/**
 	 * Result codes: request 2 means pay; result 0 means success, 1 failure, 2 cancel.
 	 */
-	private void dopay(BaseResp response, IDHSDKCallback callback) {
+	private void doPay(BaseResp response, IDHSDKCallback callback) {
 		switch (response.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			Log.d("支付成功");
@@ -247,7 +247,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 	 * Request 1 means login. Every errCode leads to exactly one callback, with 0 for success and 1
 	 * for failure.
 	 */
-	private void dologin(BaseResp response, IDHSDKCallback callback) {
+	private void doLogin(BaseResp response, IDHSDKCallback callback) {
 		switch (response.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			if (callback != null) {
@@ -263,29 +263,29 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 			// An OK response that is not a SendAuth.Resp cannot carry an auth code, so it is
 			// rejected.
 			if (response instanceof SendAuth.Resp) {
-				SendAuth.Resp _resp = ((SendAuth.Resp) response);
-				Log.d("sendAuth, code: " + _resp.code + ", state: "
-						+ _resp.state + ", url: " + _resp.url + ", lang: "
-						+ _resp.lang + ", country: " + _resp.country);
+				SendAuth.Resp authResp = (SendAuth.Resp) response;
+				Log.d("sendAuth, code: " + authResp.code + ", state: "
+						+ authResp.state + ", url: " + authResp.url + ", lang: "
+						+ authResp.lang + ", country: " + authResp.country);
 
 				JsonObject jsonObject = new JsonObject();
 				jsonObject.addProperty("ErrCode", response.errCode);
-				jsonObject.addProperty("code", _resp.code);
-				jsonObject.addProperty("state", _resp.state);
-				jsonObject.addProperty("lang", _resp.lang);
-				jsonObject.addProperty("country", _resp.country);
-				int channel_id = DHFramework.getInstance().getConf(mActivity).DATA
+				jsonObject.addProperty("code", authResp.code);
+				jsonObject.addProperty("state", authResp.state);
+				jsonObject.addProperty("lang", authResp.lang);
+				jsonObject.addProperty("country", authResp.country);
+				int channelId = DHFramework.getInstance().getConf(mActivity).DATA
 						.getInt("wechat_channelId");
 				// The auth code is exchanged through the platform's login together with the
 				// configured "wechat_channelId".
 				DHPlatform.getInstance().getSDKCfg()
-						.login(mActivity, channel_id, "", jsonObject, new DHPlatformLoginCallback() {
+						.login(mActivity, channelId, "", jsonObject, new DHPlatformLoginCallback() {
 
 							@Override
-							public void onResult(DHPlatformLoginResult dhsdkResult) {
+							public void onResult(DHPlatformLoginResult loginResult) {
 								Gson gson = new Gson();
 								try {
-									String loginInfo = gson.toJson(dhsdkResult);
+									String loginInfo = gson.toJson(loginResult);
 									if (callback != null) {
 										callback.onDHSDKResult(1, 0, loginInfo);
 									}
@@ -321,7 +321,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 	}
 
 	@Override
-	public void pay(Activity activity, DHPlatformPayInfo dhsdkPayInfo,
+	public void pay(Activity activity, DHPlatformPayInfo payInfo,
 					IDHSDKCallback dhsdkCallback) {
 		mActivity = activity;
 		mDhsdkCallback = dhsdkCallback;
@@ -330,7 +330,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 		try {
 			// sdk_memo must be JSON holding every field below. A missing field raises
 			// JSONException, which is logged and reported as a pay failure.
-			JSONObject json = new JSONObject(dhsdkPayInfo.getSdk_memo());
+			JSONObject json = new JSONObject(payInfo.getSdk_memo());
 
 			String appId = json.getString("appid");
 			String partnerId = json.getString("partnerid");
