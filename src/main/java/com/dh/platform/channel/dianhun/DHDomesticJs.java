@@ -27,9 +27,9 @@ import java.util.List;
 
 public class DHDomesticJs extends DHBaseJs {
 
-    public DHDomesticJs(Context context, WebView webview,
-                        JsInteraction dhCommonObj) {
-        super(context, webview, dhCommonObj);
+    public DHDomesticJs(Context context, WebView webView,
+                        JsInteraction jsInteraction) {
+        super(context, webView, jsInteraction);
     }
 
     /**
@@ -95,18 +95,16 @@ public class DHDomesticJs extends DHBaseJs {
         userInfo.setToken(token);
         userInfo.setTime(System.currentTimeMillis());
 
-        boolean isSuccess = DBUserHelper.getIntance().add(mContext, userInfo);
-        return isSuccess;
+        return DBUserHelper.getIntance().add(mContext, userInfo);
     }
 
     public @JavascriptInterface
-    boolean saveUser(String jobj) {
+    boolean saveUser(String userJson) {
 
-        UserInfo userInfo = DHJsonUtils.fromJson(jobj, UserInfo.class);
+        UserInfo userInfo = DHJsonUtils.fromJson(userJson, UserInfo.class);
 
         Log.d(userInfo.toString());
-        boolean isSuccess = DBUserHelper.getIntance().add(mContext, userInfo);
-        return isSuccess;
+        return DBUserHelper.getIntance().add(mContext, userInfo);
     }
 
     public @JavascriptInterface
