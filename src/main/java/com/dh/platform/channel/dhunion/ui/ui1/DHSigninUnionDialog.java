@@ -41,11 +41,11 @@ import org.json.JSONObject;
  * successful login type so the guest button can be drawn with its "last" background.
  */
 public class DHSigninUnionDialog extends DHPlatformBaseDialog {
-    private int login_type = 0;
+    private int loginType = 0;
 
-    public static DHSigninUnionDialog newInstance(@NonNull String[] pChannels) {
+    public static DHSigninUnionDialog newInstance(@NonNull String[] channels) {
         Bundle bundle = new Bundle();
-        bundle.putStringArray("channels", pChannels);
+        bundle.putStringArray("channels", channels);
 
         DHSigninUnionDialog dialog = new DHSigninUnionDialog();
         dialog.setArguments(bundle);
@@ -53,26 +53,26 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
     }
 
     /**
-     * Shared by every non-guest channel login. On success it stores login_type, so login_type must
+     * Shared by every non-guest channel login. On success it stores loginType, so loginType must
      * be set before login() is called.
      */
     private class CrossLoginCallback implements IDHSDKCallback {
         @Override
-        public void onDHSDKResult(int dh_request_code, int dh_response_code, String dh_response_message) {
-            switch (dh_request_code) {
+        public void onDHSDKResult(int requestCode, int resultCode, String resultMessage) {
+            switch (requestCode) {
                 case 1:
                     // Only request code 1 with response 0 counts as success. Any other response
                     // code on request 1 goes to isForceClose and the dialog stays open.
-                    switch (dh_response_code) {
+                    switch (resultCode) {
                         case 0:
                             //login successfully.
-                            PreferencesStorageUtil.setLoginType(context, login_type);
-                            callbackOk(dh_request_code, dh_response_message);
+                            PreferencesStorageUtil.setLoginType(context, loginType);
+                            callbackOk(requestCode, resultMessage);
                             dismissDialog();
                             break;
                         default:
                             //login fail.
-                            isForceClose(dh_response_message);
+                            isForceClose(resultMessage);
                     }
                     break;
                 default:
@@ -109,25 +109,25 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 // guest login
                 DHPlatform2dhunion.getInstance().guestLogin(activity, new IDHSDKCallback() {
                     @Override
-                    public void onDHSDKResult(int dh_request_code, int dh_response_code, String dh_response_message) {
-                        switch (dh_request_code) {
+                    public void onDHSDKResult(int requestCode, int resultCode, String resultMessage) {
+                        switch (requestCode) {
                             case 1:
-                                switch (dh_response_code) {
+                                switch (resultCode) {
                                     case 0:
                                         //login successfully.
-                                        PreferencesStorageUtil.setLoginType(context, PreferencesStorageUtil.TYPE_QUEST);
-                                        callbackOk(dh_request_code, dh_response_message);
+                                        PreferencesStorageUtil.setLoginType(context, PreferencesStorageUtil.TYPE_GUEST);
+                                        callbackOk(requestCode, resultMessage);
                                         dismissDialog();
                                         break;
                                     default:
                                         //login fail.
-                                        GuestLoginData logindata = DHJsonUtils.fromJson(dh_response_message, GuestLoginData.class);
+                                        GuestLoginData guestLoginData = DHJsonUtils.fromJson(resultMessage, GuestLoginData.class);
                                         // Result 5 means the guest account is linked to other
                                         // channels. The linked channels are stored, a hint toast
                                         // is shown, and the guest button is removed from the grid.
-                                        if (logindata != null && logindata.result == 5) {
-                                            setLinkedAccount(logindata.bindChannel);
-                                            showHideLinkedInfo(infos);
+                                        if (guestLoginData != null && guestLoginData.result == 5) {
+                                            setLinkedAccount(guestLoginData.bindChannel);
+                                            showHideLinkedInfo(linkedInfos);
                                         }
                                 }
                                 break;
@@ -139,16 +139,16 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 // channel login
                 switch (channel) {
                     case "google":
-                        login_type = PreferencesStorageUtil.TYPE_GOOGLE;
+                        loginType = PreferencesStorageUtil.TYPE_GOOGLE;
                         break;
                     case "facebook":
-                        login_type = PreferencesStorageUtil.TYPE_FACEBOOK;
+                        loginType = PreferencesStorageUtil.TYPE_FACEBOOK;
                         break;
                     case "naver":
-                        login_type = PreferencesStorageUtil.TYPE_NAVER;
+                        loginType = PreferencesStorageUtil.TYPE_NAVER;
                         break;
                     case "jcode":
-                        login_type = PreferencesStorageUtil.TYPE_JCODE;
+                        loginType = PreferencesStorageUtil.TYPE_JCODE;
                         break;
                 }
                 DHPlatform2dhunion.getInstance().login(activity, channel, crossLoginCallback);
@@ -167,12 +167,12 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 view = inflater.inflate(resId, parent, false);
             }
 
-            TextView tv = (TextView) DHUIHelper.findViewById(view, "dhui_item_tv", mCtx);
-            ImageButton btn = (ImageButton) DHUIHelper.findViewById(view, "dhui_item_btn", mCtx);
+            TextView nameText = (TextView) DHUIHelper.findViewById(view, "dhui_item_tv", mCtx);
+            ImageButton loginButton = (ImageButton) DHUIHelper.findViewById(view, "dhui_item_btn", mCtx);
 
 
             final String channel = getItem(position);
-            btn.setOnClickListener(new View.OnClickListener() {
+            loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     doLogin(channel);
@@ -184,15 +184,15 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 DHUIHelper.setLanguage(getActivity());
                 // Only the guest button has a "last used" variant. Other channels always get the
                 // plain "_bg" drawable, even when they were the last login.
-                if (channel.equals("guest") && PreferencesStorageUtil.getLoginType(context) == PreferencesStorageUtil.TYPE_QUEST) {
-                    btn.setImageResource(DHResourceUtils.getDrawable("dhui_login_" + channel + "_last_bg", mCtx));
+                if (channel.equals("guest") && PreferencesStorageUtil.getLoginType(context) == PreferencesStorageUtil.TYPE_GUEST) {
+                    loginButton.setImageResource(DHResourceUtils.getDrawable("dhui_login_" + channel + "_last_bg", mCtx));
                 }
                 else {
-                    btn.setImageResource(DHResourceUtils.getDrawable("dhui_login_" + channel + "_bg", mCtx));
+                    loginButton.setImageResource(DHResourceUtils.getDrawable("dhui_login_" + channel + "_bg", mCtx));
                 }
 
                 // capitalized channel name as label
-                tv.setText(new StringBuilder().append(channel.substring(0, 1).toUpperCase()).append(channel.substring(1)).toString());
+                nameText.setText(new StringBuilder().append(channel.substring(0, 1).toUpperCase()).append(channel.substring(1)).toString());
             }
             return view;
         }
@@ -224,8 +224,8 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
     }
 
     private Context context;
-    private GridView dhui_grid_view;
-    private TextView dhui_version_text;
+    private GridView gridView;
+    private TextView versionText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -255,8 +255,8 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         context = inflater.getContext();
 
         View view = inflater.inflate(DHResourceUtils.getLayout("dialog_dhui_login", context), null);
-        dhui_grid_view = (GridView) view.findViewById(DHResourceUtils.getId("dhui_grid_view", context));
-        dhui_version_text = (TextView) view.findViewById(DHResourceUtils.getId("dhui_version_text", context));
+        gridView = (GridView) view.findViewById(DHResourceUtils.getId("dhui_grid_view", context));
+        versionText = (TextView) view.findViewById(DHResourceUtils.getId("dhui_version_text", context));
 
         try {
             // The value is expected to be JSON holding a "dhunion" key. If it isn't valid JSON,
@@ -264,7 +264,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
             String version = DHAndroidUtils.tool(context, "plugin_version");
             Log.d("plugin_version:" + version);
             JSONObject info = new JSONObject(version);
-            dhui_version_text.setText("v" + info.optString("dhunion"));
+            versionText.setText("v" + info.optString("dhunion"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -289,17 +289,17 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
 
         if (channels.size() > 0) {
             // One column per channel keeps all buttons in a single row.
-            dhui_grid_view.setNumColumns(channels.size());
+            gridView.setNumColumns(channels.size());
             signinAdapter.addAll(channels);
-            dhui_grid_view.setAdapter(signinAdapter);
+            gridView.setAdapter(signinAdapter);
         }
 
         // This runs after the adapter exists because showHideLinkedInfo clears and refills it. It
         // also resets the grid from mChannels, so an empty list gets 0 columns here.
-        showHideLinkedInfo(infos);
+        showHideLinkedInfo(linkedInfos);
 
-        boolean no_logo = DHFramework.getInstance().getConf(context).DATA.getBoolean("dh_nologo");
-        if (no_logo) {
+        boolean noLogo = DHFramework.getInstance().getConf(context).DATA.getBoolean("dh_nologo");
+        if (noLogo) {
             view.findViewById(DHResourceUtils.getId("dhui_logo", context)).setVisibility(View.INVISIBLE);
         }
 
@@ -315,23 +315,23 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         return view;
     }
 
-    private LinkedInfo infos[];
+    private LinkedInfo linkedInfos[];
     private SigninAdapter signinAdapter = null;
 
     /**
      * With linked accounts, every channel except guest is shown and a toast lists the linked
-     * channels. Otherwise all channels are shown. Both branches need dhui_grid_view and
+     * channels. Otherwise all channels are shown. Both branches need gridView and
      * signinAdapter to be set first.
      */
     private void showHideLinkedInfo(LinkedInfo[] results) {
         if (results != null && results.length > 0) {
-            String link_hint = "";
+            String linkHint = "";
             for (int i = 0, n = results.length; i < n; i++) {
                 // A trailing space separates names, and it is trimmed before formatting. For
                 // example, two entries give "A B".
-                link_hint += getLinkHint(getActivity(), results[i].channel) + " ";
+                linkHint += getLinkHint(getActivity(), results[i].channel) + " ";
             }
-            DHUIHelper.ShowToast(context, String.format(DHResourceUtils.getString("dh_err_link_login", getActivity()), link_hint.trim()));
+            DHUIHelper.ShowToast(context, String.format(DHResourceUtils.getString("dh_err_link_login", getActivity()), linkHint.trim()));
 
             ArrayList<String> channels = new ArrayList<String>();
             if (mChannels != null && mChannels.length > 0) {
@@ -343,7 +343,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 }
             }
 
-            dhui_grid_view.setNumColumns(channels.size());
+            gridView.setNumColumns(channels.size());
             signinAdapter.clear();
             signinAdapter.addAll(channels);
             signinAdapter.notifyDataSetChanged();
@@ -355,7 +355,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 }
             }
 
-            dhui_grid_view.setNumColumns(channels.size());
+            gridView.setNumColumns(channels.size());
             signinAdapter.clear();
             signinAdapter.addAll(channels);
             signinAdapter.notifyDataSetChanged();
@@ -373,8 +373,8 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
     /**
      * This only stores the array. The dialog shows it on the next call to showHideLinkedInfo.
      */
-    public void setLinkedAccount(LinkedInfo infos[]) {
-        this.infos = infos;
+    public void setLinkedAccount(LinkedInfo linkedInfos[]) {
+        this.linkedInfos = linkedInfos;
     }
 
     public static int dip2px(Context context, float dpValue) {

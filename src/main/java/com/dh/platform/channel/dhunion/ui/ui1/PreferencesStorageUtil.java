@@ -15,7 +15,7 @@ public class PreferencesStorageUtil {
     /**
      * These values are written by setLoginType. A value of 0 means no login has been stored.
      */
-    static int TYPE_QUEST = 1;
+    static int TYPE_GUEST = 1;
     static int TYPE_GOOGLE = 2;
     static int TYPE_FACEBOOK = 3;
     static int TYPE_NAVER = 4;

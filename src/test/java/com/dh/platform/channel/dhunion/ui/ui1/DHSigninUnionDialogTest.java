@@ -85,7 +85,7 @@ public class DHSigninUnionDialogTest {
 		tap("guest");
 		PaySDKTest.waitFor(() -> result.requestCode == 1);
 		assertEquals(0, result.resultCode);
-		assertEquals(PreferencesStorageUtil.TYPE_QUEST, PreferencesStorageUtil.getLoginType(activity));
+		assertEquals(PreferencesStorageUtil.TYPE_GUEST, PreferencesStorageUtil.getLoginType(activity));
 		assertTrue(CacheManager.getString("accountid").startsWith("g"));
 		assertNull(dialog());
 	}
