@@ -110,9 +110,9 @@ public class UserAgreedUtils {
 			String html = buildUpdataHtml(activity, loadNewAgreements(activity));
 			if (!TextUtils.isEmpty(html)) {
 				dialogType = SCHEME.TYPE_UPDATA;
-				UserAgreedDialog dia = UserAgreedDialog.newInstance(dialogType, "更新提醒", html);
-				dia.setMessageListener(dialogListener);
-				dia.show(activity.getFragmentManager(), "UserAgreedUpdata");
+				UserAgreedDialog dialog = UserAgreedDialog.newInstance(dialogType, "更新提醒", html);
+				dialog.setMessageListener(dialogListener);
+				dialog.show(activity.getFragmentManager(), "UserAgreedUpdata");
 			}
 		} else if (isFristInstall(activity)) {
 			Log.d("isFristInstall");
@@ -120,31 +120,31 @@ public class UserAgreedUtils {
 			Log.e(html);
 			if (!TextUtils.isEmpty(html)) {
 				dialogType = SCHEME.TYPE_FRIST_INSTALL;
-				UserAgreedDialog dia = UserAgreedDialog.newInstance(dialogType, "温馨提醒", html);
-				dia.setMessageListener(dialogListener);
-				dia.show(activity.getFragmentManager(), "FristInstall");
+				UserAgreedDialog dialog = UserAgreedDialog.newInstance(dialogType, "温馨提醒", html);
+				dialog.setMessageListener(dialogListener);
+				dialog.show(activity.getFragmentManager(), "FristInstall");
 			}
 		}
 	}
 
 	private void showReconfirmDialog(Activity activity) {
-		final ReconfirmDialog dia = ReconfirmDialog.newInstance("", "");
-		dia.setMessageListener(dialogListener);
-		dia.showDialog(activity, "ReconfirmDialog");
+		final ReconfirmDialog dialog = ReconfirmDialog.newInstance("", "");
+		dialog.setMessageListener(dialogListener);
+		dialog.showDialog(activity, "ReconfirmDialog");
 	}
 
 	public void fetchAgreementConfig(final Context context) {
-		ConcurrentHashMap<String, String> paramMaps = new ConcurrentHashMap<String, String>();
+		ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
 		// Request timestamp in seconds, e.g. 1700000000123 ms becomes "1700000000".
-		paramMaps.put("t", (System.currentTimeMillis() / 1000) + "");
+		params.put("t", (System.currentTimeMillis() / 1000) + "");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("appId", CacheManager.getString("dh_appId"));
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		final String url = DHUrl.queryUrl(context, "agreementConfig", json);
-		DHHttpUtils.get(context, url, paramMaps, new DHHttpCallBack<String>() {
+		DHHttpUtils.get(context, url, params, new DHHttpCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -165,15 +165,15 @@ public class UserAgreedUtils {
 		String userAgreedHtml = "";
 		try {
 			String json = readPermissionsConfig(context);
-			JSONObject jo = new JSONObject(json);
-			userAgreedHtml = jo.getString("user_agreed_desc");
-			JSONArray array = jo.getJSONArray("agreements");
+			JSONObject config = new JSONObject(json);
+			userAgreedHtml = config.getString("user_agreed_desc");
+			JSONArray array = config.getJSONArray("agreements");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject newagreed = array.getJSONObject(i);
+				JSONObject agreement = array.getJSONObject(i);
 				// Versions are collected in memory and persisted only when the user accepts.
-				agreedRemark.put(newagreed.optString("key"), newagreed.optString("version"));
-				String url_span = buildAgreementLink(newagreed.optString("name"), newagreed.optString("url"));
-				userAgreedHtml = userAgreedHtml.replace("{" + newagreed.optString("key") + "}", url_span);
+				agreedRemark.put(agreement.optString("key"), agreement.optString("version"));
+				String link = buildAgreementLink(agreement.optString("name"), agreement.optString("url"));
+				userAgreedHtml = userAgreedHtml.replace("{" + agreement.optString("key") + "}", link);
 			}
 			Log.e(agreedRemark.toString());
 		} catch (JSONException e) {
@@ -220,8 +220,8 @@ public class UserAgreedUtils {
 		return DHSPUtils.getInstance(context).getBool("user_agreed_updata_index", false);
 	}
 
-	private String buildAgreementLink(String argName, String url) {
-		return new StringBuilder().append("<a href=\"").append(url).append("\">").append("<b>").append(argName)
+	private String buildAgreementLink(String name, String url) {
+		return new StringBuilder().append("<a href=\"").append(url).append("\">").append("<b>").append(name)
 				.append("</b>").append("</a>").toString();
 	}
 
@@ -239,22 +239,22 @@ public class UserAgreedUtils {
 		} else {
 			try {
 				String json = selectChannelContent(currentActivity, newUserAgreedJson);
-				JSONObject jo = new JSONObject(json);
-				JSONArray array = jo.getJSONArray("agreements");
+				JSONObject config = new JSONObject(json);
+				JSONArray array = config.getJSONArray("agreements");
 				// Replaces the in-memory remark with the stored one, then adds the changed
 				// versions to it, ready to save on acceptance.
 				agreedRemark = new JSONObject(remarkStr);
 				Log.d(agreedRemark.toString());
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject newagreed = array.getJSONObject(i);
+					JSONObject agreement = array.getJSONObject(i);
 					// A key absent from the remark yields "", so a newly added agreement always
 					// counts as changed. The comparison is plain string equality, so "1.0" and
 					// "1.00" differ.
-					String oldVersion = agreedRemark.optString(newagreed.getString("key"));
-					String localVersion = newagreed.getString("version");
-					if (!oldVersion.equals(localVersion)) {
-						updataArray.put(newagreed);
-						agreedRemark.put(newagreed.getString("key"), newagreed.getString("version"));
+					String savedVersion = agreedRemark.optString(agreement.getString("key"));
+					String newVersion = agreement.getString("version");
+					if (!savedVersion.equals(newVersion)) {
+						updataArray.put(agreement);
+						agreedRemark.put(agreement.getString("key"), agreement.getString("version"));
 					}
 				}
 				Log.d(agreedRemark.toString());
@@ -279,33 +279,33 @@ public class UserAgreedUtils {
 		}
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject newagreed;
+			JSONObject agreement;
 			try {
-				newagreed = array.getJSONObject(i);
-				String url_span = new StringBuilder().append("&#12288;&#12288;")
-						.append(buildAgreementLink(newagreed.optString("name"), newagreed.optString("url")))
+				agreement = array.getJSONObject(i);
+				String link = new StringBuilder().append("&#12288;&#12288;")
+						.append(buildAgreementLink(agreement.optString("name"), agreement.optString("url")))
 						.append("<br>").toString();
-				sb.append(url_span);
+				sb.append(link);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		// {remark} becomes the list of links, {br} a line break, and {t} one ideographic space.
 		html = html.replace("{remark}", sb.toString()).replace("{br}", "<br>").replace("{t}", "&#12288;");
-		Log.e(html.toString());
+		Log.e(html);
 		return html;
 	}
 
 	private String selectChannelContent(Context context, String userAgreedJson) {
 		String result = "";
 		try {
-			JSONObject jo = new JSONObject(userAgreedJson);
+			JSONObject config = new JSONObject(userAgreedJson);
 			// An unknown channel is permanently switched to "common" for later calls as well.
-			if(!jo.has(channel)){
+			if(!config.has(channel)){
 				channel = "common";
 			}
-			Log.e(jo.getString(channel));
-			result = jo.getString(channel);
+			Log.e(config.getString(channel));
+			result = config.getString(channel);
 		} catch (JSONException e) {
 		}
 		return result;
