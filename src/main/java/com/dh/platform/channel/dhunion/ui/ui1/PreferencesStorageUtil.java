@@ -36,9 +36,9 @@ public class PreferencesStorageUtil {
         if(context != null){
 
             SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-            SharedPreferences.Editor edt = pref.edit();
-            edt.putInt(LOGIN_TYPE, type);
-            edt.apply();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putInt(LOGIN_TYPE, type);
+            editor.apply();
         }
     }
 
